@@ -157,13 +157,13 @@ public class MatrixInfo implements Serializable {
                 result = LotteryUtils.joinStrings(",", redSorted);
                 result = result + "\n蓝球：" + LotteryUtils.joinStrings(",", blueNumbers);
             } else {
-                result = LotteryUtils.formatGroups(redSelected);
-                result = result + "\n蓝球：" + LotteryUtils.formatGroups(blueSelected);
+                result = LotteryUtils.joinGroups(redSelected);
+                result = result + "\n蓝球：" + LotteryUtils.joinGroups(blueSelected);
             }
         } else if (config.styleType == BetStyle.XZJZ) {
             result = LotteryUtils.joinStrings(",", redSorted);
         } else {
-            result = LotteryUtils.formatGroups(redSelected);
+            result = LotteryUtils.joinGroups(redSelected);
         }
         return result;
     }

@@ -408,7 +408,7 @@ public class Combiner {
             str1 = String.format("(%s-%s)", ((int[]) arr1.get(i))[0],
                     ((int[]) arr1.get(i))[1]);
             s = str1 + "出号个数" + (fgHave ? "包含" : "排除") + " ";
-            s += LotteryUtils.joinIntArray(",", LotteryUtils.presentValues((int[]) arr2.get(i), num), false);
+            s += LotteryUtils.joinIntArray(",", LotteryUtils.distinctSorted((int[]) arr2.get(i), num), false);
             sb.append(String.format("%s%s个", prefix, s));
             sb.append(fgLine ? "\r\n" : ";");
         }
@@ -428,7 +428,7 @@ public class Combiner {
         for (int i = 0; i < arr1.size(); i++) {
             // Routes are numbered from 0.
             sb.append(String.format("%s%s路%s%s个", prefix, i, fgHave ? "包含" : "排除",
-                    LotteryUtils.joinIntArray(",", LotteryUtils.presentValues((int[]) arr1.get(i), num), false)));
+                    LotteryUtils.joinIntArray(",", LotteryUtils.distinctSorted((int[]) arr1.get(i), num), false)));
             sb.append(fgLine ? "\r\n" : ";");
         }
         return sb.toString();
@@ -955,7 +955,7 @@ public class Combiner {
     }
 
     public boolean saveCondition(Condition condition) {
-        return dbHelper.saveCondition(condition);
+        return dbHelper.insertConfig(condition);
     }
 
     public boolean hasMatrix(PickConfig pic) {
@@ -963,7 +963,7 @@ public class Combiner {
     }
 
     public boolean hasMatrixId(int id) {
-        return dbHelper.hasMatrixId(id);
+        return dbHelper.deleteConfig(id);
     }
 
     public ArrayList listSummary(int n) {
@@ -983,12 +983,12 @@ public class Combiner {
     }
 
     public String[] queryColumn(String s, int n) {
-        return (String[]) dbHelper.queryColumn(s, n).toArray(new String[0]);
+        return (String[]) dbHelper.listSiteModes(s, n).toArray(new String[0]);
     }
 
     public int getMatrixLength(PickConfig pic) {
         String[] code = new String[]{"" + pic.getStyleCode(), pic.title,
-                "" + pic.optionCount, "" + pic.prizeTarget, "" + pic.hitTarget, "" + pic.selectedCount};
+                "" + pic.primaryCount, "" + pic.secondaryCount, "" + pic.primaryLimit, "" + pic.secondaryLimit};
 
         return dbHelper.getMatrixLength(code);
 
@@ -998,11 +998,16 @@ public class Combiner {
         return dbHelper.getMatrixLength(args);
     }
 
+    // Catalogue rows of this n and guarantee as int[6]: m, n, 中, 保, count, and a free slot.
+    public ArrayList getCoverRows(PickConfig pic) {
+        return dbHelper.loadMatrixStats(pic);
+    }
+
     public int getMaxM(PickConfig pic) {
         int r;
         // When all three targets are equal, the limit is fixed rather than read from the database.
-        if (pic.prizeTarget == pic.hitTarget && pic.prizeTarget == pic.selectedCount) {
-            r = pic.prizeTarget == 2 ? 33 : 30;
+        if (pic.secondaryCount == pic.primaryLimit && pic.secondaryCount == pic.secondaryLimit) {
+            r = pic.secondaryCount == 2 ? 33 : 30;
         } else r = dbHelper.getMaxM(pic);
 
         return r;
@@ -1039,7 +1044,7 @@ public class Combiner {
         if (selection.selectedRows == null) return "";
 
         TreeMap hf = countNumberFrequency(selection.selectedRows,
-                selection.config != null ? selection.config.maxNumber : 0);
+                selection.config != null ? selection.config.optionCount : 0);
 
         StringBuilder sb = new StringBuilder();
 
@@ -1079,11 +1084,11 @@ public class Combiner {
         if (config == null) {
             return new ArrayList();
         }
-        int maxNumber = config.maxNumber;
-        int optionCount = config.optionCount;
-        int prizeTarget = config.prizeTarget;
-        int hitTarget = config.hitTarget;
-        int selectedCount = config.selectedCount;
+        int maxNumber = config.optionCount;
+        int optionCount = config.primaryCount;
+        int prizeTarget = config.secondaryCount;
+        int hitTarget = config.primaryLimit;
+        int selectedCount = config.secondaryLimit;
         // There is one label column plus one column per win from prizeTarget down to
         // selectedCount. For prizeTarget 6 and selectedCount 4 that is 4 columns: label, 中6, 中5,
         // 中4.
@@ -1145,11 +1150,11 @@ public class Combiner {
         int count = 0;
         // Each hit set is counted at most once, at its first matching win subset. The result is 0
         // when keys, info or selectedNumbers is null.
-        if (keys != null && info != null && info.selectedNumbers != null) {
+        if (keys != null && info != null && info.redSelections != null) {
             ArrayList hitSets = generateIndexSets(optionCount, hit);
             // The index sets are rewritten in place into sets of the selected numbers, each
             // sorted.
-            applyPermutation(hitSets, LotteryUtils.toIntArray(info.selectedNumbers));
+            applyPermutation(hitSets, LotteryUtils.toIntArray(info.redSelections));
             ArrayList winIndexes = generateIndexSets(hit, win);
             for (int[] hitSet : (ArrayList<int[]>) hitSets) {
                 if (hitSet == null) continue;
@@ -1158,7 +1163,7 @@ public class Combiner {
                 ArrayList winSets = copyList(winIndexes);
                 applyPermutation(winSets, hitSet);
                 for (int[] winSet : (ArrayList<int[]>) winSets) {
-                    if (keys.contains(LotteryUtils.combinationIndex(maxNumber, win, winSet))) {
+                    if (keys.contains(LotteryUtils.countMatchingCombos(maxNumber, win, winSet))) {
                         count++;
                         break;
                     }
@@ -1170,12 +1175,12 @@ public class Combiner {
 
     public String[] listPrizeLabels(PickConfig config, SelectionType selectionType, LotteryType lotteryType) {
         ArrayList list = new ArrayList();
-        int prizeTarget = config.prizeTarget;
+        int prizeTarget = config.secondaryCount;
         String[] labels;
         if (lotteryType == LotteryType.M_11_5) {
             labels = buildCenterLabels(selectionType, prizeTarget);
         } else {
-            ArrayList levels = dbHelper.loadPrizeLevels(config);
+            ArrayList levels = dbHelper.listZjbj(config);
             for (int i = 0; i < levels.size(); i++) {
                 // Levels are "win_keep" strings, and unparsable parts default to 2.
                 String[] parts = ((String) levels.get(i)).split("_");
@@ -1212,7 +1217,7 @@ public class Combiner {
                     ArrayList sets = generateIndexSets(prizeTarget, win);
                     applyPermutation(sets, LotteryUtils.parseIntArray(row));
                     for (int[] set : (ArrayList<int[]>) sets) {
-                        long key = LotteryUtils.combinationIndex(maxNumber, win, set);
+                        long key = LotteryUtils.countMatchingCombos(maxNumber, win, set);
                         if (!keys.contains(key)) {
                             keys.add(key);
                         }
@@ -1273,7 +1278,7 @@ public class Combiner {
                 System.arraycopy(labels, 0, names, 1, labels.length);
             }
             // Labels are sorted only when config is null or XZJZ, and the sort is by string.
-            if (config != null && config.betStyle != BetStyle.XZJZ) sort = false;
+            if (config != null && config.styleType != BetStyle.XZJZ) sort = false;
             // ZHIXUAN emits every ordering of each index set instead of one row.
             if (config != null && config.selectionType == SelectionType.ZHIXUAN) {
                 for (int[] indexes : (ArrayList<int[]>) list) {
@@ -1315,8 +1320,8 @@ public class Combiner {
 
     public ArrayList listMatrixRows(PickConfig config, String[] keys) {
         ArrayList list = new ArrayList();
-        String s = "" + config.prizeTarget;
-        boolean digits = config.betStyle == BetStyle.WSJZ && config.maxNumber == 9;
+        String s = "" + config.secondaryCount;
+        boolean digits = config.styleType == BetStyle.WSJZ && config.optionCount == 9;
         // When both keys equal prizeTarget, no stored matrix is read and rows are built directly
         // as [size, s, s, s, count].
         if (s.equals(keys[0]) && s.equals(keys[1])) {
@@ -1327,7 +1332,7 @@ public class Combiner {
                     int[] values = new int[length];
                     for (int j = 0; j < length; j++) values[j] = n;
                     String[] row = new String[5];
-                    int count = LotteryUtils.countCombinations(values);
+                    int count = LotteryUtils.product(values);
                     row[0] = "" + n * length;
                     row[1] = s;
                     row[2] = s;
@@ -1357,37 +1362,37 @@ public class Combiner {
 
     public void buildSelections(MatrixInfo info, int[] numbers, ArrayList list, ArrayList list1) {
         PickConfig config = info.config;
-        if (config.prizeTarget == config.hitTarget) {
-            int guarantee = config.selectedCount;
+        if (config.secondaryCount == config.primaryLimit) {
+            int guarantee = config.secondaryLimit;
         }
-        boolean fullRows = info.useFullRows();
-        boolean digits = info.config.betStyle == BetStyle.WSJZ;
-        boolean hasBack = info.hasBack();
+        boolean fullRows = info.isDirectType();
+        boolean digits = info.config.styleType == BetStyle.WSJZ;
+        boolean hasBack = info.hasBlueBall();
         PickConfig current = info.config;
         int frontCount;
         // XZJZ rows use prizeTarget front numbers; M_ZC overrides this with the title length.
-        if (current.betStyle == BetStyle.XZJZ) {
-            frontCount = current.prizeTarget;
+        if (current.styleType == BetStyle.XZJZ) {
+            frontCount = current.secondaryCount;
         } else {
-            frontCount = info.frontCount();
+            frontCount = info.getRedBallCount();
         }
-        int backCount = info.backCount();
-        if (info.lotteryType == LotteryType.M_ZC) {
+        int backCount = info.getBlueBallCount();
+        if (info.type == LotteryType.M_ZC) {
             frontCount = info.config.title.length();
         }
         int[][] groups = new int[frontCount + backCount][];
         // Only digit styles fill groups; otherwise every group stays null.
         if (digits) {
             for (int i = 0; i < frontCount; i++) {
-                if (((String[]) info.frontSelections.get(i)).length > 0) {
-                    groups[i] = LotteryUtils.parseIntArray((String[]) info.frontSelections.get(i));
+                if (((String[]) info.redSelected.get(i)).length > 0) {
+                    groups[i] = LotteryUtils.parseIntArray((String[]) info.redSelected.get(i));
                 }
             }
             for (int i = 0; i < backCount; i++) {
-                groups[frontCount + i] = LotteryUtils.parseIntArray((String[]) info.backSelections.get(i));
+                groups[frontCount + i] = LotteryUtils.parseIntArray((String[]) info.blueSelected.get(i));
             }
         }
-        ArrayList rows = loadMatrixRows(info.config, groups, numbers, info.coverageRatio);
+        ArrayList rows = loadMatrixRows(info.config, groups, numbers, info.scale);
         if (list == null) {
             list = new ArrayList();
         }
@@ -1407,7 +1412,7 @@ public class Combiner {
                     // Digit rows are sorted when sortRows is set, and otherwise kept only if
                     // strictly ascending. The back part is split off only for digit rows.
                     if (digits) {
-                        if (info.sortRows) {
+                        if (info.showDetails) {
                             LotteryUtils.insertionSort(front);
                             list.add(front);
                         } else if (isAscending(front)) {
@@ -1457,13 +1462,13 @@ public class Combiner {
         // The tail matrix runs over the remaining numbers with every target lowered by the head
         // length. For example, prizeTarget 6 with 1 fixed and 2 optional numbers per head asks for
         // 3-number tail rows.
-        ArrayList tails = loadMatrixRows(new PickConfig(BetStyle.XZJZ, "", rest.length, config.prizeTarget - length,
-                config.hitTarget - length, config.selectedCount - length), null, rest, ratio);
+        ArrayList tails = loadMatrixRows(new PickConfig(BetStyle.XZJZ, "", rest.length, config.secondaryCount - length,
+                config.primaryLimit - length, config.secondaryLimit - length), null, rest, ratio);
         // When there are no tail rows the result is empty, even if heads exist.
         if (tails != null && tails.size() > 0) {
             for (int i = 0; i < heads.size(); i++) {
                 for (int j = 0; j < tails.size(); j++) {
-                    int[] row = new int[config.prizeTarget];
+                    int[] row = new int[config.secondaryCount];
                     System.arraycopy(heads.get(i), 0, row, 0, length);
                     System.arraycopy(tails.get(j), 0, row, length, ((int[]) tails.get(j)).length);
                     // Each joined row is sorted, so head and tail numbers end up in one ascending
@@ -1479,15 +1484,15 @@ public class Combiner {
     // 读取矩阵行；ratio小于1时累计覆盖率达到ratio即停止
     public ArrayList loadMatrixRows(PickConfig config, int[][] groups, int[] numbers, float ratio) {
         ArrayList list = new ArrayList();
-        int prizeTarget = config.prizeTarget;
+        int prizeTarget = config.secondaryCount;
         // When all three targets are equal, nothing is read from the database. XZJZ takes every
         // prizeTarget-set of the numbers; other styles take the product of the digit groups.
-        if (prizeTarget == config.hitTarget && prizeTarget == config.selectedCount) {
-            if (config.betStyle == BetStyle.XZJZ) {
-                list = LotteryUtils.enumerateCombinations(config.optionCount, prizeTarget);
+        if (prizeTarget == config.primaryLimit && prizeTarget == config.secondaryLimit) {
+            if (config.styleType == BetStyle.XZJZ) {
+                list = LotteryUtils.enumerateCombinations(config.primaryCount, prizeTarget);
                 applyPermutation(list, numbers);
             } else {
-                LotteryUtils.parseDigits(config.title);
+                LotteryUtils.digitsOf(config.title);
                 list = LotteryUtils.cartesianProduct(groups);
             }
         } else {
@@ -1495,12 +1500,12 @@ public class Combiner {
             // the keys come from a freshly built greedy cover and carry only the rank.
             String s = dbHelper.loadMatrixXhList(config, groups);
             String[] keys;
-            if (s.length() == 0 && config.betStyle == BetStyle.WSJZ) {
-                int optionCount = config.optionCount;
-                int prize = config.prizeTarget;
-                int hitTarget = config.hitTarget;
-                int selectedCount = config.selectedCount;
-                int[] groupSizes = config.groupSizes;
+            if (s.length() == 0 && config.styleType == BetStyle.WSJZ) {
+                int optionCount = config.primaryCount;
+                int prize = config.secondaryCount;
+                int hitTarget = config.primaryLimit;
+                int selectedCount = config.secondaryLimit;
+                int[] groupSizes = config.optionIds;
                 CellRegion matrix = createMatrix(optionCount, prize, hitTarget, selectedCount, groupSizes.length, 3, groupSizes, 0);
                 keys = new String[matrix.colList.size()];
                 for (int i = 0; i < matrix.colList.size(); i++) {
@@ -1512,7 +1517,7 @@ public class Combiner {
             if (keys.length > 0) {
                 // Weights are summed against this total. With ratio 0.8, a total of 100 and
                 // weights 30 and 50, the list stops after two rows.
-                long total = LotteryUtils.combinationTotal(config.optionCount, config.hitTarget);
+                long total = LotteryUtils.lookupBinomial(config.primaryCount, config.primaryLimit);
                 long sum = 0L;
                 if (numbers == null) {
                     for (int i = 0; i < keys.length; i++) {
@@ -1521,7 +1526,7 @@ public class Combiner {
                             list.clear();
                             return list;
                         }
-                        list.add(LotteryUtils.unrankCombination(config.optionCount, config.prizeTarget, Long.parseLong(parts[0])));
+                        list.add(LotteryUtils.unrankCombination(config.primaryCount, config.secondaryCount, Long.parseLong(parts[0])));
                         if (ratio < 1.0F) {
                             // Cutting by ratio needs a weight on every key. A key without one
                             // empties the result instead of returning a partial list.
@@ -1545,7 +1550,7 @@ public class Combiner {
                             list.clear();
                             return list;
                         }
-                        list.add(LotteryUtils.unrankMapped(config.optionCount, config.prizeTarget, Long.parseLong(parts[0]), mapped));
+                        list.add(LotteryUtils.unrankCombinationOf(config.primaryCount, config.secondaryCount, Long.parseLong(parts[0]), mapped));
                         if (ratio < 1.0F) {
                             if (parts.length < 2 || parts[1].trim().length() == 0) {
                                 list.clear();

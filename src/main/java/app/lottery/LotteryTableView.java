@@ -129,7 +129,7 @@ public class LotteryTableView extends View {
                     && headerName.indexOf(":") == -1 && headerNames[col].indexOf("+") == -1){
                 int prevCol = col - 1;
                 if(headerNames[prevCol].indexOf("+") == -1
-                        && ParseUtils.toInt(headerNames[col], 0) < ParseUtils.toInt(headerNames[prevCol], 0)){
+                        && LotteryUtils.parseIntOrDefault(headerNames[col], 0) < LotteryUtils.parseIntOrDefault(headerNames[prevCol], 0)){
                     descendIndex = prevCol;
                 }
             }

@@ -148,7 +148,7 @@ public abstract class ViewUtils {
     }
 
     public static int getSelectedInt(Spinner spinner, int defaultValue) {
-        return (spinner.getSelectedItem() != null) ? NumberUtil.parseIntOrDefault(spinner.getSelectedItem().toString(), 0) : defaultValue;
+        return (spinner.getSelectedItem() != null) ? LotteryUtils.parseIntOrDefault(spinner.getSelectedItem().toString(), 0) : defaultValue;
     }
 
     //获取当前设备屏幕宽度
@@ -302,7 +302,7 @@ public abstract class ViewUtils {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = ((registered ? (!b ? new Intent(ctx, CreateOrder.class) : new Intent(ctx, MemberCenter.class)) : new Intent(ctx, Register.class)));
                             ctx.startActivity(intent);
-                            ((HostActivity)ctx).finish();
+                            ((BaseActivity)ctx).finish();
                         }
                     }
             ).setNegativeButton("关闭", null).show();

@@ -5,8 +5,8 @@ import app.lottery.types.StatisticType;
 import model.MatrixInfo;
 import model.PickConfig;
 
-import app.lottery.NumberUtil;
-import app.lottery.DialogUtils;
+import app.lottery.LotteryUtils;
+import app.lottery.ViewUtils;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -69,7 +69,7 @@ public abstract class BallPickerBase extends LinearLayout
     public void bindClickListeners()
     {
 		// stats must be set first; the counts and limits are copied from its pickConfig.
-		PickConfig info=this.stats.pickConfig;
+		PickConfig info=this.stats.config;
 		this.redBallCount=info.primaryCount;
 		this.blueBallCount=info.secondaryCount;
 		this.redBallMax=info.primaryLimit;
@@ -79,7 +79,7 @@ public abstract class BallPickerBase extends LinearLayout
 		// These buttons are optional, but analysisView is not null-checked and must exist.
 		if (selectAllButton != null)
 		{
-			DialogUtils.styleBlueButton(selectAllButton);
+			ViewUtils.styleBlueButton(selectAllButton);
 
 			selectAllButton.setOnClickListener(new View.OnClickListener(){
                 	public void onClick(View v){
@@ -89,7 +89,7 @@ public abstract class BallPickerBase extends LinearLayout
 
 		if (invertButton != null)
 		{
-			DialogUtils.styleBlueButton(invertButton);
+			ViewUtils.styleBlueButton(invertButton);
 
 			invertButton.setOnClickListener(new View.OnClickListener(){
                 	public void onClick(View v){
@@ -99,7 +99,7 @@ public abstract class BallPickerBase extends LinearLayout
 
         if(clearButton!=null)
         {
-            DialogUtils.styleBlueButton(clearButton);
+            ViewUtils.styleBlueButton(clearButton);
             
             clearButton.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View v){
@@ -163,9 +163,9 @@ public abstract class BallPickerBase extends LinearLayout
         // help text.
         View adView=infalter.inflate(R.layout.matrix_win_analyse,null);
         LinearLayout helpView=(LinearLayout)adView.findViewById(R.id.llTips);
-        TextView tipsView=DialogUtils.createTextView(this.context);
+        TextView tipsView=ViewUtils.createTextView(this.context);
         String title=this.game.getLabel();
-        tipsView.setText(NumberUtil.getHelpText(game));
+        tipsView.setText(LotteryUtils.getHelpText(game));
         helpView.addView(tipsView);
 
         AlertDialog.Builder builder=new AlertDialog.Builder(context);//创建AlertDialog.Builder对象

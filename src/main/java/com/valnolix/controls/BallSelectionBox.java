@@ -4,8 +4,8 @@ import app.lottery.types.BallColor;
 import app.lottery.types.BetStyle;
 import app.lottery.types.LotteryType;
 
-import util.NumberUtil;
-import util.DialogUtils;
+import app.lottery.LotteryUtils;
+import app.lottery.ViewUtils;
 
 import model.MatrixInfo;
 import model.MatrixPanel;
@@ -62,14 +62,14 @@ public class BallSelectionBox extends LinearLayout {
     public void updateView() {
         // The tips row is only ever switched on here, and only for WSJZ without sameTail and
         // without sumEnabled. Nothing in this class hides it again.
-        if (!state.sameTail && state.config.betStyle == BetStyle.WSJZ && !state.sumEnabled) {
+        if (!state.sameTail && state.config.styleType == BetStyle.WSJZ && !state.sumEnabled) {
             tipsLayout.setVisibility(View.VISIBLE);
         }
 
         // Row touch handlers are bound to the child views of ballsContainer, so in XZJZ mode they
         // are attached again after every render.
         matrix.renderInto(ballsContainer);
-        if (state.config.betStyle == BetStyle.XZJZ) {
+        if (state.config.styleType == BetStyle.XZJZ) {
             setupBallTouch();
         }
     }
@@ -79,7 +79,7 @@ public class BallSelectionBox extends LinearLayout {
      * 1 is the blue row.
      */
     public void setupBallTouch() {
-        if (state.config.betStyle == BetStyle.XZJZ) {
+        if (state.config.styleType == BetStyle.XZJZ) {
             LinearLayout redRow = (LinearLayout) ballsContainer.getChildAt(0);
             redRow.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -118,7 +118,7 @@ public class BallSelectionBox extends LinearLayout {
      */
     public void clearSelection() {
         matrix.refresh(ballsContainer);
-        if (state.config.betStyle == BetStyle.XZJZ) {
+        if (state.config.styleType == BetStyle.XZJZ) {
             setupBallTouch();
             selectedNums.refresh();
             if (state.hasBlueBall()) {
@@ -129,7 +129,7 @@ public class BallSelectionBox extends LinearLayout {
 
     public void applySelection() {
         matrix.renderAll(ballsContainer);
-        if (state.config.betStyle == BetStyle.XZJZ) {
+        if (state.config.styleType == BetStyle.XZJZ) {
             setupBallTouch();
             selectedNums.refresh();
             if (state.hasBlueBall()) {
@@ -144,12 +144,12 @@ public class BallSelectionBox extends LinearLayout {
      */
     public void setCountRange(int[] minMax) {
         int current = (numCountSpinner != null && numCountSpinner.getCount() != 0)
-                ? DialogUtils.getSelectedInt(numCountSpinner, 10) : minMax[0];
+                ? ViewUtils.getSelectedInt(numCountSpinner, 10) : minMax[0];
         int max = minMax[1];
         if (current > max) {
             current = max;
         }
-        DialogUtils.fillNumberSpinner(context, numCountSpinner, minMax[0], max, current);
+        ViewUtils.fillNumberSpinner(context, numCountSpinner, minMax[0], max, current);
     }
 
     /**
@@ -157,7 +157,7 @@ public class BallSelectionBox extends LinearLayout {
      */
     public void setupListeners() {
         state = matrix.matrixInfo;
-        wsjzMode = (state.config.betStyle == BetStyle.WSJZ);
+        wsjzMode = (state.config.styleType == BetStyle.WSJZ);
         blueEnabled = state.isSeriesType();
         secondaryEnabled = state.isDirectType();
 
@@ -184,11 +184,11 @@ public class BallSelectionBox extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // The chained assignment sets minSelect and maxVal both to ballCount.
-                int maxVal = state.minSelect = state.config.ballCount;
+                int maxVal = state.minSelect = state.config.optionCount;
                 // Without sameTail, more than 10 balls shows a notice instead of rendering. The
                 // random button uses the same limit.
                 if (!state.sameTail && maxVal > 10) {
-                    DialogUtils.showOrderNotice(context, state.sumEnabled);
+                    ViewUtils.showOrderNotice(context, state.sumEnabled);
                 } else {
                     applySelection();
                 }
@@ -218,22 +218,22 @@ public class BallSelectionBox extends LinearLayout {
                         }
                         // The generated pattern overwrites the stored digitPattern, so later reads
                         // see the new random pattern.
-                        state.config.digitPattern = NumberUtil.joinIntArray("", digits, false);
+                        state.config.title = LotteryUtils.joinIntArray("", digits, false);
                         countArray = digits;
                     } else {
                         // Other WSJZ types reuse the stored pattern, with each digit used as a
                         // count.
-                        countArray = NumberUtil.digitsOf(state.config.digitPattern);
+                        countArray = LotteryUtils.digitsOf(state.config.title);
                     }
                     for (int c : countArray) {
                         state.minSelect += c;
                     }
                 } else {
                     // Outside WSJZ, the count is taken from the spinner and falls back to 10.
-                    state.minSelect = DialogUtils.getSelectedInt(numCountSpinner, 10);
+                    state.minSelect = ViewUtils.getSelectedInt(numCountSpinner, 10);
                 }
                 if (!state.sameTail && state.minSelect > 10) {
-                    DialogUtils.showOrderNotice(context, state.sumEnabled);
+                    ViewUtils.showOrderNotice(context, state.sumEnabled);
                 } else {
                     applySelection();
                 }
@@ -259,25 +259,25 @@ public class BallSelectionBox extends LinearLayout {
                         Matcher m = numPattern.matcher(input.getText());
                         matrix.initBalls();
                         while (m.find()) {
-                            int num = NumberUtil.parseIntOrDefault(m.group(), 0);
-                            // Numbers outside 1..flags.length are dropped. Duplicates set the same
+                            int num = LotteryUtils.parseIntOrDefault(m.group(), 0);
+                            // Numbers outside 1..pickedIndexes.length are dropped. Duplicates set the same
                             // flag once.
-                            if (num > 0 && num <= matrix.redBalls[0].flags.length) {
-                                matrix.redBalls[0].flags[num - 1] = 1;
+                            if (num > 0 && num <= matrix.redBalls[0].pickedIndexes.length) {
+                                matrix.redBalls[0].pickedIndexes[num - 1] = 1;
                             }
                         }
                         // Rebuilding from the flags gives ascending, zero-padded text. For
                         // example, "5 12 5" becomes "05", "12".
-                        for (int j = 0; j < matrix.redBalls[0].flags.length; j++) {
-                            if (matrix.redBalls[0].flags[j] == 1) {
+                        for (int j = 0; j < matrix.redBalls[0].pickedIndexes.length; j++) {
+                            if (matrix.redBalls[0].pickedIndexes[j] == 1) {
                                 int num = j + 1;
                                 String s = (num < 10) ? "0" + num : (num + "");
-                                matrix.redBalls[0].selectedTexts.add(s);
+                                matrix.redBalls[0].slotLists.add(s);
                             }
                         }
                         // The parsed list replaces the previous red selections entirely.
                         state.redSelections.clear();
-                        state.redSelections.addAll(matrix.redBalls[0].selectedTexts);
+                        state.redSelections.addAll(matrix.redBalls[0].slotLists);
                         updateView();
                         selectedNums.refresh();
                     }
@@ -298,7 +298,7 @@ public class BallSelectionBox extends LinearLayout {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 final View dialogView = inflater.inflate(R.layout.activity_ball_box_setting, null);
                 LinearLayout ll = (LinearLayout) dialogView.findViewById(R.id.llOuter);
-                TextView tv = DialogUtils.createTextView(context);
+                TextView tv = ViewUtils.createTextView(context);
                 tv.setText("每行号码球个数：");
                 tv.setTextSize(15);
                 ll.addView(tv);
@@ -306,7 +306,7 @@ public class BallSelectionBox extends LinearLayout {
                 // Offers 5 to 15 balls per row. The chosen value goes to maxPickCount and falls
                 // back to 5.
                 String[] items = {"5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15"};
-                DialogUtils.setSpinnerItems(context, spinner, items, 4);
+                ViewUtils.setSpinnerItems(context, spinner, items, 4);
                 ll.addView(spinner);
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context);
                 dialog.setTitle("选号面板设置");
@@ -314,7 +314,7 @@ public class BallSelectionBox extends LinearLayout {
                 dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        state.maxPickCount = DialogUtils.getSelectedInt(spinner, 5);
+                        state.maxPickCount = ViewUtils.getSelectedInt(spinner, 5);
                         // Redraws the panel so the new per-row count takes effect. This also
                         // clears the current picks.
                         clearSelection();
@@ -362,8 +362,8 @@ public class BallSelectionBox extends LinearLayout {
         randomButton = (MyButton) findViewById(R.id.btnRandom);
         settingButton = (ImageButton) findViewById(R.id.imgBallBoxSetting);
 
-        DialogUtils.styleBlueButton(emptyButton);
-        DialogUtils.styleBlueButton(allButton);
-        DialogUtils.styleBlueButton(randomButton);
+        ViewUtils.styleBlueButton(emptyButton);
+        ViewUtils.styleBlueButton(allButton);
+        ViewUtils.styleBlueButton(randomButton);
     }
 }

@@ -5,7 +5,7 @@ import app.lottery.types.LotteryType;
 
 import model.MatrixInfo;
 
-import util.DialogUtils;
+import app.lottery.ViewUtils;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -51,7 +51,7 @@ public class BlueBallSetting extends LinearLayout {
             step = 1;
         }
         // The fifth argument is 1 for M_SSQ and 2 for the other types.
-        DialogUtils.fillNumberSpinner(context, groupCountSpinner, minGroups, total, step);
+        ViewUtils.fillNumberSpinner(context, groupCountSpinner, minGroups, total, step);
     }
 
     // 初始化分组数和匹配方式下拉框
@@ -59,16 +59,16 @@ public class BlueBallSetting extends LinearLayout {
         // 按照选择的蓝球个数来分组
         int count = state.getBlueBallCount();
         // Min and max are both the blue ball count, so the spinner offers a single value.
-        DialogUtils.fillNumberSpinner(context, groupCountSpinner, count, count, count);
+        ViewUtils.fillNumberSpinner(context, groupCountSpinner, count, count, count);
         String[] matchTypes = {"循环", "逐一", "均分", "随机"};
-        DialogUtils.setSpinnerItems(context, matchTypeSpinner, matchTypes, 0);
+        ViewUtils.setSpinnerItems(context, matchTypeSpinner, matchTypes, 0);
     }
 
     // 获取蓝球匹配方式
     public DistributionMode getMatchType() {
         // When nothing is selected the text defaults to "逐一", which maps to ONEBYONE. "循环" and any
         // unmatched text stay LOOP.
-        String text = DialogUtils.getSelectedText(matchTypeSpinner, "逐一");
+        String text = ViewUtils.getSelectedText(matchTypeSpinner, "逐一");
         DistributionMode result = DistributionMode.LOOP;
         switch (text) {
             case "均分":
@@ -87,7 +87,7 @@ public class BlueBallSetting extends LinearLayout {
     // 获取蓝球分组数
     public int getBlueGroupCount() {
         // Falls back to 1 when the spinner has no usable selection.
-        return DialogUtils.getSelectedInt(groupCountSpinner, 1);
+        return ViewUtils.getSelectedInt(groupCountSpinner, 1);
     }
 
     public BlueBallSetting(Context context, AttributeSet attrs) {
@@ -107,7 +107,7 @@ public class BlueBallSetting extends LinearLayout {
                 // container.
                 View dialogView = inflater.inflate(R.layout.matrix_win_analyse, null);
                 LinearLayout ll = (LinearLayout) dialogView.findViewById(R.id.llTips);
-                TextView tv = DialogUtils.createTextView(context);
+                TextView tv = ViewUtils.createTextView(context);
                 tv.setText("循环：蓝球组合从第一组到最后一组顺序与红球匹配，最后一组结束后又从第一组开始，周而复始，直到红球组合结束为止。\n逐一：蓝球组合每一组都与红球组合匹配一遍，所以最终矩阵的注数等于红球组合注数乘以蓝球组合注数，如红球组合有50注，蓝球组合有3注，那么匹配后的注数就是150注。\n均分：将蓝球组合平均分配给红球组合，如红球组合有100注，蓝球组合有2组，那么第1组蓝球与前50注红球组合匹配，第2组蓝球与后50注红球组合匹配。\n随机：蓝球组合与红球组合随机匹配，无规律。");
                 ll.addView(tv);
                 AlertDialog.Builder dialog = new AlertDialog.Builder(context);

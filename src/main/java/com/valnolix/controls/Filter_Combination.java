@@ -3,7 +3,7 @@ package com.valnolix.controls;
 import app.lottery.types.StatisticType;
 
 import app.lottery.LotteryUtils;
-import app.lottery.MatrixFilter;
+import app.lottery.Combiner;
 import app.lottery.ViewUtils;
 
 import android.app.AlertDialog;
@@ -68,7 +68,7 @@ public class Filter_Combination extends BallPickerBase {
 		SingleValueBox valueBox = new SingleValueBox(context, null);
 		valueBox.setLayoutParams(coreParam);
 		// stats must hold the number list before the first row is built.
-		valueBox.items = (String[]) stats.numberList.toArray(new String[0]);
+		valueBox.items = (String[]) stats.redSelections.toArray(new String[0]);
 		valueBox.title = "请选择号码";
 		container.addView(valueBox);
 		TextView tv = new TextView(context);
@@ -222,7 +222,7 @@ public class Filter_Combination extends BallPickerBase {
 			ArrayList colTemp = new ArrayList();
 			String[] groups;
 			if (defaultRadio.isChecked()) {
-				MatrixFilter combination = new MatrixFilter(context);
+				Combiner combination = new Combiner(context);
 				int coreCount = coreContainer.getChildCount();
 				for (int i = 0; i < coreCount; i++) {
 					int start, end;

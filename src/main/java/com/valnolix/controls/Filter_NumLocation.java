@@ -55,7 +55,7 @@ public class Filter_NumLocation extends BallPickerBase {
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		LinearLayout.LayoutParams valuesParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 3);
-		String[] items = (String[]) stats.numberList.toArray(new String[0]);
+		String[] items = (String[]) stats.redSelections.toArray(new String[0]);
 		for (int i = 0; i < blueBallCount; i++) {
 			LinearLayout group = new LinearLayout(context);
 			group.setOrientation(LinearLayout.HORIZONTAL);
@@ -126,7 +126,7 @@ public class Filter_NumLocation extends BallPickerBase {
 						StatisticType.NUMLOCATION.toString(), 0,
 						LotteryUtils.joinStrings("|", values),
 						LotteryUtils.joinNumbers("|", mValues, false), 
-						stats.numberGroups==null?"":LotteryUtils.joinStrings("|", stats.numberGroups.getAllGroups()));
+						stats.groups==null?"":LotteryUtils.joinStrings("|", stats.groups.getAllGroups()));
 				types.add(typeName);
 			}
 		}

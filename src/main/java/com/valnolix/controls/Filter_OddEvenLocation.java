@@ -1,6 +1,6 @@
 package com.valnolix.controls;
 
-import types.OrderStore;
+import app.lottery.types.StatisticType;
 
 import model.Constants;
 
@@ -31,7 +31,6 @@ public class Filter_OddEvenLocation extends BallPickerBase {
      * contain. Field 4 holds groups separated by "|", each a comma list with one entry per
      * position.
      */
-    @Override
     public void restoreState(String value) {
         // A saved condition exists only when the filter was on, so restoring turns it back on.
         clearAllBox.setChecked(true);
@@ -189,7 +188,6 @@ public class Filter_OddEvenLocation extends BallPickerBase {
     /**
      * Adds nothing while the filter box is off.
      */
-    @Override
     public void appendCondition(ArrayList conditions) {
         if (clearAllBox.isChecked()) {
             ArrayList<String> selectItems = new ArrayList<>();
@@ -263,18 +261,16 @@ public class Filter_OddEvenLocation extends BallPickerBase {
             if (filterStr.length() > 0) {
                 // Field order must match the indexes restoreState reads: type, 1, mode (0 default,
                 // 1 self), 0 contain or 1 exclude, groups.
-                conditions.add(String.format("%s_%s_%s_%s_%s", OrderStore.ODDEVENLOCATION, 1, defaultRadio.isChecked() ? 0 : 1,presetRadio.isChecked() ? 0 : 1, filterStr));
+                conditions.add(String.format("%s_%s_%s_%s_%s", StatisticType.ODDEVENLOCATION, 1, defaultRadio.isChecked() ? 0 : 1,presetRadio.isChecked() ? 0 : 1, filterStr));
             }
         }
     }
 
-    @Override
     public void setupLayout() {
         bindClickListeners();
         buildViews();
     }
 
-    @Override
     public void resetSelection() {
         // Sets the per-position radios back to either, the state buildViews gives them.
         resetChecks();

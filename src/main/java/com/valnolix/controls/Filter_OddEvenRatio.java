@@ -1,6 +1,6 @@
 package com.valnolix.controls;
 
-import types.OrderStore;
+import app.lottery.types.StatisticType;
 
 import app.lottery.LotteryUtils;
 
@@ -23,7 +23,6 @@ public class Filter_OddEvenRatio extends BallPickerBase {
      * Field 2 is 0 for contain, and field 3 lists the checked labels separated by "|". A label is
      * ticked only on an exact text match.
      */
-    @Override
     public void restoreState(String value) {
         // Restoring implies the filter was on, because appendCondition writes nothing otherwise.
         clearAllBox.setChecked(true);
@@ -86,7 +85,6 @@ public class Filter_OddEvenRatio extends BallPickerBase {
         }
     }
 
-    @Override
     public void appendCondition(ArrayList conditions) {
         if (clearAllBox.isChecked()) {
             ArrayList<String> selectItems = new ArrayList<>();
@@ -121,18 +119,16 @@ public class Filter_OddEvenRatio extends BallPickerBase {
             if (filterStr.length() > 0) {
                 // Field order must match the indexes restoreState reads: type, 1, 0 contain or 1
                 // exclude, labels.
-                conditions.add(String.format("%s_%s_%s_%s", OrderStore.ODDEVENRATIO.toString(), 1, presetRadio.isChecked() ? 0 : 1, filterStr));
+                conditions.add(String.format("%s_%s_%s_%s", StatisticType.ODDEVENRATIO.toString(), 1, presetRadio.isChecked() ? 0 : 1, filterStr));
             }
         }
     }
 
-    @Override
     public void setupLayout() {
         bindClickListeners();
         buildViews();
     }
 
-    @Override
     public void resetSelection() {
         resetChecks();
     }

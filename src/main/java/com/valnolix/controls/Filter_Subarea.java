@@ -1,6 +1,6 @@
 package com.valnolix.controls;
 
-import types.OrderStore;
+import app.lottery.types.StatisticType;
 
 import model.NumberSelection;
 
@@ -28,7 +28,6 @@ public class Filter_Subarea extends BallPickerBase {
      * 5 holds config groups. Rows are not built here; the saved lists wait for the spinner
      * listener set up in setupLayout.
      */
-    @Override
     public void restoreState(String value) {
         clearAllBox.setChecked(true);
 
@@ -210,7 +209,6 @@ public class Filter_Subarea extends BallPickerBase {
         }
     }
 
-    @Override
     public void appendCondition(ArrayList conditions) {
         if (clearAllBox.isChecked()) {
             NumberSelection ns = new NumberSelection();
@@ -282,12 +280,11 @@ public class Filter_Subarea extends BallPickerBase {
             if (itemStrConfig.length() > 0) {
                 // Field order must match restoreState: type, 1, mode, 0 contain or 1 exclude,
                 // ranges, config.
-                conditions.add(String.format("%s_%s_%s_%s_%s_%s", OrderStore.SUBAREA.toString(), 1, defaultRadio.isChecked() ? 0 : 1, ns.enabled ? 0 : 1, itemStrRange, itemStrConfig));
+                conditions.add(String.format("%s_%s_%s_%s_%s_%s", StatisticType.SUBAREA.toString(), 1, defaultRadio.isChecked() ? 0 : 1, ns.enabled ? 0 : 1, itemStrRange, itemStrConfig));
             }
         }
     }
 
-    @Override
     public void setupLayout() {
         bindClickListeners();
         ViewUtils.fillNumberSpinner(context, subareaCountSpinner, 2, drawCount / 3, 3);
@@ -311,7 +308,6 @@ public class Filter_Subarea extends BallPickerBase {
         buildSubareaRows(3, null, null);
     }
 
-    @Override
     public void resetSelection() {
         ViewUtils.fillNumberSpinner(context, subareaCountSpinner, 2, drawCount / 3, 3);
         clearAllBox.setChecked(false);

@@ -2,8 +2,8 @@ package com.valnolix.controls;
 
 import app.lottery.types.StatisticType;
 
-import lottery.NumberUtil;
-import lottery.DialogUtils;
+import app.lottery.LotteryUtils;
+import app.lottery.ViewUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -33,7 +33,6 @@ public class Filter_TailLocation extends BallPickerBase {
         analysisView = v.findViewById(R.id.txtHelp);
     }
 
-    @Override
     public void restoreState(String str) {
         // The state string needs at least four "_" parts. parts[2] holds the digits and parts[3]
         // the type flags, in the format collectFilter writes.
@@ -58,7 +57,7 @@ public class Filter_TailLocation extends BallPickerBase {
             // with the same value.
             lp1.setMargins(5,5,5,5);
             linearLayout.setLayoutParams(lp1);
-            TextView lbPage = DialogUtils.createTextView(context);
+            TextView lbPage = ViewUtils.createTextView(context);
             lbPage.setText("第" + (index + 1) + "位：");
             linearLayout.addView(lbPage);
             SingleValueBox singleValueBox = new SingleValueBox(context, null);
@@ -95,7 +94,6 @@ public class Filter_TailLocation extends BallPickerBase {
             extraGroup.addView(linearLayout);
         }
     }
-    @Override
     public void collectFilter(ArrayList filters){
         if(clearAllBox.isChecked()) {
             ArrayList<String> vals = new ArrayList<>();
@@ -119,12 +117,12 @@ public class Filter_TailLocation extends BallPickerBase {
             if (vals.size() > 0) {
                 // With no number groups the last field is empty and the string ends in "_".
                 // restoreState never reads that field.
-                String fixed = stats.numberGroups == null? "" : NumberUtil.joinStrings("|", stats.numberGroups.getAllGroups());
+                String fixed = stats.groups == null? "" : LotteryUtils.joinStrings("|", stats.groups.getAllGroups());
                 // Example: rows "3" (include) and empty (exclude) give
                 // "<type>_0_3|-1_0|1_<fixed>".
                 String result = String.format("%s_%s_%s_%s_%s",
-                        StatisticType.TAILLOCATION.toString(), 0, NumberUtil.joinStrings("|", vals),
-                        NumberUtil.joinNumbers("|", types, false),
+                        StatisticType.TAILLOCATION.toString(), 0, LotteryUtils.joinStrings("|", vals),
+                        LotteryUtils.joinNumbers("|", types, false),
                         fixed);
                 filters.add(result);
             }

@@ -2,7 +2,7 @@ package com.valnolix.controls;
 
 import app.lottery.types.StatisticType;
 
-import lottery.NumberUtil;
+import app.lottery.LotteryUtils;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -53,7 +53,7 @@ public class Filter_ZOT extends BallPickerBase {
         if (str.length() > 0) {
             String[] arr = str.split(",");
             for (String tmp : arr) {
-                vals.add(NumberUtil.parseIntOrDefault(tmp, 0));
+                vals.add(LotteryUtils.parseIntOrDefault(tmp, 0));
             }
         } else {
             vals.add(-1);
@@ -61,7 +61,6 @@ public class Filter_ZOT extends BallPickerBase {
         return vals;
     }
 
-    @Override
     public void restoreState(String str) {
         clearAllBox.setChecked(true);
         String []parts = str.split("_");
@@ -72,7 +71,7 @@ public class Filter_ZOT extends BallPickerBase {
         if(!reverseChecked) {
             ArrayList<int[]> colVals = new ArrayList<>();
             for(int index = 0; index < vals.length; index++) {
-                int []tmp = NumberUtil.parseIntArray(vals[index].split(","));
+                int []tmp = LotteryUtils.parseIntArray(vals[index].split(","));
                 colVals.add(tmp);
             }
             // All three columns must have the same length. The i-th entry of each column rebuilds
@@ -122,7 +121,7 @@ public class Filter_ZOT extends BallPickerBase {
      * accept 0 to blueBallCount.
      */
     public void buildCheckBoxes() {
-        ArrayList<ArrayList> sums = NumberUtil.generateSumsInclusive(blueBallCount,3);
+        ArrayList<ArrayList> sums = LotteryUtils.generateSumsInclusive(blueBallCount,3);
         int row = 4;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout linearLayout = null;
@@ -136,7 +135,7 @@ public class Filter_ZOT extends BallPickerBase {
                 checkGroup.addView(linearLayout);
             }
             CheckBox cb = new CheckBox(context);
-            String txt = NumberUtil.joinObjects(":", num);
+            String txt = LotteryUtils.joinObjects(":", num);
             cb.setText(txt);
             linearLayout.addView(cb);
             i++;
@@ -145,7 +144,6 @@ public class Filter_ZOT extends BallPickerBase {
         firstValueBox.rangeEnd = secondValueBox.rangeEnd = thirdValueBox.rangeEnd = blueBallCount;
     }
 
-    @Override
     public void collectFilter(ArrayList filters) {
         if(clearAllBox.isChecked()) {
             ArrayList<String> dataStrings = new ArrayList<>();
@@ -171,7 +169,7 @@ public class Filter_ZOT extends BallPickerBase {
                     for (int i = 0; i < dataStrings.size(); i++) {
                         // Splits a label back into its three numbers, the reverse of the join in
                         // buildCheckBoxes.
-                        int []tmp = NumberUtil.parseIntArray(dataStrings.get(i).split(":"));
+                        int []tmp = LotteryUtils.parseIntArray(dataStrings.get(i).split(":"));
                         vals1.add(tmp[0]);
                         vals2.add(tmp[1]);
                         vals3.add(tmp[2]);
@@ -188,7 +186,7 @@ public class Filter_ZOT extends BallPickerBase {
             String valString  = "";
             // Example: checked "1:0:2" and "2:1:0" give "1,2|0,1|2,0".
             for(int index = 0; index < vals.size(); index++) {
-                valString += NumberUtil.joinNumbers(",", vals.get(index), false);
+                valString += LotteryUtils.joinNumbers(",", vals.get(index), false);
                 if(index != vals.size() - 1) {
                     valString += "|";
                 }

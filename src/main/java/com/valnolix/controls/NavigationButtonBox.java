@@ -7,8 +7,8 @@ import model.Constants;
 import model.MatrixInfo;
 import model.PickConfig;
 
-import lottery.Combiner;
-import lottery.DialogUtils;
+import app.lottery.Combiner;
+import app.lottery.ViewUtils;
 
 import app.iconsets.IconIds;
 
@@ -50,7 +50,7 @@ public class NavigationButtonBox extends LinearLayout {
         int num = 3;
         // The 60 covers the 10px left and right margins of three buttons. Example: a 1080px screen
         // gives (1080 − 60) / 3 = 340px per button.
-        int btnWidth = (DialogUtils.getScreenWidth(context) - 60) / num;
+        int btnWidth = (ViewUtils.getScreenWidth(context) - 60) / num;
         LinearLayout.LayoutParams lpButton = new LinearLayout.LayoutParams(btnWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         lpButton.setMargins(10,10,10,10);
         LinearLayout linearLayout = null;
@@ -88,7 +88,7 @@ public class NavigationButtonBox extends LinearLayout {
                     Combiner combiner = new Combiner(context);
                     // The cache check uses red + blue ball count. When nothing is cached, the
                     // style becomes XZJZ, replacing WSJZ for those types too.
-                    boolean exist = combiner.isCached(info.getRedBallCount() + info.getBlueBallCount());
+                    boolean exist = combiner.hasMatrixForN(info.getRedBallCount() + info.getBlueBallCount());
                     if(!exist) {
                         info.config.styleType = BetStyle.XZJZ;
                     }

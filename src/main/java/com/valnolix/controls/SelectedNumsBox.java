@@ -2,7 +2,7 @@ package com.valnolix.controls;
 
 import model.MatrixInfo;
 
-import util.NumberUtil;
+import app.lottery.LotteryUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -38,9 +38,9 @@ public class SelectedNumsBox extends LinearLayout {
             // Only the unchecked path refreshes selection.redSorted, so it can be stale while the
             // box stays checked.
             selection.redSorted = selection.sortedCopy(selection.redSelections);
-            numsView.setText(NumberUtil.joinStrings(",", selection.redSorted));
+            numsView.setText(LotteryUtils.joinStrings(",", selection.redSorted));
         } else {
-            numsView.setText(NumberUtil.joinStrings(",", selection.redSelections));
+            numsView.setText(LotteryUtils.joinStrings(",", selection.redSelections));
         }
     }
 

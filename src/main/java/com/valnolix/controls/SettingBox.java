@@ -7,10 +7,10 @@ import app.lottery.types.SelectionType;
 import model.MatrixInfo;
 import model.PickConfig;
 
-import lottery.Combiner;
-import lottery.DialogUtils;
+import app.lottery.Combiner;
+import app.lottery.ViewUtils;
 import app.lottery.HttpUtil;
-import lottery.NumberUtil;
+import app.lottery.LotteryUtils;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -108,8 +108,8 @@ public class SettingBox extends LinearLayout {
         }
         String zijbj = getWinGuarantee();
         String list[] = matrixService.splitZhongbao(zijbj);
-        int winCount = NumberUtil.parseIntOrDefault(list[0], 2);
-        int passCount = NumberUtil.parseIntOrDefault(list[1] , 2);
+        int winCount = LotteryUtils.parseIntOrDefault(list[0], 2);
+        int passCount = LotteryUtils.parseIntOrDefault(list[1] , 2);
         selection.config.primaryLimit = winCount;
         selection.config.secondaryLimit = passCount;
 
@@ -117,7 +117,7 @@ public class SettingBox extends LinearLayout {
         // reused for later calls with the same pair, whatever the other config fields are then.
         String key = winCount+"_"+passCount;
         if(matrixListCache != null && !matrixListCache.containsKey(key)){
-            ArrayList<String[]> items = matrixService.buildCoverage(selection.config,list);
+            ArrayList<String[]> items = matrixService.listMatrixRows(selection.config,list);
             matrixListCache.put(key, items);
         }
 
@@ -125,8 +125,8 @@ public class SettingBox extends LinearLayout {
 
         // The first column of the first and last rows gives the range bounds; unparseable values
         // fall back to 10.
-        selectableRange[0] = NumberUtil.parseIntOrDefault(items.get(0)[0],10);
-        selectableRange[1] = NumberUtil.parseIntOrDefault(items.get(items.size()-1)[0],10);
+        selectableRange[0] = LotteryUtils.parseIntOrDefault(items.get(0)[0],10);
+        selectableRange[1] = LotteryUtils.parseIntOrDefault(items.get(items.size()-1)[0],10);
 
         //上限不超过可选最大号码
         if(!isWsjzType  ){
@@ -156,7 +156,7 @@ public class SettingBox extends LinearLayout {
     public void bindData() {
         matrixService = new Combiner(context);
 
-        selection = ballSelectionBox.matrix.info;
+        selection = ballSelectionBox.matrix.matrixInfo;
         isWsjzType = (selection.config.styleType == BetStyle.WSJZ);
         isLimited = selection.isSeriesType();
         hideOrderResult = selection.isDirectType();
@@ -195,7 +195,7 @@ public class SettingBox extends LinearLayout {
                     public void onClick(View view) {
                         View v = LayoutInflater.from(context).inflate(R.layout.matrix_win_analyse, null);
                         LinearLayout tipsLayout = v.findViewById(R.id.llTips);
-                        TextView item = DialogUtils.createTextView(context);
+                        TextView item = ViewUtils.createTextView(context);
                         item.setText("如果勾选此选项，则生成位势矩阵后会对每组号码按从小到大的顺序排序，反之则不排序。注意：如果选择排序，有可能会将你希望出现在某个位置的号码打乱顺序；如果不排序，那么当前面的号码比后面的号码大时，该注组合无效，会被剔除掉，该矩阵因为少了某些组合，所以矩阵是无效的。总结：排序，矩阵有中奖保证，但注数稍多；不排序，矩阵没有中奖保证，注数相对较少。大家可以根据实际情况权衡使用。");
                         tipsLayout.addView(item);
 
@@ -221,10 +221,10 @@ public class SettingBox extends LinearLayout {
             if(selection.type == LotteryType.M_ZC){
                 fuControls  = new String[]{"不限"};
             }else{
-                fuControls = matrixService.queryNumbers("" + redCount, selection.getPrizeValue());
+                fuControls = matrixService.queryColumn("" + redCount, selection.getPrizeValue());
             }
 
-            DialogUtils.setSpinnerItems(context, siteModeSpinner, fuControls, 0);
+            ViewUtils.setSpinnerItems(context, siteModeSpinner, fuControls, 0);
             // The title is set right away so config holds a site mode before any selection
             // callback fires.
             selection.config.title = getSiteMode();
@@ -232,13 +232,13 @@ public class SettingBox extends LinearLayout {
                 @Override
                 public void onItemSelected(AdapterView adapterView, View view, int i, long l) {
                     selection.config.title = getSiteMode();
-                    String[] zjbjOptions = matrixService.buildOptions(selection.config, SelectionType.RENXUAN,selection.type);
-                    DialogUtils.setSpinnerItems(context, winGuaranteeSpinner, zjbjOptions, 0);
+                    String[] zjbjOptions = matrixService.listPrizeLabels(selection.config, SelectionType.RENXUAN,selection.type);
+                    ViewUtils.setSpinnerItems(context, winGuaranteeSpinner, zjbjOptions, 0);
 
                     // The site mode title yields one maximum per position. Red positions come
                     // first and blue positions start at index getRedBallCount(), so the title must
                     // give at least as many values as there are balls.
-                    int[] options = NumberUtil.digitsOf(selection.config.title );
+                    int[] options = LotteryUtils.digitsOf(selection.config.title );
                     for (int i1 = 0; i1 < ballSelectionBox.matrix.redBalls.length; i1++) {
                         ballSelectionBox.matrix.redBalls[i1].maxValue = options[i1];
                     }
@@ -258,7 +258,7 @@ public class SettingBox extends LinearLayout {
         } else {
             if(isLimited){
                 int s = selection.config.optionCount ;
-                DialogUtils.fillNumberSpinner(context, maxSpinner,11,s,s );
+                ViewUtils.fillNumberSpinner(context, maxSpinner,11,s,s );
             }else{
                 maxSpinner.setVisibility(GONE);
                 maxLabel.setVisibility(GONE);
@@ -276,10 +276,10 @@ public class SettingBox extends LinearLayout {
             // M_ZC uses this fixed guarantee list instead of one built from the config.
             zjbjControls  = new String[]{"中3保3","中4保3","中4保4","中5保4","中5保5","中6保5","中6保6", "中7保6","中7保7","中8保7","中8保8","中9保8","中9保9","中10保9","中14保13"};
         }else{
-            zjbjControls = matrixService.buildOptions(selection.config,selection.config.selectionType, selection.type);
+            zjbjControls = matrixService.listPrizeLabels(selection.config,selection.config.selectionType, selection.type);
         }
 
-        DialogUtils.setSpinnerItems(context, winGuaranteeSpinner, zjbjControls,0);
+        ViewUtils.setSpinnerItems(context, winGuaranteeSpinner, zjbjControls,0);
         winGuaranteeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView adapterView, View view, int i, long l) {
@@ -298,7 +298,7 @@ public class SettingBox extends LinearLayout {
             public void onItemSelected(AdapterView adapterView, View view, int i, long l) {
                 // 33 is used when nothing is selected. Earlier picks are cleared because the
                 // allowed range changes with the maximum.
-                selection.config.optionCount = DialogUtils.getSelectedInt(maxSpinner, 33);
+                selection.config.optionCount = ViewUtils.getSelectedInt(maxSpinner, 33);
 
                 ballSelectionBox.clearSelection();
                 getCanSelectNumCount();
@@ -325,7 +325,7 @@ public class SettingBox extends LinearLayout {
                 // count of 0 means no local matrix exists, so it is downloaded and the table is
                 // shown after it is stored.
                 if(selection.config.primaryCount == 0) selection.config.primaryCount = selection.redSelections.size();
-                int count = matrixService.countMatrix(selection.config);
+                int count = matrixService.getMatrixLength(selection.config);
                 if( count == 0){
                     downloadMatrix();
                 }else{
@@ -340,7 +340,7 @@ public class SettingBox extends LinearLayout {
             public void onClick(View view) {
                 View v = LayoutInflater.from(context).inflate(R.layout.matrix_win_analyse, null);
                 LinearLayout tipsLayout = v.findViewById(R.id.llTips);
-                TextView item = DialogUtils.createTextView(context);
+                TextView item = ViewUtils.createTextView(context);
                 item.setText("矩阵覆盖率实际上是指满足一定条件的矩阵的中奖率，当覆盖率是100%时，只要满足中几保几的条件，矩阵就能百分百中奖，如果覆盖率是90%，那就表示有10%的概率不中奖。调低覆盖率可以有效减少矩阵注数（不同矩阵减少的注数不一样），但是也会因此失去一定概率的中奖保证，所以要谨慎使用此功能。 例如20选6中6保5，当覆盖率是100%时注数是850注，当覆盖率是99%时是810注（减少了4.7%），覆盖率是90%时是666注（减少了22%）。");
                 tipsLayout.addView(item);
 
@@ -367,7 +367,7 @@ public class SettingBox extends LinearLayout {
         for (i = 100; i >= 10; i--) {
             overlayRatios[100 - i] = i + "%";
         }
-        DialogUtils.setSpinnerItems(context, overlayRatioSpinner, overlayRatios, 0);
+        ViewUtils.setSpinnerItems(context, overlayRatioSpinner, overlayRatios, 0);
 
     }
 
@@ -438,7 +438,7 @@ public class SettingBox extends LinearLayout {
     public int countForCoverage(float targetRatio, ArrayList coverages) {
         int count = 0;
         if (targetRatio != 1.0f) {
-            long totalRow = NumberUtil.binomial(selection.config.primaryCount, selection.config.primaryLimit);
+            long totalRow = LotteryUtils.binomial(selection.config.primaryCount, selection.config.primaryLimit);
             count = 0;
             long supportRow = 0;
             for (int i = 0; i < coverages.size(); i++) {
@@ -457,7 +457,7 @@ public class SettingBox extends LinearLayout {
     private void showCoverageTable() {
 
         if(selection.redSelections.size() == 0){
-            DialogUtils.showMessage(context,"请先选择号码再查看覆盖率注数！");
+            ViewUtils.showMessage(context,"请先选择号码再查看覆盖率注数！");
             return;
         }
 
@@ -465,7 +465,7 @@ public class SettingBox extends LinearLayout {
         // match what is chosen.
         selection.config.primaryCount = selection.redSelections.size();
 
-        ArrayList  coverages = matrixService.coverageCounts(selection.config);
+        ArrayList  coverages = matrixService.parseXhRanges(selection.config);
 
         int i = 100;
 
@@ -491,16 +491,16 @@ public class SettingBox extends LinearLayout {
     }
 
     public String getSiteMode() {
-        return DialogUtils.getSelectedText(siteModeSpinner, "不限");
+        return ViewUtils.getSelectedText(siteModeSpinner, "不限");
     }
     public String getWinGuarantee() {
         // "中2保2" is used when nothing is selected, matching the fallback of 2 in
         // getCanSelectNumCount.
-        return DialogUtils.getSelectedText(winGuaranteeSpinner, "中2保2");
+        return ViewUtils.getSelectedText(winGuaranteeSpinner, "中2保2");
     }
 
     public float getOverlayRatio() {
-        int ratio = NumberUtil.parseIntOrDefault(DialogUtils.getSelectedText(overlayRatioSpinner, "100%"), 100);
+        int ratio = LotteryUtils.parseIntOrDefault(ViewUtils.getSelectedText(overlayRatioSpinner, "100%"), 100);
         // Keeps the ratio within 0.1 to 1.0; e.g. 90 becomes 0.9.
         return Math.max(0.1F, Math.min(1.0F, ratio / 100f));
     }
@@ -547,26 +547,26 @@ public class SettingBox extends LinearLayout {
 
                     String md5 = jsonObject.getString("MD5");
 
-                    int optionCount = NumberUtil.parseIntOrDefault(configs[2], 0);
-                    int primaryCount = NumberUtil.parseIntOrDefault(configs[3], 0);
-                    int primaryLimit = NumberUtil.parseIntOrDefault(configs[4], 0);
-                    int secondaryLimit = NumberUtil.parseIntOrDefault(configs[5], 0);
-                    int secondaryCount = NumberUtil.parseIntOrDefault(configs[6], 0);
+                    int optionCount = LotteryUtils.parseIntOrDefault(configs[2], 0);
+                    int primaryCount = LotteryUtils.parseIntOrDefault(configs[3], 0);
+                    int primaryLimit = LotteryUtils.parseIntOrDefault(configs[4], 0);
+                    int secondaryLimit = LotteryUtils.parseIntOrDefault(configs[5], 0);
+                    int secondaryCount = LotteryUtils.parseIntOrDefault(configs[6], 0);
 
                     //校验md5
-                    if (md5.equals(NumberUtil.md5Salted(resultText))) {
+                    if (md5.equals(LotteryUtils.md5Salted(resultText))) {
 
                         PickConfig config = new PickConfig(isXZJZ ? BetStyle .XZJZ : BetStyle .WSJZ, title, optionCount, primaryCount, primaryLimit, secondaryLimit);
-                        boolean success = matrixService.storeMatrix(config, secondaryCount, resultText);
+                        boolean success = matrixService.updateMatrix(config, secondaryCount, resultText);
                         if(success){
-                            DialogUtils.dismissDialog(context,progressDialog);
+                            ViewUtils.dismissDialog(context,progressDialog);
                             showCoverageTable();
                         }
                     }
                 }
             }catch (Exception e){
-                DialogUtils.dismissDialog(context,progressDialog);
-                DialogUtils.showMessage(context,"下载矩阵出错！" + e.getMessage());
+                ViewUtils.dismissDialog(context,progressDialog);
+                ViewUtils.showMessage(context,"下载矩阵出错！" + e.getMessage());
             }
         }
 
@@ -584,7 +584,7 @@ public class SettingBox extends LinearLayout {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            DialogUtils.showProgress(context,progressDialog,"正在下载矩阵...");
+            ViewUtils.showProgress(context,progressDialog,"正在下载矩阵...");
         }
 
 
@@ -599,17 +599,17 @@ public class SettingBox extends LinearLayout {
         // Anything other than exactly two parts stops here with a message instead of failing
         // later.
         if(zjbjArray == null || zjbjArray.length != 2) {
-            DialogUtils.showMessage(context,"获取中几保几信息出错！");
+            ViewUtils.showMessage(context,"获取中几保几信息出错！");
             return;
         }
-        int winCount = NumberUtil.parseIntOrDefault(zjbjArray[0], 0);
-        int passCount = NumberUtil.parseIntOrDefault(zjbjArray[1] , 0);
+        int winCount = LotteryUtils.parseIntOrDefault(zjbjArray[0], 0);
+        int passCount = LotteryUtils.parseIntOrDefault(zjbjArray[1] , 0);
         PickConfig config =  new PickConfig( selection.config.styleType,siteMode,0,  selection.config.secondaryCount, winCount, passCount);
 
         String key = config.primaryLimit+"_"+config.secondaryLimit;
         ArrayList<String[]> items = null;
         if(matrixListCache != null && !matrixListCache.containsKey(key)){
-            items = matrixService.buildCoverage(config,zjbjArray);
+            items = matrixService.listMatrixRows(config,zjbjArray);
             matrixListCache.put(key, items);
         }else{
             items = (ArrayList<String[]>)matrixListCache.get(key);
@@ -620,7 +620,7 @@ public class SettingBox extends LinearLayout {
         String title = "选"+selection.config.secondaryCount+"型中"+winCount+"保"+passCount;
         if(siteMode.length() > 0) title = siteMode.length()+"位中"+winCount+"保"+passCount;
 
-        DialogUtils.showCountDialog(context, title, items);
+        ViewUtils.showCountDialog(context, title, items);
 
     }
 

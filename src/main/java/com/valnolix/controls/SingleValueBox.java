@@ -1,6 +1,6 @@
 package com.valnolix.controls;
 
-import app.lottery.NumberUtil;
+import app.lottery.LotteryUtils;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -81,13 +81,13 @@ public class SingleValueBox extends EditText
 		    {
 		        // Indexes are sorted so the text follows item order, not click order: ticking 5
 		        // then 2 gives "2,5".
-		        NumberUtil.insertionSortList( SingleValueBox.this.selectedIndexes);
+		        LotteryUtils.insertionSortList( SingleValueBox.this.selectedIndexes);
 		        ArrayList list=new ArrayList();
 
 		        for(Integer it : (ArrayList<Integer>) SingleValueBox.this.selectedIndexes)
 			        list.add(items[it]);
 
-		        target.setText(NumberUtil.joinStrings(",",list));
+		        target.setText(LotteryUtils.joinStrings(",",list));
 		    }
 	    });
 	    builder.setNegativeButton("取消",new DialogInterface.OnClickListener()

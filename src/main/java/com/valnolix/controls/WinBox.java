@@ -1,11 +1,11 @@
 package com.valnolix.controls;
 
 import model.BallState;
-import model.Combiner;
+import model.BetCollections;
 
-import app.lottery.NumberUtil;
+import app.lottery.LotteryUtils;
 import app.lottery.HttpUtil;
-import app.lottery.DialogUtils;
+import app.lottery.ViewUtils;
 import app.lottery.types.BallColor;
 import app.iconsets.IconIds;
 
@@ -43,12 +43,12 @@ public class WinBox extends LinearLayout
 	ProgressDialog progressDialog;
 	String lotteryName = "";
 	int lotteryId = 0;
-	Combiner winData;
+	BetCollections winData;
 	Context context;
 
 	private void refreshBalls()
 	{
-		// handleWinInfo fills the Combiner this way: blueNumbers holds the red balls, redSums the
+		// handleWinInfo fills the BetCollections this way: blueNumbers holds the red balls, redSums the
 		// blue balls, spanValues the date and redNumbers the issue, each at index 0.
 		String[] redNums = ((String) winData.blueNumbers.get(0)).split(",");
 		// An empty blue string gives no labels, because splitting "" would yield one empty ball.
@@ -56,11 +56,11 @@ public class WinBox extends LinearLayout
 		String dateText = (String) winData.spanValues.get(0);
 
 		issueView.setText("第" + (String) winData.redNumbers.get(0) + "期");
-		dateView.setText(dateText + "(" + NumberUtil.getWeekday(dateText) + ")");
+		dateView.setText(dateText + "(" + LotteryUtils.getWeekday(dateText) + ")");
 
 		// Ball size is a tenth of the screen width. Red balls fill rows of 8 at 1.3 ball heights
 		// each: at 1080 px, 20 red balls give 3 rows × 108 × 1.3 = 421 px.
-		float ballSize = DialogUtils.getScreenWidth(this.context) / 10.0F;
+		float ballSize = ViewUtils.getScreenWidth(this.context) / 10.0F;
 		// red balls wrap in rows of 8
 		int totalHeight = (int) (Math.ceil(redNums.length * 1.0F / 8) * ballSize * 1.3F);
 
@@ -105,7 +105,7 @@ public class WinBox extends LinearLayout
 		ballState.colorType = colorType;
 		ballState.pickedIndexes = selectedIndexes;
 
-		DialogUtils.bindNumberBallRow(this.context, ballState, rowLayout, ballSize);
+		ViewUtils.bindNumberBallRow(this.context, ballState, rowLayout, ballSize);
 	}
 
 	/**
@@ -256,7 +256,7 @@ public class WinBox extends LinearLayout
 		protected void handleWinInfo(String result)
 		{
 			// Dismissed before parsing, so the progress dialog closes even when parsing fails.
-			DialogUtils.dismissDialog(context,progressDialog);
+			ViewUtils.dismissDialog(context,progressDialog);
 			super.onPostExecute(result);
 
 			Map<String,String> keyValues=new HashMap();
@@ -275,8 +275,8 @@ public class WinBox extends LinearLayout
 					// Keeps the first ten characters, the date part that getWeekday receives.
 					winDate=winDate.substring(0,10);
 
-					// A fresh Combiner each time keeps this draw at index 0 for refreshBalls.
-					winData=new Combiner();
+					// A fresh BetCollections each time keeps this draw at index 0 for refreshBalls.
+					winData=new BetCollections();
 					winData.redNumbers.add(issue);
 					winData.blueNumbers.add(redBalls);
 					winData.redSums.add(blueBalls);
@@ -289,7 +289,7 @@ public class WinBox extends LinearLayout
 					// the previous display unchanged.
 					String info=jObj.getString("info");
 					String msg="获取开奖数据失败！"+info;
-					DialogUtils.showMessage(context,msg);
+					ViewUtils.showMessage(context,msg);
 				}
 			}
 			catch(JSONException e)
@@ -314,7 +314,7 @@ public class WinBox extends LinearLayout
 		{
 			super.onPreExecute();
 
-			DialogUtils.showProgress(context,progressDialog,"正在获取开奖数据...");
+			ViewUtils.showProgress(context,progressDialog,"正在获取开奖数据...");
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.valnolix.main;
 import app.lottery.BaseActivity;
 import app.lottery.HttpUtil;
 import app.lottery.LotteryUtils;
-import lottery.PayUtils;
+import app.lottery.PayUtils;
 import app.lottery.PreferencesHelper;
 import app.lottery.ViewUtils;
 

@@ -37,21 +37,21 @@ public class MatrixMain extends BaseActivity {
 
 		// buildButtons reads isSingleMode and labels, so on each box both must be set before it is
 		// called.
-		boxU.isSingleMode = isSingleMode;
+		boxU.queryMode = isSingleMode;
 		// 设置要显示的按钮标签
 		boxU.labels = new String[] { "选2型", "选3型", "选4型", "选5型", "选6型", "选7型", "选8型", "选9型", "选10型", "选11型", "选12型", "选13型", "选14型", "选15型" };
 		// 创建和布局按钮
 		boxU.buildButtons();
 
-		boxSz.isSingleMode = isSingleMode;
+		boxSz.queryMode = isSingleMode;
 		boxSz.labels = new String[] { "3D", "排列3", "排列5", "七星彩" };
 		boxSz.buildButtons();
 		
-		boxLt.isSingleMode = isSingleMode;
+		boxLt.queryMode = isSingleMode;
 		boxLt.labels = new String[] { "双色球", "大乐透", "七乐彩" };
 		boxLt.buildButtons();
 
-		boxZc.isSingleMode = isSingleMode;
+		boxZc.queryMode = isSingleMode;
 		boxZc.labels = new String[] { "竞彩足球" };
 		boxZc.buildButtons();
 	}	

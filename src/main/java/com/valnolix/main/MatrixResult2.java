@@ -7,7 +7,7 @@ import model.PickConfig;
 import app.lottery.BaseActivity;
 import app.lottery.HttpUtil;
 import app.lottery.LotteryUtils;
-import app.lottery.MatrixFilter;
+import app.lottery.Combiner;
 import app.lottery.NumberListLayout;
 import app.lottery.StorageHelper;
 import app.lottery.ViewUtils;
@@ -15,7 +15,6 @@ import app.lottery.types.BetStyle;
 import app.lottery.types.LotteryType;
 import app.lottery.types.StatisticType;
 
-import j.a_2;
 
 import com.valnolix.controls.MyButton;
 
@@ -126,7 +125,7 @@ public class MatrixResult2
      * Position in matrixRows of the download in progress.
      */
     int downloadIndex = 0;
-    private MatrixFilter matrixCalc;
+    private Combiner matrixCalc;
     private final ResultHandler handler = new ResultHandler(this);
 
     /**
@@ -238,7 +237,7 @@ public class MatrixResult2
             int selectedCount = redNums.length + blueNums.length;
             if (matrixCalc != null) {
                 ArrayList calist = new ArrayList();
-                ArrayList codeStats = matrixCalc.joinCombinations(redNums, blueNums, firstCount, secondCount);
+                ArrayList codeStats = matrixCalc.expandWithOptional(redNums, blueNums, firstCount, secondCount);
                 for (Object item : codeStats) {
                     String[] row = new String[6];
                     int num = ((String) item).split(",").length;
@@ -260,13 +259,13 @@ public class MatrixResult2
                     // A row is kept only when hashStrings accepts it and no earlier row came from
                     // an item of the same size. So there is at most one request per item length:
                     // items "01,02" and "03,04" both have num 2 and give one row.
-                    if (matrixCalc.hashStrings(row) == 0 && !calist.contains(num)) {
+                    if (matrixCalc.getMatrixLengthOf(row) == 0 && !calist.contains(num)) {
                         calist.add(num);
                         matrixRows.add(row);
                     }
                 }
             }
-        } else if (matrixCalc.checkConfig(matrixInfo.config) == 0) {
+        } else if (matrixCalc.getMatrixLength(matrixInfo.config) == 0) {
             matrixRows.add(new String[]{typeCode, title, "" + count, "" + backCount, "" + optionCount, "" + backupCount});
         }
 
@@ -513,30 +512,30 @@ public class MatrixResult2
                         break;
                     case SUBAREA:
                         description = matrixCondition != null && matrixCalc != null ?
-                                MatrixFilter.formatRanges(matrixCondition.secondaryCount, parts, true) :
+                                Combiner.formatRanges(matrixCondition.secondaryCount, parts, true) :
                                 description;
                         break;
                     case TAILLOCATION:
-                        description = matrixCalc != null ? MatrixFilter.formatTailPositions(parts, true) : description;
+                        description = matrixCalc != null ? Combiner.formatTailPositions(parts, true) : description;
                         break;
                     case NUMLOCATION:
-                        description = matrixCalc != null ? MatrixFilter.formatPositions(parts, true) : description;
+                        description = matrixCalc != null ? Combiner.formatPositions(parts, true) : description;
                         break;
                     case ZOT:
                         description = matrixCondition != null && matrixCalc != null ?
-                                MatrixFilter.formatRoutes(matrixCondition.optionCount, parts, true) :
+                                Combiner.formatRoutes(matrixCondition.optionCount, parts, true) :
                                 description;
                         break;
                     case ODDEVENRATIO:
-                        description = matrixCalc != null ? MatrixFilter.formatSeparated(parts, true) : description;
+                        description = matrixCalc != null ? Combiner.formatSeparated(parts, true) : description;
                         break;
                     case ODDEVENLOCATION:
                         description = matrixCondition != null && matrixCalc != null ?
-                                MatrixFilter.formatGroupPositions(matrixCondition.secondaryCount, parts, true) :
+                                Combiner.formatGroupPositions(matrixCondition.secondaryCount, parts, true) :
                                 description;
                         break;
                     case COMBINATION:
-                        description = matrixCalc != null ? MatrixFilter.formatCombinations(parts, true) : description;
+                        description = matrixCalc != null ? Combiner.formatCombinations(parts, true) : description;
                         break;
                     default:
                         // Keep existing description for other types
@@ -666,7 +665,7 @@ public class MatrixResult2
 
     private void computeWinAnalysis() {
         try {
-            winAnalysis = matrixCalc.analyzeWin(matrixInfo);
+            winAnalysis = matrixCalc.buildHitRateTable(matrixInfo);
             // Runs on the worker thread. The result is passed to the main thread through message
             // 1, which reads winAnalysis there.
             if (!isFinishing() && !isDestroyed()) {
@@ -791,10 +790,10 @@ public class MatrixResult2
             }
             else
                 try {
-                    if (a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         // Request code 10 is handled in onRequestPermissionsResult, which saves
                         // when the permission is granted.
-                        i.a_2.e(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 10);
                         return;
                     } else saveMatrixToFile();
                 } catch (Exception e) {
@@ -871,7 +870,7 @@ public class MatrixResult2
             int secondCount = matrixInfo.groups.secondCount;
             // Core combinations one per line, from the same call buildMatrixRows uses for its
             // requests.
-            mainCores = matrixCalc != null ? LotteryUtils.joinStrings("\n", matrixCalc.joinCombinations(redNums, blueNums, firstCount, secondCount)) : "";
+            mainCores = matrixCalc != null ? LotteryUtils.joinStrings("\n", matrixCalc.expandWithOptional(redNums, blueNums, firstCount, secondCount)) : "";
         }
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.matrix_info, null);
         final TextView typeText = (TextView) dialogView.findViewById(R.id.txtMatrixType);
@@ -904,7 +903,7 @@ public class MatrixResult2
             View dialogView = LayoutInflater.from(this).inflate(R.layout.matrix_count, null);
 
             TextView countText = (TextView) dialogView.findViewById(R.id.lbMatrixCount);
-            countText.setText(matrixCalc.countNumbers(matrixInfo));
+            countText.setText(matrixCalc.formatNumberCounts(matrixInfo));
             AlertDialog.Builder dialog = new AlertDialog.Builder(this);
             dialog.setTitle("各号码出现次数");
             dialog.setView(dialogView);
@@ -1009,7 +1008,7 @@ public class MatrixResult2
         builder.append("连号个数:" + matrixCalc.findConsecutiveRuns(result) + "个|");
         builder.append("连号组数:" + matrixCalc.countConsecutivePairs(result) + "组|");
         builder.append("尾数:" + LotteryUtils.joinIntArray(",", matrixCalc.lastDigits(result), false) + "|");
-        builder.append("同尾组数:" + matrixCalc.countRepeatTails(result) + "组|");
+        builder.append("同尾组数:" + matrixCalc.countRepeatedTails(result) + "组|");
         builder.append("尾数和:" + matrixCalc.sumDigitTails(result) + "|");
         builder.append("AC值:" + matrixCalc.calcAcValue(result) + "|");
         builder.append("质合比:" + primeCount + ":" + (count - primeCount) + "|");
@@ -1040,7 +1039,7 @@ public class MatrixResult2
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_matrixresult);
 
-        matrixCalc = new MatrixFilter(this);
+        matrixCalc = new Combiner(this);
         menuBallLayout = (LinearLayout) findViewById(R.id.llMenuBall);
         infoBundle = getIntent().getBundleExtra("Info");
         // Requires the "Info" extra; without it this line throws.
@@ -1050,7 +1049,7 @@ public class MatrixResult2
             matrixCondition = matrixInfo.config;
             // The parsed labelArray acts as the previous draw in every row's statistics.
             currentNumbers = LotteryUtils.parseIntArray(matrixInfo.labelArray);
-            lastPeriodNumbers = matrixCalc.collectPreviousTails(currentNumbers);
+            lastPeriodNumbers = matrixCalc.uniqueDigitsList(currentNumbers);
             spanReady = true;
             matrixType = matrixCondition.title;
             if (matrixInfo.groups != null) {
@@ -1192,11 +1191,11 @@ public class MatrixResult2
                     int matrixSize = LotteryUtils.parseIntOrDefault(codes[6], 0);
 
                     // The set is applied only when the MD5 field equals md5Salted of the MatrixSet
-                    // text. If it does not match, or applyRemoteMatrix returns false, this method
+                    // text. If it does not match, or updateMatrix returns false, this method
                     // does nothing more.
                     if (matrixMD5.equals(LotteryUtils.md5Salted(matrixSet))) {
                         PickConfig config = xzjz ? new PickConfig(BetStyle.XZJZ, mType, count, backCount, optionCount, backupCount) : new PickConfig(BetStyle.WSJZ, mType, count, backCount, optionCount, backupCount);
-                        if (matrixCalc.applyRemoteMatrix(config, matrixSize, matrixSet)) {
+                        if (matrixCalc.updateMatrix(config, matrixSize, matrixSet)) {
                             // Downloads run strictly one after another. The next request starts
                             // only after this one is applied, and the last one hands over to
                             // generation.

@@ -5,7 +5,7 @@ import model.PickConfig;
 import app.lottery.BaseActivity;
 import app.lottery.HttpUtil;
 import app.lottery.LotteryUtils;
-import app.lottery.MatrixFilter;
+import app.lottery.Combiner;
 import app.lottery.PreferencesHelper;
 import app.lottery.ViewUtils;
 import app.lottery.types.BetStyle;
@@ -60,7 +60,7 @@ public class MatrixUpdate extends BaseActivity {
 
 	CheckMatrixTask checkTask;
 	PreferencesHelper storage;
-	MatrixFilter matrixRepository;
+	Combiner matrixRepository;
 	private Thread               workerThread;
 	private ProgressDialog       progressDialog;
 	TreeMap groupedMatrixes; 	// 分组后的可更新矩阵数据集
@@ -312,7 +312,7 @@ public class MatrixUpdate extends BaseActivity {
 					(mt==0) ? BetStyle.XZJZ : BetStyle.WSJZ, gt, dt, zs, bs, dz);
 			// A matrix already stored is updated, otherwise it is inserted. Only calls returning
 			// true are counted.
-			if(matrixRepository.containsMatrix(pc)) {              		      
+			if(matrixRepository.hasMatrix(pc)) {              		      
 				if(matrixRepository.updateMatrix(pc, zk, "")) {
 					updatedCount++;
 				}
@@ -357,7 +357,7 @@ public class MatrixUpdate extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.matrix_update);
 		context		= this;
-		matrixRepository		= new MatrixFilter(this);
+		matrixRepository		= new Combiner(this);
 		storage		= new PreferencesHelper(this);
 		tipsText = (TextView) findViewById(R.id.lbTips);
 		tipsLayout = (LinearLayout) findViewById(R.id.llTips);
@@ -429,7 +429,7 @@ public class MatrixUpdate extends BaseActivity {
 				// key so it matches the server keys. The value is field 2 (mode 0) or field 1
 				// (mode 1), then "-" and field 6, so it has the same shape as the server values
 				// compared below.
-				ArrayList searchlines = matrixRepository.queryHistory(getSelectedMode());
+				ArrayList searchlines = matrixRepository.listSummary(getSelectedMode());
 				for(int i=0;i<searchlines.size();i++)
 				{
 					String line = (String)searchlines.get(i);

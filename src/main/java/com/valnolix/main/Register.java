@@ -2,7 +2,7 @@ package com.valnolix.main;
 
 import app.lottery.BaseActivity;
 import app.lottery.HttpUtil;
-import common.NumberUtil;
+import app.lottery.LotteryUtils;
 import app.lottery.PreferencesHelper;
 import app.lottery.SmsSender;
 import app.lottery.StorageHelper;
@@ -113,9 +113,9 @@ public class Register extends BaseActivity {
             public void onClick(View v) {
 
                 String loginName = loginNameInput.getText().toString().trim();
-                code = NumberUtil.randomDigits();
+                code = LotteryUtils.randomDigits();
 
-                if (NumberUtil.isValidPhone(loginName))
+                if (LotteryUtils.isValidPhone(loginName))
                 {
                     Map<String, String> postData = new HashMap<>();
 

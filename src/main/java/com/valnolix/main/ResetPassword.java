@@ -1,9 +1,9 @@
 package com.valnolix.main;
 
 import app.lottery.BaseActivity;
-import common.DialogUtils;
+import app.lottery.ViewUtils;
 import app.lottery.HttpUtil;
-import common.NumberUtil;
+import app.lottery.LotteryUtils;
 import app.lottery.PreferencesHelper;
 import app.lottery.SmsSender;
 
@@ -122,7 +122,7 @@ public class ResetPassword extends BaseActivity {
         //网络
  		boolean netIsOpen = HttpUtil.isNetworkAvailable(this);
  		if(!netIsOpen)
- 			DialogUtils.showMessage(this, "没有网络，请检查网络设置");
+ 			ViewUtils.showMessage(this, "没有网络，请检查网络设置");
     }
 	
 	public class ResetPasswordTask extends AsyncTask{
@@ -135,7 +135,7 @@ public class ResetPassword extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			DialogUtils.showProgress(ResetPassword.this, progressDialog, "请稍候...");
+			ViewUtils.showProgress(ResetPassword.this, progressDialog, "请稍候...");
 		}
 		
 		@Override
@@ -153,7 +153,7 @@ public class ResetPassword extends BaseActivity {
 	    	try {
 				result = HttpUtil.httpPost(url, param);
 			} catch (Exception e) {
-				DialogUtils.showProgress(ResetPassword.this, progressDialog, "系统错误");
+				ViewUtils.showProgress(ResetPassword.this, progressDialog, "系统错误");
 			}
 			
 	    	return result;
@@ -161,7 +161,7 @@ public class ResetPassword extends BaseActivity {
 
 		protected void handleResult(String result) {
 			super.onPostExecute(result);
-			DialogUtils.dismissDialog(ResetPassword.this, progressDialog);	
+			ViewUtils.dismissDialog(ResetPassword.this, progressDialog);	
 			
 			String info = "";
 			try {
@@ -193,7 +193,7 @@ public class ResetPassword extends BaseActivity {
 			} catch (JSONException e) {
 				info = "系统错误！" + e.getMessage();
 			}
-			DialogUtils.showMessage(ResetPassword.this, info);
+			ViewUtils.showMessage(ResetPassword.this, info);
 		}		
 	}
 	
@@ -207,7 +207,7 @@ public class ResetPassword extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			DialogUtils.showProgress(ResetPassword.this, progressDialog, "请稍候...");
+			ViewUtils.showProgress(ResetPassword.this, progressDialog, "请稍候...");
 		}
 		
 		@Override
@@ -225,7 +225,7 @@ public class ResetPassword extends BaseActivity {
 	    	try {
 				result = HttpUtil.httpGet(url, param);
 			} catch (Exception e) {
-				DialogUtils.showProgress(ResetPassword.this, progressDialog, "系统错误");
+				ViewUtils.showProgress(ResetPassword.this, progressDialog, "系统错误");
 			}
 			
 	    	return result;
@@ -233,7 +233,7 @@ public class ResetPassword extends BaseActivity {
 	
 		protected void handleResult(String result) {
 			super.onPostExecute(result);
-			DialogUtils.dismissDialog(ResetPassword.this, progressDialog);	
+			ViewUtils.dismissDialog(ResetPassword.this, progressDialog);	
 			
 			String info = "";
 			try {
@@ -269,7 +269,7 @@ public class ResetPassword extends BaseActivity {
 			} catch (JSONException e) {
 				info = "系统错误！" + e.getMessage();
 			}
-			DialogUtils.showMessage(ResetPassword.this, info);
+			ViewUtils.showMessage(ResetPassword.this, info);
 		}		
 	}
 	
@@ -283,7 +283,7 @@ public class ResetPassword extends BaseActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			DialogUtils.showProgress(ResetPassword.this, progressDialog, "请稍候...");
+			ViewUtils.showProgress(ResetPassword.this, progressDialog, "请稍候...");
 		}
 		
 		@Override
@@ -302,21 +302,21 @@ public class ResetPassword extends BaseActivity {
 	    	try {
 				result = HttpUtil.httpGet(url, param);
 			} catch (Exception e) {
-				DialogUtils.showProgress(ResetPassword.this, progressDialog, "系统错误");
+				ViewUtils.showProgress(ResetPassword.this, progressDialog, "系统错误");
 			}
 			return result;
 		}
 
 		protected void handleResult(String result) {
 			super.onPostExecute(result);
-			DialogUtils.dismissDialog(ResetPassword.this, progressDialog);
+			ViewUtils.dismissDialog(ResetPassword.this, progressDialog);
 			
 			String info = "";
 			try {
 				JSONObject jsonObj = new JSONObject(result);
 				boolean success = jsonObj.getBoolean("success");
 				if (success) {
-					DialogUtils.showMessage(ResetPassword.this, "验证码已发送到您在系统预留的邮箱(" + email + ")，请查收！");
+					ViewUtils.showMessage(ResetPassword.this, "验证码已发送到您在系统预留的邮箱(" + email + ")，请查收！");
 					return;
 				}
 				else {
@@ -325,7 +325,7 @@ public class ResetPassword extends BaseActivity {
 			} catch (JSONException e) {
 				info = "系统错误！" + e.getMessage();
 			}
-			DialogUtils.showMessage(ResetPassword.this, info);
+			ViewUtils.showMessage(ResetPassword.this, info);
 		}
 	}
 	
@@ -384,11 +384,11 @@ public class ResetPassword extends BaseActivity {
 				}, 0, 1000);
 				
 				Log.d("重置密码", "获取验证码成功");
-				DialogUtils.showMessage(ResetPassword.this, "验证码已发送到您在系统预留的手机(" + mobile + ")，请查收！");
+				ViewUtils.showMessage(ResetPassword.this, "验证码已发送到您在系统预留的手机(" + mobile + ")，请查收！");
 			}
 			else {
 				Log.d("重置密码", "获取验证码失败");
-				DialogUtils.showMessage(ResetPassword.this, "获取验证码失败");
+				ViewUtils.showMessage(ResetPassword.this, "获取验证码失败");
 				sendCodeButton.setText("重新获取");
 				sendCodeButton.setEnabled(true);
 				sendCodeButton.setBackColor(Color.parseColor("#ff7575"));
@@ -408,7 +408,7 @@ public class ResetPassword extends BaseActivity {
 					break;
 				case -1:
 					//请求超时（用负数与倒计时秒数区分）
-					DialogUtils.showMessage(ResetPassword.this, "请求超时，请稍后再试！");
+					ViewUtils.showMessage(ResetPassword.this, "请求超时，请稍后再试！");
 					break;
 				default:
 					sendCodeButton.setText("已发送(" + msg.what + ")");
@@ -442,8 +442,8 @@ public class ResetPassword extends BaseActivity {
 	
 	private void setupListeners(){
 		
-		DialogUtils.styleBlueButton(sendCodeButton);
-		DialogUtils.styleRedButton(resetButton);
+		ViewUtils.styleBlueButton(sendCodeButton);
+		ViewUtils.styleRedButton(resetButton);
 		
 		resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -501,7 +501,7 @@ public class ResetPassword extends BaseActivity {
                 		errorMsg = "验证码不正确";
             	}
             	
-            	DialogUtils.showMessage(ResetPassword.this, errorMsg);
+            	ViewUtils.showMessage(ResetPassword.this, errorMsg);
             }
 		});
 		
@@ -509,7 +509,7 @@ public class ResetPassword extends BaseActivity {
             @Override
             public void onClick(View v) {
             	String loginName = loginNameEdit.getText().toString().trim();
-            	verifyCode = NumberUtil.randomDigits();
+            	verifyCode = LotteryUtils.randomDigits();
             	
             	if(loginName.length()>0){
             		//获取手机号和邮箱
@@ -519,7 +519,7 @@ public class ResetPassword extends BaseActivity {
 					new UserInfoTask().execute(new Map[]{map});
             	}
             	else
-            		DialogUtils.showMessage(ResetPassword.this, "用户名不能为空");
+            		ViewUtils.showMessage(ResetPassword.this, "用户名不能为空");
             }
 		});
 	}

@@ -5,15 +5,15 @@ import app.lottery.types.BetStyle;
 import app.lottery.types.LotteryType;
 
 import model.Constants;
-import model.MatrixCondition;
+import model.PickConfig;
 import model.MatrixInfo;
 import model.MatrixPanel;
 
 import app.lottery.BaseActivity;
-import lottery.Combiner;
-import lottery.DialogUtils;
-import lottery.NumberUtil;
-import lottery.OrderStore;
+import app.lottery.Combiner;
+import app.lottery.ViewUtils;
+import app.lottery.LotteryUtils;
+import app.lottery.PreferencesHelper;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -71,7 +71,7 @@ public class SanD extends BaseActivity {
         blueBallSetting = (BlueBallSetting) findViewById(R.id.llBlueBallSetting);
         actionButtons = (BottomActioinButtons) findViewById(R.id.babAction);
 
-        screenWidth = DialogUtils.getScreenWidth(this);
+        screenWidth = ViewUtils.getScreenWidth(this);
         selectedBalls = new ArrayList();
 
         intent = getIntent();
@@ -80,7 +80,7 @@ public class SanD extends BaseActivity {
         // Requires an "Info" bundle holding "MatrixInfo"; without it these lines throw.
         matrixInfo = (MatrixInfo) infoBundle.get("MatrixInfo");
 
-        OrderStore os = new OrderStore(this);
+        PreferencesHelper os = new PreferencesHelper(this);
         Map status = os.getAllPreferences("userInfo");
         // The sum option is on whenever any userInfo preference is stored.
         if(status == null || status.isEmpty())
@@ -93,7 +93,7 @@ public class SanD extends BaseActivity {
         }
 
         // Set before MatrixPanel is built, since the panel is given matrixInfo.
-        matrixInfo.sameTail = NumberUtil.isDateRangeValid(new OrderStore(this));
+        matrixInfo.sameTail = LotteryUtils.isDateRangeValid(new PreferencesHelper(this));
         ballListAdapter = new MatrixPanel(this, matrixInfo);
 
         // hide the tips when sameTail is set
@@ -144,7 +144,7 @@ public class SanD extends BaseActivity {
         ballSelectionBox.selectedNums = selectedNumsBox;
         selectedNumsBox.updateRegisterVisibility();
         // setting box
-        settingBox.selectionBox = ballSelectionBox;
+        settingBox.ballSelectionBox = ballSelectionBox;
         settingBox.bindData();
 
 
@@ -155,7 +155,7 @@ public class SanD extends BaseActivity {
     }
 
     private boolean collectSelection() {
-        MatrixCondition conf = matrixInfo.config;
+        PickConfig conf = matrixInfo.config;
 
         // In WSJZ the title comes from the site mode and is checked later in validateSelection.
         if (conf.styleType == BetStyle.WSJZ)
@@ -168,8 +168,8 @@ public class SanD extends BaseActivity {
         String[] caodun = matrixHelper.splitZhongbao(settingBox.getWinGuarantee());
         matrixInfo.scale = settingBox.getOverlayRatio();
         // An unparsable part falls back to 2.
-        matrixInfo.config.primaryLimit = NumberUtil.parseIntOrDefault(caodun[0], 2);
-        matrixInfo.config.secondaryLimit = NumberUtil.parseIntOrDefault(caodun[1], 2);
+        matrixInfo.config.primaryLimit = LotteryUtils.parseIntOrDefault(caodun[0], 2);
+        matrixInfo.config.secondaryLimit = LotteryUtils.parseIntOrDefault(caodun[1], 2);
 
         matrixInfo.redSorted = matrixInfo.sortedCopy(matrixInfo.redSelections);
         matrixInfo.blueNumbers = matrixInfo.sortedCopy(matrixInfo.blueSelections);
@@ -187,7 +187,7 @@ public class SanD extends BaseActivity {
         return validateSelection();
     }
 
-    private int countMatrixBets(MatrixCondition info) {
+    private int countMatrixBets(PickConfig info) {
         // When the matrix is uniform the count comes straight from secondaryCount, e.g.
         // secondaryCount 5 gives 3, with no cover-row work.
         if(info.secondaryCount == info.primaryLimit && info.secondaryCount == info.secondaryLimit) {
@@ -198,7 +198,7 @@ public class SanD extends BaseActivity {
             // Each pass shrinks every count and limit by i and matches the smaller matrix's rows
             // back to the full rows whose first field is i higher.
             for (int i = 1; i <= info.secondaryLimit - 2; i++) {
-                ArrayList<int[]> spc = matrixHelper.getCoverRows(new MatrixCondition(BetStyle.XZJZ,"", info.primaryCount - i, info.secondaryCount - i, info.primaryLimit - i, info.secondaryLimit - i));
+                ArrayList<int[]> spc = matrixHelper.getCoverRows(new PickConfig(BetStyle.XZJZ,"", info.primaryCount - i, info.secondaryCount - i, info.primaryLimit - i, info.secondaryLimit - i));
 
                 for (int[] pv : spc) {
 
@@ -233,7 +233,7 @@ public class SanD extends BaseActivity {
     }
 
     private boolean isUniform() {
-        MatrixCondition info = matrixInfo.config;
+        PickConfig info = matrixInfo.config;
 
         if(info.secondaryCount == info.primaryLimit && info.secondaryCount == info.secondaryLimit) {
             return true;
@@ -256,18 +256,18 @@ public class SanD extends BaseActivity {
                 matrixInfo.offset = offset;
 
                 if (offset == 0) {
-                    DialogUtils.showMessage(SanD.this
+                    ViewUtils.showMessage(SanD.this
                             , "当前矩阵类型不能设置胆码，要设置胆码请修改中几保几选项！");
                     return;
                 }else {
                     // The core condition keeps the style, starts primaryCount at 0 and lowers the
                     // other three values by offset.
-                    MatrixCondition _info = new MatrixCondition(matrixInfo.config.styleType, "", 0
+                    PickConfig _info = new PickConfig(matrixInfo.config.styleType, "", 0
                             , matrixInfo.config.secondaryCount - offset
                             , matrixInfo.config.primaryLimit - offset
                             , matrixInfo.config.secondaryLimit - offset);
 
-                    matrixHelper.prepareCoreCondition(_info);
+                    matrixHelper.getMaxM(_info);
                 }
                 confirmThenLaunch(SetCoreNums.class);
             }
@@ -293,10 +293,10 @@ public class SanD extends BaseActivity {
 
     private void confirmThenLaunch(final Class target) {
         if(isUniform() == true) {
-            MatrixCondition _info = matrixInfo.config;
+            PickConfig _info = matrixInfo.config;
 
             // Only uniform matrices get this size check; other matrices launch without a warning.
-            int count = (int) NumberUtil.lookupBinomial(_info.primaryCount, _info.secondaryCount);
+            int count = (int) LotteryUtils.lookupBinomial(_info.primaryCount, _info.secondaryCount);
 
             if(count > 100000) {
 
@@ -348,27 +348,27 @@ public class SanD extends BaseActivity {
 
         int count = matrixInfo.getSelectionCount();
 
-        matrixInfo.sameTail = NumberUtil.isDateRangeValid(new OrderStore(this));
+        matrixInfo.sameTail = LotteryUtils.isDateRangeValid(new PreferencesHelper(this));
 
         // sameTail is read again on each check; while it is false, more than 10 numbers is refused
         // before the range checks run.
         if (!matrixInfo.sameTail && count > 10) {
-            DialogUtils.showOrderNotice(this, matrixInfo.sumEnabled);
+            ViewUtils.showOrderNotice(this, matrixInfo.sumEnabled);
             return false;
         }
 
         // 号码个数检查
         if (count < allowedRange[0]) {
-            DialogUtils.showMessage(this, "该矩阵最少要选" + allowedRange[0] + "个号码，请修正！");
+            ViewUtils.showMessage(this, "该矩阵最少要选" + allowedRange[0] + "个号码，请修正！");
             return false;
         }
 
         // 号码个数检查, 上限
         if (count > allowedRange[1]) {
             if (!matrixInfo.sameTail)
-                DialogUtils.showOrderNotice(this, showHint);
+                ViewUtils.showOrderNotice(this, showHint);
             else
-                DialogUtils.showMessage(this, "该矩阵最多可以选" + allowedRange[1] + "个号码，请修正！");
+                ViewUtils.showMessage(this, "该矩阵最多可以选" + allowedRange[1] + "个号码，请修正！");
             return false;
         }
 
@@ -376,7 +376,7 @@ public class SanD extends BaseActivity {
             int count_blue = matrixInfo.getBlueSlots();
 
             if(matrixInfo.blueSelections.size() < count_blue) {
-                DialogUtils.showMessage(this, "该玩法需要选择" + count_blue + "个蓝球，请修正！");
+                ViewUtils.showMessage(this, "该玩法需要选择" + count_blue + "个蓝球，请修正！");
                 return false;
             }
 
@@ -413,11 +413,11 @@ public class SanD extends BaseActivity {
                 // Counts characters, so a slot holding ten or more numbers adds two.
                 matrixInfo.config.secondaryCount = currentTitle.length();
                 matrixInfo.config.title = currentTitle;
-                matrixInfo.config.optionIds = NumberUtil.parseIntArray(currentTitle.split(""));
+                matrixInfo.config.optionIds = LotteryUtils.parseIntArray(currentTitle.split(""));
             }
 
             if (!matrixInfo.config.title.equals(currentTitle)) {
-                DialogUtils.showMessage(this, "未按位模式选择号码，请修正！");
+                ViewUtils.showMessage(this, "未按位模式选择号码，请修正！");
                 return false;
             }
         }

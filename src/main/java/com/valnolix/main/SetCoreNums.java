@@ -9,7 +9,7 @@ import model.MatrixInfo;
 import model.PickConfig;
 
 import app.lottery.BaseActivity;
-import app.lottery.MatrixFilter;
+import app.lottery.Combiner;
 import app.lottery.ViewUtils;
 
 import android.app.AlertDialog;
@@ -50,7 +50,7 @@ public class SetCoreNums extends BaseActivity {
     Spinner mainGroupSpinner;
     Spinner minorGroupSpinner;
     BottomActioinButtons bottomButtons;
-    MatrixFilter calculator;
+    Combiner calculator;
     MyButton emptyButton;
     BallState mainGroup;
     BallState minorGroup;
@@ -228,10 +228,10 @@ public class SetCoreNums extends BaseActivity {
 
     private boolean validateSelection() {
         PickConfig config = matrixInfo.config;
-        int requiredWins = config.candidateCount;
-        int groupMain = config.selectCount;
-        int pickMain = config.hitCount;
-        int pickMinor = config.guaranteeCount;
+        int requiredWins = config.primaryCount;
+        int groupMain = config.secondaryCount;
+        int pickMain = config.primaryLimit;
+        int pickMinor = config.secondaryLimit;
         // Main cores plus the bundle's "countOfGroup" are treated as already used, and that total
         // is subtracted from every count. For example, candidateCount 10 with 2 main cores and
         // countOfGroup 0 leaves 8 candidates, and selectCount, hitCount and guaranteeCount each
@@ -241,7 +241,7 @@ public class SetCoreNums extends BaseActivity {
         PickConfig pickConfig = new PickConfig(BetStyle.XZJZ, "", remainingWins, groupMain - countUsed, pickMain - countUsed, pickMinor - countUsed);
         // Rejects the selection when the remaining candidates exceed what the calculator allows
         // for the reduced config.
-        if (remainingWins > calculator.maxAvailable(pickConfig)) {
+        if (remainingWins > calculator.getMaxM(pickConfig)) {
             ViewUtils.showMessage(this, "备选号码过多，请增加胆码或返回上一步减少备选号码");
             return false;
         }
@@ -263,12 +263,12 @@ public class SetCoreNums extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setcorenums);
         setTitle("设置胆码");
-        calculator = new MatrixFilter(this);
+        calculator = new Combiner(this);
         // The "Info" bundle must carry "MatrixInfo" and is passed on unchanged to the next screen.
         info = getIntent().getBundleExtra("Info");
         matrixInfo = (MatrixInfo) info.get("MatrixInfo");
 
-        int guaranteeCount = matrixInfo.config.guaranteeCount;
+        int guaranteeCount = matrixInfo.config.secondaryLimit;
         // matrixInfo.offset is the most cores allowed across both groups combined. At 0, every
         // touch shows the "cannot set cores" message.
         totalCoreCount = matrixInfo.offset;

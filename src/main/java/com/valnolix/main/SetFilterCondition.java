@@ -2,7 +2,7 @@ package com.valnolix.main;
 
 import app.lottery.BaseActivity;
 import app.lottery.LotteryUtils;
-import app.lottery.MatrixFilter;
+import app.lottery.Combiner;
 import app.lottery.PreferencesHelper;
 import app.lottery.ViewUtils;
 
@@ -60,7 +60,7 @@ import java.util.Date;
  */
 public class SetFilterCondition extends BaseActivity {
     PreferencesHelper dbHelper;
-    MatrixFilter matrixFilter; // 条件的保存、查询和删除
+    Combiner matrixFilter; // 条件的保存、查询和删除
 
     String lastResultsText = ""; // 以&拼接的条件字符串
 
@@ -152,8 +152,8 @@ public class SetFilterCondition extends BaseActivity {
 	int spanMax = simpleMode ? maxNumber : (maxNumber - 1);
 
 	// 和尾
-	int tailSumMin = LotteryUtils.decodeAscending(maxNumber, selectCount);
-	int tailSumMax = LotteryUtils.decodeDescending(maxNumber, selectCount);
+	int tailSumMin = LotteryUtils.minTailSum(maxNumber, selectCount);
+	int tailSumMax = LotteryUtils.maxTailSum(maxNumber, selectCount);
 
 	// AC值
 	int ac = (int) LotteryUtils.lookupBinomial(selectCount, 2) - (selectCount - 1);
@@ -247,11 +247,11 @@ public class SetFilterCondition extends BaseActivity {
 	firstOddEvenCheckBox.setChecked(false);
 	lastOddEvenCheckBox.setChecked(false);
 	zotFilter.clearInputs();
-	oddEvenLocationFilter.resetLocationSelection();
-	oddEvenRatioFilter.resetRatioSelection();
+	oddEvenLocationFilter.resetSelection();
+	oddEvenRatioFilter.resetSelection();
 	tailLocationFilter.clearInputs();
 	numLocationFilter.clearAll();
-	subareaFilter.resetSubareaSelection();
+	subareaFilter.resetSelection();
 	combinationFilter.clearAll();
 
 	setupOddEvenSpinner(firstOddEvenSpinner, 0);
@@ -325,9 +325,9 @@ public class SetFilterCondition extends BaseActivity {
 
 	zotFilter.collectFilter(conditionList);
 
-	oddEvenRatioFilter.appendRatioCondition(conditionList);
-	oddEvenLocationFilter.appendLocationCondition(conditionList);
-	subareaFilter.appendSubareaCondition(conditionList);
+	oddEvenRatioFilter.appendCondition(conditionList);
+	oddEvenLocationFilter.appendCondition(conditionList);
+	subareaFilter.appendCondition(conditionList);
 	tailLocationFilter.collectFilter(conditionList);
 	numLocationFilter.collect(conditionList); // 号码位置
 	combinationFilter.collect(conditionList); // 组合
@@ -350,7 +350,7 @@ public class SetFilterCondition extends BaseActivity {
     private String describeCondition(Condition data) {
 
 	StringBuilder sb = new StringBuilder();
-	String origin = data.conditionText;
+	String origin = data.filterInfo;
 	if (origin.length() > 0) {
 	    String[] array1 = origin.split("&");
 	    int n = array1.length;
@@ -442,7 +442,7 @@ public class SetFilterCondition extends BaseActivity {
 
 			String csName = saveNameInput.getText().toString();
 			String message;
-			if (matrixFilter.hasTable(csName)) {
+			if (matrixFilter.hasConfig(csName)) {
 			    message = "名称已存在，请换一个";
 			} else {
 
@@ -450,10 +450,10 @@ public class SetFilterCondition extends BaseActivity {
 			    SimpleDateFormat logDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");// 时间日期显示格式
 			    Condition data = new Condition();
 			    data.name = csName; // 名字
-			    data.maxNumber = maxNumber; // 最大号码
-			    data.type = typeNum; // 选号个数
-			    data.saveTime = logDateFormat.format(new Date()); // 时间
-			    data.conditionText = lastResultsText; // 过滤条件(字符串方式)
+			    data.maxNum = maxNumber; // 最大号码
+			    data.n = typeNum; // 选号个数
+			    data.addDate = logDateFormat.format(new Date()); // 时间
+			    data.filterInfo = lastResultsText; // 过滤条件(字符串方式)
 			    if (matrixFilter.saveCondition(data)) {
 				message = "已保存";
 			    } else {
@@ -483,7 +483,7 @@ public class SetFilterCondition extends BaseActivity {
 		String max = "" + maxNumber;
 		String num = "" + typeNum; // 选号个数
 		// Only conditions saved for the same maximum number and pick count are listed.
-		savedConditions = matrixFilter.queryByRange(max, num);
+		savedConditions = matrixFilter.queryConfigs(max, num);
 		// Returning here also protects ConditionListAdapter, whose constructor writes
 		// selectionFlags[0] and would throw on an empty list.
 		if (savedConditions.size() == 0) {
@@ -551,7 +551,7 @@ public class SetFilterCondition extends BaseActivity {
 			    public void onClick(DialogInterface dialog, int which) {
 
 				Condition csData = (Condition) savedConditions.get(selectedIndex);
-				boolean bool = matrixFilter.isReady(csData.id);
+				boolean bool = matrixFilter.hasMatrixId(csData.id);
 				ViewUtils.showMessage(SetFilterCondition.this, bool ? "已删除" : "删除失败");
 			    }
 			});
@@ -574,7 +574,7 @@ public class SetFilterCondition extends BaseActivity {
 
 	// 底部生成结果按钮
 	bottomActionButtons = (BottomActioinButtons) findViewById(R.id.babAction);
-	bottomActionButtons.firstButton.setOnClickListener(new View.OnClickListener() {
+	bottomActionButtons.generateButton.setOnClickListener(new View.OnClickListener() {
 
 	    @Override
 	    public void onClick(View v) {
@@ -734,12 +734,12 @@ public class SetFilterCondition extends BaseActivity {
 	combinationFilter.setup(); //初始化组合控件
 
 	// 初始化控件
-	oddEvenLocationFilter.setupLocationLayout(); //初始化位置奇偶控件
-	oddEvenRatioFilter.setupRatioLayout(); //初始化奇偶比控件
+	oddEvenLocationFilter.setupLayout(); //初始化位置奇偶控件
+	oddEvenRatioFilter.setupLayout(); //初始化奇偶比控件
 	zotFilter.reset();
-	subareaFilter.setupSubareaLayout(); //初始化分区控件
+	subareaFilter.setupLayout(); //初始化分区控件
 	tailLocationFilter.reset();
-	numLocationFilter.reset();
+	numLocationFilter.setup();
 
 	// ********************************************************************
 	// 选号个数选择事件
@@ -838,7 +838,7 @@ public class SetFilterCondition extends BaseActivity {
 
 	// Every item's first part must be a StatisticType name. valueOf throws on any other text,
 	// including the "" that an empty conditionText yields.
-	String[] conditionArray = data.conditionText.split("&");
+	String[] conditionArray = data.filterInfo.split("&");
 	for (int i = 0; i < conditionArray.length; i++) {
 	    String[] cons = conditionArray[i].split("_"); // 以_来分组
 	    StatisticType filter = StatisticType.valueOf(cons[0]);
@@ -958,13 +958,13 @@ public class SetFilterCondition extends BaseActivity {
 		    zotFilter.restoreState(content);
 		    break;
 		case ODDEVENRATIO:
-		    oddEvenRatioFilter.restoreRatioState(content);
+		    oddEvenRatioFilter.restoreState(content);
 		    break;
 		case ODDEVENLOCATION:
-		    oddEvenLocationFilter.restoreLocationState(content);
+		    oddEvenLocationFilter.restoreState(content);
 		    break;
 		case SUBAREA: //分区控件初始条件
-		    subareaFilter.restoreSubareaState(content);
+		    subareaFilter.restoreState(content);
 		    break;
 
 		
@@ -1017,7 +1017,7 @@ public class SetFilterCondition extends BaseActivity {
 
 	// ******************* 控件实例化 ********************//
 	dbHelper = new PreferencesHelper(this);
-	matrixFilter = new MatrixFilter(this);
+	matrixFilter = new Combiner(this);
 
 	lastWinNumsInput = (EditText) findViewById(R.id.txtLastWinNums);
 	resetButton = (MyButton) findViewById(R.id.btnReset);

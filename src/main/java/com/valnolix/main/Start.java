@@ -5,7 +5,7 @@ import app.db.MatrixDatabase;
 import app.lottery.BaseActivity;
 import app.lottery.HttpUtil;
 import app.lottery.LotteryUtils;
-import app.lottery.MatrixFilter;
+import app.lottery.Combiner;
 import app.lottery.PreferencesHelper;
 import app.lottery.SoftUpdater;
 import app.lottery.ViewUtils;
@@ -81,7 +81,7 @@ public class Start extends BaseActivity {
     // 分析配置信息字符串
     private ArrayList parseConfigItems(String configStr, boolean isRed) {
         ArrayList<String[]> list = new ArrayList<String[]>();
-        MatrixFilter filter = new MatrixFilter(this);
+        Combiner filter = new Combiner(this);
         String[] groupArr = configStr.split("\\|");
         for (String group : groupArr) {
             String[] groupInfo = group.split("_");
@@ -95,7 +95,7 @@ public class Start extends BaseActivity {
                 // keeps it in column 1 and its formatted form in column 2. Column 7 stays null.
                 item[0] = (isRed) ? "0" : "1";
                 item[1] = (isRed) ? "" : temp[0];
-                item[2] = (isRed) ? temp[0] : "" + LotteryUtils.formatNumber(item[1]);
+                item[2] = (isRed) ? temp[0] : "" + LotteryUtils.digitSum(item[1]);
                 item[3] = matrixInfo[0];
                 item[4] = matrixInfo[1];
                 item[5] = matrixInfo[2];
@@ -203,7 +203,7 @@ public class Start extends BaseActivity {
             prefsStore.putAllPreferences("ServiceRoot", defaultHost);
             // For an existing database, upload any saved exception and go straight to the notice.
             // For a new one, the notice opens after the data is saved.
-            if (DatabaseHelper.databaseCreated)
+            if (DatabaseHelper.htmlDbIsNew)
                 startInitTask(); // 若数据库是新建的，则从服务器获取配置数据并初始化数据表
             else {
                 reportSavedException();

@@ -197,7 +197,7 @@ public class WinCheck extends BaseActivity{
 			if(hasBlue){
 				// This count uses the row at the same index in matrix.redRows against the blue
 				// selection.
-				blueHitCount = LotteryUtils.countHitsStrings(matrix.redRows.get(i), bluePanel.slotLists, playType);
+				blueHitCount = LotteryUtils.countHitsStrings((String[]) matrix.redRows.get(i), bluePanel.slotLists, playType);
 				key = hitCount + "+" + blueHitCount;
 			}else{
 				key = hitCount + "";
@@ -217,10 +217,10 @@ public class WinCheck extends BaseActivity{
 	 * 返回：无
 	 */
 	private void bindButtons(){
-		ViewUtils.styleButton(checkButton);
-		ViewUtils.styleButton(emptyButton);
-		ViewUtils.styleButton(detailButton);
-		ViewUtils.styleButton(pasteButton);
+		ViewUtils.styleBlueButton(checkButton);
+		ViewUtils.styleBlueButton(emptyButton);
+		ViewUtils.styleBlueButton(detailButton);
+		ViewUtils.styleBlueButton(pasteButton);
 		
 		checkButton.setOnClickListener(new OnClickListener() {				
 			@Override
@@ -716,7 +716,7 @@ public class WinCheck extends BaseActivity{
 		maps.put("LotteryType", String.valueOf(t));
 		// The last 30 issues are requested.
 		maps.put("IssureCount", "30");						
-		maps.put("URL", HttpUtil.baseUrl + "/ajax/GetWinInfoSet.ashx");				
+		maps.put("URL", HttpUtil.responseText + "/ajax/GetWinInfoSet.ashx");				
 		new ResultFetchTask().execute(new Map[]{maps});
 	}
 	
@@ -864,7 +864,7 @@ public class WinCheck extends BaseActivity{
 			row.addView(resultView);	
 			// Column 1 holds the row index into matrixRows, stored as text.
 			int rowIndex = LotteryUtils.parseIntOrDefault(detailRows.get(position)[1], 0);		
-			String issueText = LotteryUtils.padLeft(rowIndex + 1, issueWidth);			
+			String issueText = LotteryUtils.padZero(rowIndex + 1, issueWidth);			
 			String[] ballNums = matrixRows.get(rowIndex);
 			String bstr = issueText + "）" + LotteryUtils.joinArray(" ", ballNums);
 			// Coloured spans are offset past the full-width ")" that follows the row number.
@@ -875,7 +875,7 @@ public class WinCheck extends BaseActivity{
 			int minCount = usesBallViews ? drawnNums.length : redPanel.slotLists.size();
 			for (int i = 0; i < minCount; i++) {
 				ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);			
-				int pos = usesBallViews ? LotteryUtils.matchAt(ballNums, drawnNums, i) : LotteryUtils.indexOf(ballNums, redPanel.slotLists.get(i));									
+				int pos = usesBallViews ? LotteryUtils.matchAt(ballNums, drawnNums, i) : LotteryUtils.indexOf(ballNums, (String) redPanel.slotLists.get(i));									
 				if(pos > -1){
 					// Direct-type rows render as one character plus a space per number, so
 					// position pos starts at pos*2; other rows use two characters plus a space, so
@@ -887,12 +887,12 @@ public class WinCheck extends BaseActivity{
 			ballsView.setText(builder);
 			//红蓝球划分
 			if(hasBlue){
-				String[] blueNums = matrix.redRows.get(rowIndex);
+				String[] blueNums = (String[]) matrix.redRows.get(rowIndex);
 				String bstr1 = "+" + LotteryUtils.joinArray(" ", blueNums);
 				builder = new SpannableStringBuilder(bstr1);
 				for (int i = 0; i < bluePanel.slotLists.size(); i++) {
 					ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#A2342A"));
-					int pos = LotteryUtils.indexOf(blueNums, bluePanel.slotLists.get(i));			
+					int pos = LotteryUtils.indexOf(blueNums, (String) bluePanel.slotLists.get(i));			
 					if(pos > -1)
 						builder.setSpan(span, pos*3+1, pos*3+3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				}		

@@ -29,7 +29,7 @@ import java.util.zip.GZIPInputStream;
  * 算法工具类
  *
  */
-public abstract class NumberUtil {
+public abstract class LotteryUtils {
 
     static String salt = "YOUR_SALT";
 
@@ -1457,11 +1457,11 @@ public abstract class NumberUtil {
                 int[] mark = new int[81];
 
                 for (int i = 0; i < nums1.length; i++) {
-                    mark[NumberUtil.parseIntOrDefault(nums1[i], 0)] = 1;
+                    mark[LotteryUtils.parseIntOrDefault(nums1[i], 0)] = 1;
                 }
 
                 for (int i = 0; i < nums2.size(); i++) {
-                    count += mark[NumberUtil.parseIntOrDefault((String) nums2.get(i), 0)];
+                    count += mark[LotteryUtils.parseIntOrDefault((String) nums2.get(i), 0)];
                 }
 
                 break;
