@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Runs the app in Robolectric as a phone would: starts the LAUNCHER activity (Start), lets the
@@ -41,8 +42,8 @@ public class AppHost {
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
             next = null;
             for (int i = 0; i < 100 && next == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 next = shadowOf(activity).getNextStartedActivity();
             }
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,67 @@
+package com.valnolix.main;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import app.lottery.HttpUtil;
+import app.lottery.PreferencesHelper;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Test support: the server replacement in-process, the app pointed at it through its own
+ * setting (prefs "ServiceRoot"/"WebHost", as Start reads it), and a wait that lets background
+ * work and the main looper run together.
+ */
+public final class Served {
+    private static StubServer server;
+
+    private Served() {
+    }
+
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = StubServer.start(0);
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+        }
+        return server;
+    }
+
+    public static StubServer pointApp(Context context) {
+        StubServer s = server();
+        HttpUtil.responseText = s.root();
+        Map<String, String> host = new HashMap<>();
+        host.put("WebHost", s.root());
+        new PreferencesHelper(context).putAllPreferences("ServiceRoot", host);
+        return s;
+    }
+
+    // Runs the main looper in 50 ms steps of real time until done, at most millis.
+    public static boolean runUntil(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return done.getAsBoolean();
+    }
+}
