@@ -41,7 +41,7 @@ public class LotteryTableView extends View {
                             Paint pContent)
     {
 
-        int canvasWidth =canvas.getWidth();
+        int canvasWidth =getWidth();
 
         //表格大小
         int rowCount = headers.size();
@@ -203,7 +203,7 @@ public class LotteryTableView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        int canvasWidth =canvas.getWidth();
+        int canvasWidth =getWidth();
 
         //字体设置
         Paint pBackground = new Paint();
