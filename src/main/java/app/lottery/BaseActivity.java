@@ -20,6 +20,7 @@ import java.util.Map;
  */
 public class BaseActivity extends Activity {
     private static boolean handlerInstalled;
+    private boolean receiverRegistered;
 
     private final BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
@@ -38,11 +39,16 @@ public class BaseActivity extends Activity {
         } else {
             registerReceiver(finishReceiver, filter);
         }
+        receiverRegistered = true;
     }
 
     @Override
     protected void onDestroy() {
-        unregisterReceiver(finishReceiver);
+        // Screens also call onDestroy() themselves (Back on their progress dialog) before Android does.
+        if (receiverRegistered) {
+            receiverRegistered = false;
+            unregisterReceiver(finishReceiver);
+        }
         super.onDestroy();
     }
 

@@ -29,6 +29,7 @@ import com.valnolix.controls.MyButton;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -222,9 +223,10 @@ public class Login extends BaseActivity {
                             try {
 
                                 // Blocks the watcher thread for up to 30000 ms. Only a timeout
-                                // posts a message; interruption or task failure is silent.
+                                // posts a message; interruption, cancelling (Back) or task failure
+                                // is silent.
                                 syncTask.get(30000, TimeUnit.MILLISECONDS);
-                            } catch (InterruptedException e) {
+                            } catch (InterruptedException | CancellationException e) {
                             } catch (ExecutionException e) {
                             } catch (TimeoutException e) {
 

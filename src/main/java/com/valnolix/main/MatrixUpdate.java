@@ -564,7 +564,6 @@ public class MatrixUpdate extends BaseActivity {
 	    if (progressDialog != null && progressDialog.isShowing()) {
 	        progressDialog.dismiss();
 	    }
-		this.matrixRows = null;
 		super.onDestroy();
 	}
 

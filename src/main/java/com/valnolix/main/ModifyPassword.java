@@ -24,6 +24,7 @@ import com.valnolix.controls.MyButton;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -96,12 +97,12 @@ public class ModifyPassword extends BaseActivity {
 					changeTask = new ChangePasswordTask();
 					changeTask.execute(new Map[] { parameters });
 					// A separate thread waits up to 30 000 ms for the task result. Only a timeout
-					// posts message 1; interruption and execution failure are ignored.
+					// posts message 1; interruption, cancelling and execution failure are ignored.
 					new Thread() {
 						public void run() {
 							try {
 								changeTask.get(30000, TimeUnit.MILLISECONDS);
-							} catch (InterruptedException | ExecutionException e) {
+							} catch (InterruptedException | CancellationException | ExecutionException e) {
 							} catch(TimeoutException e) {
 								timeoutHandler.sendEmptyMessage(1);
 							}

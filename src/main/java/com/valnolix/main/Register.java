@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -176,7 +177,7 @@ public class Register extends BaseActivity {
                     public void run() {
                         try {
                             registerTask.get(30000, TimeUnit.MILLISECONDS);
-                        } catch(InterruptedException | ExecutionException ie) {
+                        } catch(InterruptedException | CancellationException | ExecutionException ie) {
                         }catch(TimeoutException e) {
                             /* 超时处理 */
                             handler.sendEmptyMessage(-1);

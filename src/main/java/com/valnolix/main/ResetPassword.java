@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -487,7 +488,7 @@ public class ResetPassword extends BaseActivity {
         			    		try {
         			    			//超过30秒未完成，则提示请求超时
         							resetTask.get(1000*30, TimeUnit.MILLISECONDS);
-        						} catch (InterruptedException e) {
+        						} catch (InterruptedException | CancellationException e) {
         						} catch (ExecutionException e) {
         						} catch (TimeoutException e) {
         							handler.sendEmptyMessage(-1);
