@@ -86,6 +86,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				+ "siteMode text,"// 定位
 				+ " n int," + "zjbj text," + "m int,"
 				+ "matrixName text," + "count int," + "xhList text" + ")");
+
+		// Past draws' red balls ("01,05,…"), read by the history rule; nothing fills them yet.
+		db.execSQL("create table wininfo_ssq(_id integer primary key autoincrement," + "redballs text" + ")");
+		db.execSQL("create table wininfo_dlt(_id integer primary key autoincrement," + "redballs text" + ")");
 	}
 
 	@Override

@@ -175,8 +175,11 @@ public class NumberListLayout extends LinearLayout {
             }
             if (info.extraGroups != null && info.extraGroups.size() > 0 && rows.size() > 0) {
                 int[] last = info.labelArray == null ? null : LotteryUtils.parseIntArray(info.labelArray);
+                // maxSelect is the draw size SetFilterCondition's count spinner sets: a longer bet
+                // passes when one of its draw-size subsets meets the conditions.
+                int drawSize = info.maxSelect > 0 ? info.maxSelect : ((int[]) rows.get(0)).length;
                 combiner.filterByHistory(rows, backs, info.extraGroups, last, info.config.optionCount,
-                        ((int[]) rows.get(0)).length, false, backs.size() == rows.size());
+                        drawSize, false, backs.size() == rows.size());
             }
             boolean padded = !info.isDirectType();
             info.selectedRows = toLabels(rows, padded);

@@ -195,9 +195,9 @@ public class Filter_Combination extends BallPickerBase {
 				// setText fires the watcher that refills both spinners, so the selections must
 				// come after it.
 				coreText.setText(group[0]);
-				// A stored count of 1 selects position 0.
-				startSP.setSelection(start - 1, true);
-				endSP.setSelection(end - 1, true);
+				// The spinners run from 0, so a stored count is also its position.
+				startSP.setSelection(start, true);
+				endSP.setSelection(end, true);
 			}
 		} else {
 			// Commas are stored, the text box shows spaces, and collect turns the spaces back into

@@ -615,6 +615,7 @@ public class SetFilterCondition extends BaseActivity {
 
 			// The inner break only leaves the value loop, so valid is checked again here.
 			if (rcArray.length != rvArray.length || !valid) {
+			    valid = false;
 			    invalidReason = "分区过滤条件号码范围和值范围不匹配，请检查！";
 			    break;
 			}
