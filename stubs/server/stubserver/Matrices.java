@@ -62,6 +62,7 @@ final class Matrices {
             catalogue.add(wsjz(t, 4, 4));
         }
         for (String t : new String[]{"2222211", "2222221"}) catalogue.add(wsjz(t, 7, 6));
+        catalogue.add(wsjz("22222221111111", 14, 13)); // 14 positions: 竞彩足球
     }
 
     private static Key wsjz(String title, int z, int b) {

@@ -12,7 +12,8 @@ import java.util.Map;
 public class Constants {
     public static final Map redBallCounts = new HashMap();
     public static final Map blueBallCounts = new HashMap();
-    // Highest ball number (how many balls there are to pick from).
+    // Highest ball number: how many balls there are to pick from, except for the digit games,
+    // whose balls run 0 to 9.
     public static final Map prizeValues = new HashMap();
     public static final Map typeNames = new HashMap();
     public static final Map lotteryNames = new HashMap();
@@ -50,11 +51,11 @@ public class Constants {
         blueBallLabels.put(LotteryType.M_DLT, labels(1, 12, true));
         put(LotteryType.M_QLC, "七乐彩", 7, 0, 30, labels(1, 30, true), null);
         put(LotteryType.M_11_5, "11选5", 5, 0, 11, labels(1, 11, true), null);
-        put(LotteryType.M_3D, "3D", 3, 0, 10, digits, new String[]{"百位", "十位", "个位"});
-        put(LotteryType.M_P3, "排列3", 3, 0, 10, digits, new String[]{"百位", "十位", "个位"});
-        put(LotteryType.M_P5, "排列5", 5, 0, 10, digits,
+        put(LotteryType.M_3D, "3D", 3, 0, 9, digits, new String[]{"百位", "十位", "个位"});
+        put(LotteryType.M_P3, "排列3", 3, 0, 9, digits, new String[]{"百位", "十位", "个位"});
+        put(LotteryType.M_P5, "排列5", 5, 0, 9, digits,
                 new String[]{"万位", "千位", "百位", "十位", "个位"});
-        put(LotteryType.M_QXC, "七星彩", 7, 0, 10, digits,
+        put(LotteryType.M_QXC, "七星彩", 7, 0, 9, digits,
                 new String[]{"第1位", "第2位", "第3位", "第4位", "第5位", "第6位", "第7位"});
         String[] matches = new String[14];
         for (int i = 0; i < matches.length; i++) {

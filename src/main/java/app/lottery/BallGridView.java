@@ -10,11 +10,10 @@ import app.lottery.types.BallColor;
 import app.lottery.types.LotteryType;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * A grid of number balls, columns to a row. A tap toggles a ball between 0 (plain) and 1
- * (picked) and keeps selectedNumbers in step; state 2 marks a number taken elsewhere and does not
+ * (picked) and keeps selectedNumbers in step, in tap order; state 2 marks a number taken elsewhere and does not
  * react. The touch is not consumed, so the row's own touch listener still runs.
  */
 public class BallGridView extends View {
@@ -115,7 +114,6 @@ public class BallGridView extends View {
         } else {
             states[index] = 1;
             selectedNumbers.add(labels[index]);
-            Collections.sort(selectedNumbers);
         }
         invalidate();
     }

@@ -230,7 +230,8 @@ public class MatrixResult2
         int optionCount = matrixInfo.config.primaryLimit;
         int backupCount = matrixInfo.config.secondaryLimit;
 
-        if (matrixInfo.groups != null) {
+        // Core groups left empty (设置胆码 with nothing picked) ask for the whole matrix.
+        if (matrixInfo.groups != null && matrixInfo.groups.getAllGroups().size() > 0) {
             int firstCount = matrixInfo.groups.firstCount;
             int secondCount = matrixInfo.groups.secondCount;
             // Needs both redNums and blueNums set whenever groups is present.
