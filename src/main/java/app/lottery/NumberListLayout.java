@@ -16,7 +16,6 @@ import model.MatrixPanel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 
 /**
  * Lays out a MatrixPanel's ball rows, and turns a filled MatrixInfo into its bets.
