@@ -2,7 +2,10 @@ package com.valnolix.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.Spinner;
 
 import org.junit.Before;
@@ -11,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * BonusCalculator's prize rules, entered through its spinners and 计算 and checked against
@@ -24,7 +29,7 @@ public class PrizeRulesTest {
     public void open() {
         Served.pointApp(RuntimeEnvironment.getApplication());
         screen = Robolectric.buildActivity(BonusCalculator.class).setup().get();
-        assertTrue(Served.runUntil(() -> screen.issueNoSpinner.getCount() == 30, 15000));
+        assertTrue(Served.runUntil(() -> screen.issueNoSpinner.getCount() == 30 && settled(), 15000));
     }
 
     @Test
@@ -58,7 +63,7 @@ public class PrizeRulesTest {
     @Test
     public void daLeTou() {
         choose(screen.lotteryTypeSpinner, "大乐透");
-        assertTrue(Served.runUntil(() -> "5".equals(screen.redCountBetSpinner.getItemAtPosition(0)), 15000));
+        assertTrue(Served.runUntil(() -> "5".equals(screen.redCountBetSpinner.getItemAtPosition(0)) && settled(), 15000));
         // 组合投注 6 red (4 hit) + 3 blue (2 hit): C(6,5) x C(3,2) = 18 tickets. Reds: 2 sets
         // with 4 hits, 4 with 3; blue pairs: 1 with both, 2 with one.
         // 4+2 2x5000, 4+1 4x300, 3+2 4x150, 3+1 8x15.
@@ -90,7 +95,7 @@ public class PrizeRulesTest {
     @Test
     public void kuaiLe8SelectFive() {
         choose(screen.lotteryTypeSpinner, "快乐8");
-        assertTrue(Served.runUntil(() -> screen.redCountBetSpinner.getCount() == 76, 15000));
+        assertTrue(Served.runUntil(() -> screen.redCountBetSpinner.getCount() == 76 && settled(), 15000));
         // 选五 with 7 numbers, 4 hit: C(7,5) = 21 tickets; C(4,4)C(3,1) = 3 hit four (20 each),
         // C(4,3)C(3,2) = 12 hit three (3 each), the other 6 hit two and pay nothing.
         choose(screen.redCountBetSpinner, "7");
@@ -99,6 +104,13 @@ public class PrizeRulesTest {
         screen.calculateButton.performClick();
         assertEquals("中4：3注      60.0元\n中3：12注      36.0元\n", screen.winInfoText.getText().toString());
         assertEquals("96元", screen.totalMoneyText.getText().toString());
+    }
+
+    // True once no download is running or waiting to be shown: the screen fetches the draws both
+    // from onCreate and from the game spinner's first selection, and a late one refills the spinners.
+    static boolean settled() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     // Picks the entry with this text as a user would and lets the screen's listeners run.
