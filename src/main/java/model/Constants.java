@@ -1,5 +1,6 @@
 package model;
 
+import app.lottery.LotteryUtils;
 import app.lottery.types.BetStyle;
 import app.lottery.types.LotteryType;
 
@@ -82,7 +83,7 @@ public class Constants {
     private static String[] labels(int from, int to, boolean twoDigits) {
         String[] result = new String[to - from + 1];
         for (int i = from; i <= to; i++) {
-            result[i - from] = twoDigits ? String.format("%02d", i) : String.valueOf(i);
+            result[i - from] = twoDigits ? LotteryUtils.padZero(i, 2) : String.valueOf(i);
         }
         return result;
     }
