@@ -143,7 +143,7 @@ public class FilterJobsTest {
         last.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog balls = ShadowAlertDialog.getLatestAlertDialog();
-        BallGridView grid = findGrid(balls.getWindow().getDecorView());
+        BallGridView grid = findFirst(balls.getWindow().getDecorView(), BallGridView.class);
         tapBall(grid, 8);
         tapBall(grid, 3);
         press(balls, DialogInterface.BUTTON_POSITIVE);
@@ -170,14 +170,14 @@ public class FilterJobsTest {
         List<String> set = conditionsOf(screen);
         screen.findViewById(R.id.btnSave).performClick();
         AlertDialog naming = ShadowAlertDialog.getLatestAlertDialog();
-        EditText name = findEditText(naming.getWindow().getDecorView());
+        EditText name = findFirst(naming.getWindow().getDecorView(), EditText.class);
         assertTrue(name.getText().toString().matches("\\d{14}"));
         name.setText("三比三");
         press(naming, DialogInterface.BUTTON_POSITIVE);
         assertEquals("已保存", message());
         screen.findViewById(R.id.btnSave).performClick();
         naming = ShadowAlertDialog.getLatestAlertDialog();
-        findEditText(naming.getWindow().getDecorView()).setText("三比三");
+        findFirst(naming.getWindow().getDecorView(), EditText.class).setText("三比三");
         press(naming, DialogInterface.BUTTON_POSITIVE);
         assertEquals("名称已存在，请换一个", message());
 
@@ -389,23 +389,13 @@ public class FilterJobsTest {
         return checked;
     }
 
-    static BallGridView findGrid(View v) {
-        if (v instanceof BallGridView) return (BallGridView) v;
+    // The first view of this type in a dialog's tree.
+    static <T extends View> T findFirst(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                BallGridView g = findGrid(((ViewGroup) v).getChildAt(i));
-                if (g != null) return g;
-            }
-        }
-        return null;
-    }
-
-    static EditText findEditText(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                EditText e = findEditText(((ViewGroup) v).getChildAt(i));
-                if (e != null) return e;
+                T found = findFirst(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
             }
         }
         return null;

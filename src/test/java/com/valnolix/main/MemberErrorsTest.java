@@ -4,6 +4,7 @@ import static com.valnolix.main.MemberSteps.awaitDialog;
 import static com.valnolix.main.MemberSteps.message;
 import static com.valnolix.main.MemberSteps.newPhone;
 import static com.valnolix.main.MemberSteps.registerAtServer;
+import static com.valnolix.main.MemberSteps.submitPasswordChange;
 import static com.valnolix.main.MemberSteps.syncThroughLogin;
 import static com.valnolix.main.MemberSteps.text;
 import static com.valnolix.main.MemberSteps.type;
@@ -15,7 +16,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.telephony.SmsManager;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 
 import app.lottery.HttpUtil;
@@ -51,11 +51,6 @@ public class MemberErrorsTest {
 
     static String shown() {
         return message(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    static void submitPasswordChange(ModifyPassword modify) {
-        ViewGroup actions = modify.findViewById(R.id.llAction);
-        actions.getChildAt(actions.getChildCount() - 1).performClick();
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -92,5 +93,11 @@ final class MemberSteps {
     static void tap(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // Taps 修改, the last view in ModifyPassword's action row.
+    static void submitPasswordChange(ModifyPassword modify) {
+        ViewGroup actions = modify.findViewById(R.id.llAction);
+        actions.getChildAt(actions.getChildCount() - 1).performClick();
     }
 }
