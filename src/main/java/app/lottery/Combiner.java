@@ -2164,8 +2164,10 @@ public class Combiner {
             arr1.add(LotteryUtils.parseIntArray(styleMatrixInclude[i].split(",")));
         }
         int[] classes = countMod3Classes(selection);
-        // classes has three entries, so at most three count rules are read.
+        // classes has three entries, so at most three count rules are read. An empty box ("-1")
+        // is skipped.
         for (int i = 0; i < arr1.size(); i++) {
+            if (styleMatrixInclude[i].equals("-1")) continue;
             flag = inRange(boxType, classes[i], (int[]) arr1.get(i), true);
             if (!flag) break;
         }

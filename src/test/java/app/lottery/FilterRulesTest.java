@@ -74,6 +74,8 @@ public class FilterRulesTest {
         // 012路 by checked ratio 2:2:2 (0路, 1路, 2路 counts).
         assertEquals(Arrays.asList(LOW, ODD, EVEN), kept("ZOT_1_0_0_2|2|2"));
         assertEquals(Arrays.asList(MIXED, SPREAD), kept("ZOT_1_0_1_2|2|2"));
+        // Own setting with only 0路 = 2 filled: the empty 1路 and 2路 boxes ("-1") are open.
+        assertEquals(Arrays.asList(LOW, MIXED, ODD, EVEN), kept("ZOT_1_1_0_2|-1|-1"));
     }
 
     @Test

@@ -321,10 +321,10 @@ public class SettingBox extends LinearLayout {
         overlayRatioCountView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                // A zero primaryCount is filled from the current red selections before counting. A
+                // primaryCount is taken from the current red selections before counting. A
                 // count of 0 means no local matrix exists, so it is downloaded and the table is
                 // shown after it is stored.
-                if(selection.config.primaryCount == 0) selection.config.primaryCount = selection.redSelections.size();
+                selection.config.primaryCount = selection.redSelections.size();
                 int count = matrixService.getMatrixLength(selection.config);
                 if( count == 0){
                     downloadMatrix();

@@ -296,6 +296,7 @@ public class MatrixUpdate extends BaseActivity {
 	//批量更新矩阵数据
 	private void applyUpdates() {
 		ArrayList updateItems = new ArrayList();
+		updatedCount = 0;
 		// Each row is the seven-field array built in showCheckResult: mode, name, number or sum,
 		// group, middle, rear, count. The indices here must keep that order.
 		for (int i = 0; i < matrixRows.size(); i++) {

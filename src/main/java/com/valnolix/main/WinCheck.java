@@ -326,9 +326,9 @@ public class WinCheck extends BaseActivity{
 						redWinList.add(LotteryUtils.parseIntOrDefault(mc.group(), 0));						
 					}
 				}else{									
-					// The text is cut at every '+', ',' or '|', and only the first two pieces are
-					// read, as red and blue.
-					String[] balls = text.split("[\\+,\\|]"); 
+					// The text is cut at '+' or '|', and only the first two pieces are read, as
+					// red and blue.
+					String[] balls = text.split("[\\+\\|]"); 
 					//号码选择后，首先显示当期开奖号码
 					Pattern pattern = Pattern.compile("\\d{1,2}");
 					redWinList = new ArrayList<Integer>();

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -305,6 +306,12 @@ public class MatrixJobsTest {
         assertTrue(Served.runUntil(() -> "矩阵覆盖率注数对应表".equals(title()), 10000));
         assertTrue(dialogText(R.id.lbMatrixCount).startsWith("100%     "));
         assertEquals(1, new Combiner(sand).getMatrixLength(new PickConfig(BetStyle.XZJZ, "", 8, 6, 5, 5)));
+        // A 9th number: the table is of the 9-number matrix, downloaded in its turn.
+        String eight = dialogText(R.id.lbMatrixCount);
+        tap(ballRow(sand, 0), 8);
+        click(sand, "对应注数");
+        assertTrue(Served.runUntil(() -> "矩阵覆盖率注数对应表".equals(title()) && !eight.equals(dialogText(R.id.lbMatrixCount)), 10000));
+        assertFalse(dialogText(R.id.lbMatrixCount).startsWith("100%     0注"));
 
         click(sand, "说明");
         assertEquals("什么是覆盖率", title());
@@ -495,6 +502,8 @@ public class MatrixJobsTest {
         menu.performIdentifierAction(R.id.action_winInfo, 0);
         assertTrue(Served.runUntil(() -> title().startsWith("中奖概率分析"), 20000));
         assertEquals("中奖概率分析(选6型中5保5)", title());
+        // The table's columns stand side by side.
+        assertEquals(LinearLayout.HORIZONTAL, ((LinearLayout) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.llContainer_analyse)).getOrientation());
         menu.performIdentifierAction(R.id.action_winCheck, 0);
         assertEquals(WinCheck.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
 

@@ -26,6 +26,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.telephony.SmsManager;
 import android.text.method.HideReturnsTransformationMethod;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -70,6 +71,8 @@ public class MemberJobsTest {
         String phone = newPhone();
         JSONObject user = registerAtServer(app, phone, "pw", "");
         syncThroughLogin(phone, "pw");
+        MemberCenter noOrder = Robolectric.buildActivity(MemberCenter.class).setup().get();
+        assertEquals(View.GONE, noOrder.findViewById(R.id.llMessage).getVisibility());
         orderThroughCreateOrder(app);
 
         MemberCenter centre = Robolectric.buildActivity(MemberCenter.class).setup().get();
@@ -276,10 +279,17 @@ public class MemberJobsTest {
         update.actionButton.performClick();
         Served.runUntil(() -> text(update, R.id.lbTips).startsWith("成功更新"), 30000);
         assertEquals("成功更新" + found + "个矩阵,失败：0个", text(update, R.id.lbTips));
+        // A second update in the same visit counts its own rows only.
+        ((RadioButton) update.findViewById(R.id.rdoWSJZ)).setChecked(true);
+        update.actionButton.performClick();
+        Served.runUntil(() -> text(update, R.id.lbTips).startsWith("共检测到"), 10000);
+        int sites = update.matrixRows.size();
+        update.actionButton.performClick();
+        Served.runUntil(() -> text(update, R.id.lbTips).startsWith("成功更新"), 30000);
+        assertEquals("成功更新" + sites + "个矩阵,失败：0个", text(update, R.id.lbTips));
         update.actionButton.performClick();
         assertEquals(MatrixMain.class.getName(), shadowOf(update).getNextStartedActivity().getComponent().getClassName());
 
-        ((RadioButton) update.findViewById(R.id.rdoWSJZ)).setChecked(true);
         ((RadioButton) update.findViewById(R.id.rdoXZJZ)).setChecked(true);
         update.actionButton.performClick();
         Served.runUntil(() -> text(update, R.id.lbTips).startsWith("没有"), 10000);

@@ -137,7 +137,7 @@ public class WinCheckTest {
                 "01 02 03 04 05 06", "01 02 03 04 05 07", "10 11 12 13 14 15");
         ssq.redRows = new ArrayList(Arrays.asList(new String[]{"03"}, new String[]{"09"}, new String[]{"16"}));
         WinCheck check = screen(ssq);
-        paste(check, "01 02 03 04 05 06+03");
+        paste(check, "01,02,03,04,05,06+03");
         assertEquals("中6+1 : 1注\n中6+0 : 0注\n中5+1 : 0注\n中5+0 : 1注\n", check(check).substring(0, 40));
 
         // 七乐彩 (highest 30): buckets stop at 2 hits, a single hit counts nowhere.
