@@ -262,6 +262,7 @@ public class MatrixDatabase
      */
     public String loadMatrixXhList(PickConfig parameters, int[][] combo) {
         String ret = "";
+        Cursor cursor = null;
         try {
             StringBuilder builder1 = new StringBuilder();
             builder1.append(parameters.primaryCount + "_");
@@ -277,7 +278,7 @@ public class MatrixDatabase
             builder.append(" and siteMode=?");
             builder.append(" and matrixName=?");
             String sql = builder.toString();
-            Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(parameters.title), name});
+            cursor = database.rawQuery(sql, new String[]{String.valueOf(parameters.title), name});
 
             //更改cursor底层窗口的大小为20M
             if(Build.VERSION.SDK_INT>=28) {
@@ -291,6 +292,7 @@ public class MatrixDatabase
             }
             cursor.close();
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             Log.i("获取矩阵失败！", e.getMessage());
         }
 

@@ -1410,13 +1410,15 @@ public class Combiner {
                     int[] front = new int[frontCount];
                     System.arraycopy(row, 0, front, 0, frontCount);
                     // Digit rows are sorted when sortRows is set, and otherwise kept only if
-                    // strictly ascending. The back part is split off only for digit rows.
+                    // strictly ascending. The back part is split off only for kept digit rows.
                     if (digits) {
                         if (info.showDetails) {
                             LotteryUtils.insertionSort(front);
                             list.add(front);
                         } else if (isAscending(front)) {
                             list.add(front);
+                        } else {
+                            continue;
                         }
                         if (hasBack) {
                             int[] back = new int[backCount];
@@ -1600,7 +1602,7 @@ public class Combiner {
         boolean flag3 = false;
         //历史杀相同球数量
         for (String s : (ArrayList<String>) conditions) {
-            if (s.indexOf("historyrepeatnum") > -1) {
+            if (s.indexOf("HISTORYREPEATNUM") > -1) {
                 flag3 = true;
                 obj_splits = s.split("_");
             }
@@ -1718,6 +1720,7 @@ public class Combiner {
             StatisticType lottery_filter_type = StatisticType.valueOf(obj_splits[0]);
 
             temp.clear();
+            flag2 = true;
             switch (lottery_filter_type) {
                 case SUM:
                     temp.add(sumValues(selections));
@@ -1782,7 +1785,7 @@ public class Combiner {
                 case ODDSITE:
                     temp = (ArrayList) collectOddPairs(selections).clone();
                     // Setting flag2 to false switches matchNumbers from all-values to any-value
-                    // for the list-valued statistics.
+                    // for this condition's list.
                     flag2 = false;
                     break;
                 case EVENSITE:
@@ -1877,9 +1880,9 @@ public class Combiner {
             if (the_last && j > 1) {
                 if (!n.contains(j)) {
                     n.add(j);
-                    j = 1;
                 }
-
+                j = 1;
+                the_last = false;
             }
         }
         if (n.size() == 0) n.add(0);

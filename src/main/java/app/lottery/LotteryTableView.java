@@ -245,8 +245,6 @@ public class LotteryTableView extends View {
 
         float rowNameWidth = 0;
         float startRowNameWidth = 0;
-        //累计列宽，用作单元格右边界
-        float totalRowWidth = 0;
 
         //标头标签
         String[] headerNames = null;
@@ -301,13 +299,13 @@ public class LotteryTableView extends View {
                     //绘制背景
                     pHightlight.setColor(getResources().getColor(R.color.alternation));
                     pHightlight.setStyle(Paint.Style.FILL);
-                    canvas.drawRect(startRowNameWidth,startY,totalRowWidth,stopY,pHightlight);
+                    canvas.drawRect(startRowNameWidth,startY,endRowNameWidth,stopY,pHightlight);
 
                     //重置边框
                     pHightlight.setColor(getResources().getColor(borderColor));
                     pHightlight.setStyle(Paint.Style.STROKE);
                 }
-                canvas.drawRect(startRowNameWidth,startY,totalRowWidth,stopY,pHightlight);
+                canvas.drawRect(startRowNameWidth,startY,endRowNameWidth,stopY,pHightlight);
 
                 //开奖号码单独处理颜色
                 if(headerNames[col].equals("开奖号码")){
@@ -353,7 +351,6 @@ public class LotteryTableView extends View {
                     canvas.drawText(rowName,leftX,rightY,pContent);
                 }
 
-                totalRowWidth += rowNameWidth;
                 //x index regulate
                 startRowNameWidth = endRowNameWidth;
 

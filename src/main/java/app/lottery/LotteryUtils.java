@@ -268,7 +268,7 @@ public abstract class LotteryUtils {
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         long time2 = cal.getTime().getTime();
-        long between_days = (time2 - time1) / (1000 * 3600 * 24);
+        long between_days = Math.round((time2 - time1) / (1000.0 * 3600 * 24));
 
         return (int) between_days;
     }
@@ -1051,8 +1051,10 @@ public abstract class LotteryUtils {
             public int compareStrings(String v1, String v2) {
                 if (v1.compareTo(v2) > 0) {
                     return sort;
-                } else {
+                } else if (v1.compareTo(v2) < 0) {
                     return -sort;
+                } else {
+                    return 0;
                 }
             }
 
@@ -1401,7 +1403,7 @@ public abstract class LotteryUtils {
         switch (type) {
             case ZHUXUAN:
                 for (int i = 0; i < nums1.length; i++) {
-                    for (int j = 0; j < nums1.length; j++) {
+                    for (int j = 0; j < nums2.length; j++) {
                         if (nums1[i] == nums2[j]) {
                             count++;
                             break; // 跳出内层循环

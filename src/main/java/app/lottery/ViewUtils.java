@@ -148,7 +148,7 @@ public abstract class ViewUtils {
     }
 
     public static int getSelectedInt(Spinner spinner, int defaultValue) {
-        return (spinner.getSelectedItem() != null) ? LotteryUtils.parseIntOrDefault(spinner.getSelectedItem().toString(), 0) : defaultValue;
+        return (spinner.getSelectedItem() != null) ? LotteryUtils.parseIntOrDefault(spinner.getSelectedItem().toString(), defaultValue) : defaultValue;
     }
 
     //获取当前设备屏幕宽度
@@ -199,7 +199,7 @@ public abstract class ViewUtils {
         int selected = 0;
         if (count != 1) {
             int diff = defaultDiff - minValue;
-            selected = ((maxValue - minValue) >= diff ? diff : count);
+            selected = ((maxValue - minValue) >= diff ? diff : count - 1);
         }
 
         setSpinnerItems(ctx, spinner, items, selected);
@@ -240,13 +240,13 @@ public abstract class ViewUtils {
         btn.setLayoutParams(layout);
     }
 
-    //展示进度提示框
-    public static void showProgress(Context ctx, ProgressDialog progress, String message) {
+    //展示进度提示框，返回所显示的对话框
+    public static ProgressDialog showProgress(Context ctx, ProgressDialog progress, String message) {
         if (!(ctx instanceof Activity))
-            return;
+            return progress;
         Activity activity = (Activity)ctx;
         if (activity.isFinishing() || activity.isDestroyed())
-            return;
+            return progress;
 
         try {
             if (progress == null) {
@@ -260,6 +260,7 @@ public abstract class ViewUtils {
         }
         catch (Exception ex) {
         }
+        return progress;
     }
     //以对话框列出各组合的注数
     public static void showCountDialog(Context ctx, String message, ArrayList ret) {

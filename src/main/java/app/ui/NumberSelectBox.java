@@ -108,8 +108,8 @@ public class NumberSelectBox extends LinearLayout {
 	}
 
 	public void showSelectDialog() {
-		// The copy is taken only for a non-empty list. Cancel restores from it.
-		if(selection!=null && selection.slotLists!=null && selection.slotLists.size()>0){
+		// Cancel restores from this copy.
+		if(selection!=null && selection.slotLists!=null){
 			backupNumbers= (ArrayList) selection.slotLists.clone();
 		}
 		int i, j;

@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import com.valnolix.main.R;
 
 public class NumberSpinnerBox extends LinearLayout {
@@ -97,8 +99,9 @@ public class NumberSpinnerBox extends LinearLayout {
 		int sel = 0;
 		if (values[index] != "-1") {
 			// In the digit lists the spinner position is value + 1 because "-1" takes position 0,
-			// e.g. "5" selects position 6.
-			sel = LotteryUtils.parseIntOrDefault(values[index],0) + 1;
+			// e.g. "5" selects position 6; the football list skips "2", so "3" is at position 3.
+			sel = showEmpty ? Arrays.asList(items).indexOf(values[index])
+					: LotteryUtils.parseIntOrDefault(values[index],0) + 1;
 		}
 		ViewUtils.setSpinnerItems(context, spinner, items, sel);
 		titleView.setText(titles[index]);

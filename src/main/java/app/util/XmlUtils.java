@@ -112,7 +112,8 @@ public abstract class XmlUtils {
   }
 
   public static Element parseRootElement(String input) throws IOException, ParserConfigurationException, SAXException{
-    return parseXml(input).getDocumentElement();
+    Document doc=parseXml(input);
+    return doc == null ? null : doc.getDocumentElement();
   }
 
   /**

@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.util.Base64;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import app.db.MatrixDatabase;
 import app.lottery.types.BetStyle;
+import app.lottery.types.LotteryType;
+import app.ui.NumberSpinnerBox;
+import com.valnolix.main.R;
 import model.Condition;
+import model.MatrixInfo;
 import model.PickConfig;
 
 import org.junit.Test;
@@ -21,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
@@ -55,6 +62,35 @@ public class CoreRulesTest {
         assertEquals(LotteryUtils.lookupBinomial(7, 3), expected);
         // The mapped form picks the picked numbers by rank: rank 0 of C(4,2) is the first two.
         assertArrayEquals(new int[]{5, 9}, LotteryUtils.unrankCombinationOf(4, 2, 0, new int[]{0, 5, 9, 12, 20}));
+    }
+
+    @Test
+    public void sortsIssueListsHoldingRepeats() {
+        // 32 issues, some repeated: newest first.
+        ArrayList<String> issues = new ArrayList<>();
+        for (char c : "00010000101110101000000110100000".toCharArray()) issues.add("202400" + c);
+        LotteryUtils.sortStrings(issues, -1);
+        assertEquals("2024001", issues.get(0));
+        assertEquals("2024000", issues.get(31));
+        assertEquals(10, issues.lastIndexOf("2024001") + 1);
+    }
+
+    @Test
+    public void footballBoxShowsTheStoredResult() {
+        NumberSpinnerBox box = new NumberSpinnerBox(context);
+        box.matrix = new MatrixInfo();
+        box.matrix.type = LotteryType.M_ZC;
+        box.matrix.config = new PickConfig(BetStyle.WSJZ, "", 0, 14, 14, 14);
+        box.matrix.redSelected = new ArrayList(Arrays.asList(new String[]{"3"}, new String[]{"0"}));
+        box.values = new String[]{"3", "1"};
+        box.countView = new TextView(context);
+        box.summaryView = new TextView(context);
+        Spinner spinner = box.findViewById(R.id.spArray);
+        box.refresh();
+        assertEquals("3", spinner.getSelectedItem());
+        box.index = 1;
+        box.refresh();
+        assertEquals("1", spinner.getSelectedItem());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import app.db.DatabaseHelper;
 import app.lottery.types.BetStyle;
 import app.lottery.types.LotteryType;
 import model.MatrixInfo;
@@ -64,6 +65,26 @@ public class FilterRulesTest {
         assertFalse(passes(EVEN, "FIRSTODDEVEN_0_1-1"));
         assertTrue(passes(LOW, "JOINCOUNT_1_6"));
         assertFalse(passes(MIXED, "JOINCOUNT_1_6"));
+        // Two runs of three: 连号个数 is 3 only.
+        int[] twoRuns = {1, 2, 3, 7, 8, 9};
+        assertTrue(passes(twoRuns, "JOINCOUNT_0_3-3"));
+        assertFalse(passes(twoRuns, "JOINCOUNT_1_2"));
+    }
+
+    @Test
+    public void aListRuleDoesNotLoosenTheRangeChecksAfterIt() {
+        // Runs of 2 and 3, one odd pair (7, 9): 奇号连续 at 5 holds, 连号个数 2-2 does not.
+        int[] bet = {1, 2, 5, 6, 7, 9};
+        assertTrue(passes(bet, "ODDSITE_1_5"));
+        assertFalse(combiner.matchRule(bet, new ArrayList(Arrays.asList("ODDSITE_1_5", "JOINCOUNT_0_2-2")), new int[0], 80, false, null));
+    }
+
+    @Test
+    public void historyRepeatDropsBetsTooCloseToAPastDraw() {
+        new DatabaseHelper(context, "matrixDB", null).getWritableDatabase()
+                .execSQL("insert into wininfo_ssq(redballs) values('01,02,03,04,05,06')");
+        // 历史重码 0-2: LOW repeats all six numbers of the past draw.
+        assertEquals(Arrays.asList(MIXED, ODD, EVEN, SPREAD), kept("HISTORYREPEATNUM_0_0-2"));
     }
 
     @Test

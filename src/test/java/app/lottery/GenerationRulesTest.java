@@ -137,6 +137,26 @@ public class GenerationRulesTest {
     }
 
     @Test
+    public void wsjzBlueBallsStayWithTheirRedRows() {
+        // 双色球 position picks with two choices at position 5: 09 before 06 is not ascending, so
+        // only the 05 rows are bets, each with its own blue ball.
+        MatrixInfo info = new MatrixInfo();
+        info.type = LotteryType.M_SSQ;
+        info.config = new PickConfig(BetStyle.WSJZ, "", 0, 7, 7, 7);
+        info.config.optionCount = 33;
+        info.showDetails = false;
+        info.redSelected = new ArrayList(Arrays.asList(new String[]{"01"}, new String[]{"02"},
+                new String[]{"03"}, new String[]{"04"}, new String[]{"05", "09"}, new String[]{"06"}));
+        info.blueSelected = new ArrayList(Arrays.asList((Object) new String[]{"11", "12"}));
+        new NumberListLayout(context).computeResult(info);
+
+        assertEquals("ok", info.status);
+        assertEquals(2, info.selectedRows.size());
+        assertEquals(Arrays.asList("01", "02", "03", "04", "05", "06"), row(info.selectedRows.get(0)));
+        assertEquals(2, info.redRows.size());
+    }
+
+    @Test
     public void wsjzSiteModeTakesOneNumberPerPositionInOrder() {
         // 排列3 site mode 222, 中3保2: slots 1-2 / 3-4 / 5-6; ranks 5 (1,3,5) and 14 (2,4,6) cover
         // every 3-position pick with two hits.
