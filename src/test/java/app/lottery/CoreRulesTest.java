@@ -94,6 +94,13 @@ public class CoreRulesTest {
     }
 
     @Test
+    public void numberSpinnerDefaultPastTheRangeSelectsTheLast() {
+        Spinner spinner = new Spinner(context);
+        ViewUtils.fillNumberSpinner(context, spinner, 2, 4, 9);
+        assertEquals("4", spinner.getSelectedItem());
+    }
+
+    @Test
     public void matrixCatalogueIsWrittenAndReadBack() {
         MatrixDatabase db = new MatrixDatabase(context, "matrixDB");
         Combiner combiner = new Combiner(context);
