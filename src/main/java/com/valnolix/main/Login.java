@@ -214,6 +214,7 @@ public class Login extends BaseActivity {
 
                     syncTask = new SyncTask();
                     syncTask.execute(new Map[]{parameters});
+                    final SyncTask task = syncTask;
 
                     // 起一个子线程，如果30秒后请求还是未返回，就向handler发送一个消息
                     new Thread() {
@@ -225,7 +226,7 @@ public class Login extends BaseActivity {
                                 // Blocks the watcher thread for up to 30000 ms. Only a timeout
                                 // posts a message; interruption, cancelling (Back) or task failure
                                 // is silent.
-                                syncTask.get(30000, TimeUnit.MILLISECONDS);
+                                task.get(30000, TimeUnit.MILLISECONDS);
                             } catch (InterruptedException | CancellationException e) {
                             } catch (ExecutionException e) {
                             } catch (TimeoutException e) {
@@ -264,7 +265,7 @@ public class Login extends BaseActivity {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
 
                     dialog.dismiss();
-                    Login.this.onDestroy();
+                    Login.this.finish();
                 }
                 return false;
             }

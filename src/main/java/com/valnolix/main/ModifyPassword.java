@@ -96,12 +96,13 @@ public class ModifyPassword extends BaseActivity {
 				if(oldPwd.length() != 0 && newPwd.length() != 0) {
 					changeTask = new ChangePasswordTask();
 					changeTask.execute(new Map[] { parameters });
+					final ChangePasswordTask task = changeTask;
 					// A separate thread waits up to 30 000 ms for the task result. Only a timeout
 					// posts message 1; interruption, cancelling and execution failure are ignored.
 					new Thread() {
 						public void run() {
 							try {
-								changeTask.get(30000, TimeUnit.MILLISECONDS);
+								task.get(30000, TimeUnit.MILLISECONDS);
 							} catch (InterruptedException | CancellationException | ExecutionException e) {
 							} catch(TimeoutException e) {
 								timeoutHandler.sendEmptyMessage(1);
@@ -122,7 +123,7 @@ public class ModifyPassword extends BaseActivity {
 	        public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
 	            if (keyCode == KeyEvent.KEYCODE_BACK) { // 按下返回键时
 	                arg0.dismiss();
-	                ModifyPassword.this.onDestroy();
+	                ModifyPassword.this.finish();
 	            }           
 	            return false;
 	        }   

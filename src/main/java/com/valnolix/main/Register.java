@@ -168,15 +168,20 @@ public class Register extends BaseActivity {
                     ViewUtils.showMessage(Register.this,  "用户名或密码不能为空");
                     return;
                 }
+                if (smsCode.length() == 0 || !smsCode.equals(code)) {
+                    ViewUtils.showMessage(Register.this,  smsCode.length() == 0 ? "验证码不能为空" : "验证码不正确");
+                    return;
+                }
 
                 registerTask = new RegisterTask();
                 registerTask.execute(new Map[]{postData});
+                final RegisterTask task = registerTask;
 
                 // AsyncTask超时处理
                 new Thread() {
                     public void run() {
                         try {
-                            registerTask.get(30000, TimeUnit.MILLISECONDS);
+                            task.get(30000, TimeUnit.MILLISECONDS);
                         } catch(InterruptedException | CancellationException | ExecutionException ie) {
                         }catch(TimeoutException e) {
                             /* 超时处理 */
@@ -205,7 +210,7 @@ public class Register extends BaseActivity {
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
-                    Register.this.onDestroy();
+                    Register.this.finish();
                 }
                 return false;
             }
@@ -269,6 +274,9 @@ public class Register extends BaseActivity {
 
         // 调用取消方法
         cancelRequest();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
 
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -384,7 +392,7 @@ public class Register extends BaseActivity {
                 StorageHelper sh = new StorageHelper(Register.this);
 
                 try {
-                    sh.writeTextFile("/matrix/log/", "j8clog.txt", ex.getMessage() + ",堆栈：" + ex.getStackTrace());
+                    sh.writeTextFile("/matrix/log/", "j8clog.txt", ex.getMessage() + ",堆栈：" + Log.getStackTraceString(ex));
                 } catch (IOException e) {
 
                 }
@@ -428,7 +436,7 @@ public class Register extends BaseActivity {
                 StorageHelper sh = new StorageHelper(Register.this);
 
                 try {
-                    sh.writeTextFile("/matrix/log/", "azlog.txt", ex.getMessage() + ",堆栈：" + ex.getStackTrace());
+                    sh.writeTextFile("/matrix/log/", "azlog.txt", ex.getMessage() + ",堆栈：" + Log.getStackTraceString(ex));
                 } catch (IOException e) {
 
                 }

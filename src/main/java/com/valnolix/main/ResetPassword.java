@@ -317,6 +317,7 @@ public class ResetPassword extends BaseActivity {
 				JSONObject jsonObj = new JSONObject(result);
 				boolean success = jsonObj.getBoolean("success");
 				if (success) {
+					sendTime = Calendar.getInstance();
 					ViewUtils.showMessage(ResetPassword.this, "验证码已发送到您在系统预留的邮箱(" + email + ")，请查收！");
 					return;
 				}
@@ -481,13 +482,14 @@ public class ResetPassword extends BaseActivity {
             		else if(code.equals(verifyCode)){
                 		resetTask = new ResetPasswordTask();
                 		resetTask.execute(new Map[]{map});
+                		final ResetPasswordTask task = resetTask;
                 		
                 		//开启请求超时的提示线程
         				new Thread() {
         			    	public void run() {
         			    		try {
         			    			//超过30秒未完成，则提示请求超时
-        							resetTask.get(1000*30, TimeUnit.MILLISECONDS);
+        							task.get(1000*30, TimeUnit.MILLISECONDS);
         						} catch (InterruptedException | CancellationException e) {
         						} catch (ExecutionException e) {
         						} catch (TimeoutException e) {
@@ -532,7 +534,7 @@ public class ResetPassword extends BaseActivity {
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				if(keyCode==KeyEvent.KEYCODE_BACK){
 					dialog.dismiss();
-					onDestroy();
+					finish();
 				}
 				return false;
 			}
@@ -559,7 +561,7 @@ public class ResetPassword extends BaseActivity {
 		emailRadio.setChecked(true);
 		  
 		mobileRadio = new RadioButton(ctx);  
-		mobileRadio.setId(0);
+		mobileRadio.setId(1);
 		mobileRadio.setText("手机号：" + showMobile);
 		  
 		radioGroup.addView(emailRadio);  
@@ -585,6 +587,8 @@ public class ResetPassword extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		cancelResetTask();
+		if (timer != null)
+			timer.cancel();
 		if (progressDialog != null && progressDialog.isShowing())
 			progressDialog.dismiss();
 		super.onDestroy();

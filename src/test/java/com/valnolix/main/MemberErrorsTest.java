@@ -12,6 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.telephony.SmsManager;
@@ -74,7 +75,7 @@ public class MemberErrorsTest {
     }
 
     @Test
-    public void takenOrMalformedPhoneIsRefusedByRegister() throws Exception {
+    public void takenOrMalformedPhoneOrWrongCodeIsRefusedByRegister() throws Exception {
         String phone = newPhone();
         registerAtServer(app, phone, "pw", "");
         Register register = Robolectric.buildActivity(Register.class).setup().get();
@@ -85,6 +86,14 @@ public class MemberErrorsTest {
         type(register, R.id.txtLoginName, phone);
         type(register, R.id.txtPassword, "pw2");
         ((CheckBox) register.findViewById(R.id.cbAgree)).setChecked(true);
+        register.findViewById(R.id.btnSendMsg).performClick();
+        Served.runUntil(() -> text(register, R.id.btnSendMsg).startsWith("已发送("), 5000);
+        register.findViewById(R.id.btnRegister).performClick();
+        assertEquals("验证码不能为空", shown());
+        type(register, R.id.txtCode, register.code.equals("000000") ? "111111" : "000000");
+        register.findViewById(R.id.btnRegister).performClick();
+        assertEquals("验证码不正确", shown());
+        type(register, R.id.txtCode, register.code);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         register.findViewById(R.id.btnRegister).performClick();
         assertEquals("注册失败！该手机号已被注册", message(awaitDialog(before)));
@@ -171,6 +180,56 @@ public class MemberErrorsTest {
             assertTrue(text(update, R.id.lbTips).startsWith("成功更新"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
+
+    @Test
+    public void backOnAMemberProgressDialogClosesTheScreenAndCrashesNoThread() throws Exception {
+        String phone = newPhone();
+        registerAtServer(app, phone, "pw", "");
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        type(login, R.id.txtLoginName, phone);
+        type(login, R.id.txtPassword, "pw");
+        Register register = Robolectric.buildActivity(Register.class).setup().get();
+        type(register, R.id.txtLoginName, newPhone());
+        type(register, R.id.txtPassword, "pw");
+        ((CheckBox) register.findViewById(R.id.cbAgree)).setChecked(true);
+        register.findViewById(R.id.btnSendMsg).performClick();
+        Served.runUntil(() -> text(register, R.id.btnSendMsg).startsWith("已发送("), 5000);
+        type(register, R.id.txtCode, register.code);
+        ModifyPassword modify = Robolectric.buildActivity(ModifyPassword.class).setup().get();
+        type(modify, R.id.txtOldPwd, "pw");
+        type(modify, R.id.txtNewPwd, "new");
+        ResetPassword reset = Robolectric.buildActivity(ResetPassword.class).setup().get();
+        type(reset, R.id.txtLoginName, phone);
+        reset.findViewById(R.id.btnSendMsg).performClick();
+        Served.runUntil(() -> text(reset, R.id.btnSendMsg).startsWith("已发送("), 5000);
+        type(reset, R.id.txtPassword, "new");
+        type(reset, R.id.txtCode, reset.verifyCode);
+
+        List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            backWhileWaiting(login, () -> login.findViewById(R.id.btnSYNC).performClick(), uncaught);
+            backWhileWaiting(register, () -> register.findViewById(R.id.btnRegister).performClick(), uncaught);
+            backWhileWaiting(modify, () -> submitPasswordChange(modify), uncaught);
+            backWhileWaiting(reset, () -> reset.findViewById(R.id.btnReset).performClick(), uncaught);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+            Served.pointApp(app);
+        }
+        assertEquals(new ArrayList<Throwable>(), new ArrayList<>(uncaught));
+    }
+
+    // Starts a request at a server that never answers, presses Back on its progress dialog: the screen closes.
+    static void backWhileWaiting(Activity screen, Runnable start, List<Throwable> uncaught) throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            HttpUtil.responseText = "http://127.0.0.1:" + silent.getLocalPort();
+            start.run();
+            pressBack();
+            Served.runUntil(() -> !uncaught.isEmpty(), 300);
+            assertTrue(screen.isFinishing());
         }
     }
 

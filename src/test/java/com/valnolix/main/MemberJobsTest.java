@@ -192,6 +192,9 @@ public class MemberJobsTest {
         reset.findViewById(R.id.btnSendMsg).performClick();
         AlertDialog choice = awaitDialog(null);
         assertEquals("请选择验证方式", shadowOf(choice).getTitle().toString());
+        reset.mobileRadio.performClick();
+        reset.emailRadio.performClick();
+        assertTrue(reset.emailRadio.isChecked() && !reset.mobileRadio.isChecked());
         tap(choice, AlertDialog.BUTTON_POSITIVE);
         assertEquals("验证码已发送到您在系统预留的邮箱(user@example.com)，请查收！", message(awaitDialog(choice)));
         List<String> mails = server.sentMails();
