@@ -962,7 +962,7 @@ public class Combiner {
         return dbHelper.matrixExists(pic);
     }
 
-    public boolean hasMatrixId(int id) {
+    public boolean deleteConfig(int id) {
         return dbHelper.deleteConfig(id);
     }
 

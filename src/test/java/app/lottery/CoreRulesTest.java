@@ -106,7 +106,7 @@ public class CoreRulesTest {
         assertEquals("SUM_0_90-120", loaded.filterInfo);
         assertEquals(0, combiner.queryConfigs("35", "6").size());
 
-        assertTrue(combiner.hasMatrixId(loaded.id));
+        assertTrue(combiner.deleteConfig(loaded.id));
         assertFalse(combiner.hasConfig("和值90-120"));
     }
 

@@ -299,12 +299,13 @@ public class MatrixResult2
         params.put("fileName", fileName);
         params.put("TerminalType", "0");
 
-        // Each download also posts its own 30-second check that cancels whatever download task is
-        // still running. onDestroy clears pending callbacks so none fire after the activity is
-        // gone.
+        // Each download replaces the previous download's 30-second check with its own, which
+        // cancels this download if it is still running. onDestroy clears pending callbacks so none
+        // fire after the activity is gone.
         this.downloadTask = new MatrixDownloadTask();
         downloadTask.execute(params); // 这里MainThread并不会被阻塞
         // 启动超时检测：30秒后如果下载仍在进行则取消
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -491,7 +492,7 @@ public class MatrixResult2
 
             // Rules are "_"-separated: statistic name first, a flag second, the value third. Rules
             // with fewer than three parts are skipped.
-            String[] parts = rule.indexOf("subarea") > -1 ? new String[5] : rule.split("_");
+            String[] parts = rule.split("_");
             if (parts.length < 3) {
                 continue;
             }
@@ -635,6 +636,8 @@ public class MatrixResult2
     private void onDownloadTimeout() {
         if (downloadTask != null && downloadTask.getStatus() == AsyncTask.Status.RUNNING) {
             downloadTask.cancel(true);
+            ViewUtils.dismissDialog(this, progressDialog);
+            ViewUtils.showMessage(this, "下载矩阵出错！");
         }
     }
 
@@ -839,7 +842,7 @@ public class MatrixResult2
         final EditText startText = (EditText) dialogView.findViewById(R.id.txtCopyStart);
         final EditText endText = (EditText) dialogView.findViewById(R.id.txtCopyEnd);
         startText.setText("1");
-        endText.setText(rowCount > 0 ? String.valueOf(rowCount) : "1");
+        endText.setText(rowCount > 0 ? String.valueOf(groupTexts.length) : "1");
 
         final int mode = index;
 
@@ -1192,8 +1195,8 @@ public class MatrixResult2
                     int matrixSize = LotteryUtils.parseIntOrDefault(codes[6], 0);
 
                     // The set is applied only when the MD5 field equals md5Salted of the MatrixSet
-                    // text. If it does not match, or updateMatrix returns false, this method
-                    // does nothing more.
+                    // text. If it does not match, or updateMatrix returns false, the failure is
+                    // reported below.
                     if (matrixMD5.equals(LotteryUtils.md5Salted(matrixSet))) {
                         PickConfig config = xzjz ? new PickConfig(BetStyle.XZJZ, mType, count, backCount, optionCount, backupCount) : new PickConfig(BetStyle.WSJZ, mType, count, backCount, optionCount, backupCount);
                         if (matrixCalc.updateMatrix(config, matrixSize, matrixSet)) {
@@ -1208,9 +1211,13 @@ public class MatrixResult2
                                 // 下载完毕，重新生成
                                 handler.sendEmptyMessage(3);
                             }
+                            return;
                         }
                     }
                 }
+                // A refusal by the server, a checksum mismatch or a failed store ends here, and is
+                // reported with the server's info by the catch below.
+                throw new Exception(jsonObj.optString("info"));
             } catch (Exception ex) {
                 // Any JSON or format error, including a missing key or a short MatrixType, closes
                 // the progress dialog and shows the message.

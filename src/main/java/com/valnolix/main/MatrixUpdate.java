@@ -255,7 +255,7 @@ public class MatrixUpdate extends BaseActivity {
 	        public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
 	            if (keyCode == KeyEvent.KEYCODE_BACK) { // 按下返回键时
 	                arg0.dismiss();
-	                MatrixUpdate.this.onDestroy();
+	                MatrixUpdate.this.finish();
 	            }           
 	            return false;
 	        }   
@@ -289,7 +289,8 @@ public class MatrixUpdate extends BaseActivity {
 	private void cancelCheck() {
         if(checkTask != null && checkTask.getStatus() == AsyncTask.Status.RUNNING) {
         	checkTask.cancel(true);
-        	uiHandler.sendEmptyMessage(1);
+        	ViewUtils.dismissDialog(MatrixUpdate.this, progressDialog);
+        	ViewUtils.showMessage(MatrixUpdate.this, "系统错误");
         }
 	}
 	

@@ -172,7 +172,6 @@ public class SanD extends BaseActivity {
         matrixInfo.config.secondaryLimit = LotteryUtils.parseIntOrDefault(caodun[1], 2);
 
         matrixInfo.redSorted = matrixInfo.sortedCopy(matrixInfo.redSelections);
-        matrixInfo.blueNumbers = matrixInfo.sortedCopy(matrixInfo.blueSelections);
         if (matrixInfo.hasBlueBall()) {
 
             matrixInfo.groupSize = blueBallSetting.getBlueGroupCount();
@@ -181,6 +180,7 @@ public class SanD extends BaseActivity {
             // spinners.
             ballListAdapter.syncSelections(BallColor.BLUE);
         }
+        matrixInfo.blueNumbers = matrixInfo.sortedCopy(matrixInfo.blueSelections);
 
         matrixInfo.config.primaryCount = matrixInfo.getSelectionCount();
 

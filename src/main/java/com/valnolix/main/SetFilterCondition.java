@@ -447,7 +447,7 @@ public class SetFilterCondition extends BaseActivity {
 			} else {
 
 			    @SuppressWarnings("SimpleDateFormat")
-			    SimpleDateFormat logDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");// 时间日期显示格式
+			    SimpleDateFormat logDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");// 时间日期显示格式
 			    Condition data = new Condition();
 			    data.name = csName; // 名字
 			    data.maxNum = maxNumber; // 最大号码
@@ -551,7 +551,7 @@ public class SetFilterCondition extends BaseActivity {
 			    public void onClick(DialogInterface dialog, int which) {
 
 				Condition csData = (Condition) savedConditions.get(selectedIndex);
-				boolean bool = matrixFilter.hasMatrixId(csData.id);
+				boolean bool = matrixFilter.deleteConfig(csData.id);
 				ViewUtils.showMessage(SetFilterCondition.this, bool ? "已删除" : "删除失败");
 			    }
 			});

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,6 +32,7 @@ import android.widget.TextView;
 
 import app.lottery.BallGridView;
 import app.lottery.Combiner;
+import app.lottery.HttpUtil;
 import app.lottery.types.BetStyle;
 import app.lottery.types.LotteryType;
 import model.MatrixInfo;
@@ -41,9 +44,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -162,6 +172,15 @@ public class MatrixJobsTest {
         ExpandableListView list = result.findViewById(R.id.lvMatrix);
         assertTrue(Served.runUntil(() -> list.getExpandableListAdapter() != null, 20000));
         return result;
+    }
+
+    // The progress dialog shown last.
+    static Dialog lastProgress() {
+        Dialog progress = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog) progress = d;
+        }
+        return progress;
     }
 
     static ExpandableListAdapter bets(MatrixResult2 result) {
@@ -458,6 +477,44 @@ public class MatrixJobsTest {
         View last = bets(result).getGroupView(13, false, null, null);
         assertNotNull(find(first, "01"));
         assertNotNull(find(last, "06"));
+    }
+
+    // The body refused by the server, then a server that never answers: the progress closes with
+    // the download error instead of staying up.
+    @Test
+    public void failedOrTimedOutDownloadClosesTheProgress() throws Exception {
+        seed();
+        SanD sand = start(SanD.class, open("选6型"));
+        for (int i = 0; i < 10; i++) tap(ballRow(sand, 0), i);
+        pick(sand.findViewById(R.id.spZJBJ), "中5保5");
+        click(sand, "生成矩阵");
+        Intent intent = shadowOf(sand).getNextStartedActivity();
+
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.createContext("/", exchange -> {
+            byte[] body = "{\"success\":false,\"info\":\"服务器繁忙\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        try (ServerSocket silent = new ServerSocket(0)) {
+            HttpUtil.responseText = "http://127.0.0.1:" + refusing.getAddress().getPort();
+            Robolectric.buildActivity(MatrixResult2.class, intent).setup();
+            Dialog progress = lastProgress();
+            assertTrue(Served.runUntil(() -> "下载矩阵出错！服务器繁忙".equals(message()), 10000));
+            assertFalse(progress.isShowing());
+
+            HttpUtil.responseText = "http://127.0.0.1:" + silent.getLocalPort();
+            Robolectric.buildActivity(MatrixResult2.class, intent).setup();
+            progress = lastProgress();
+            assertTrue(progress.isShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            assertFalse(progress.isShowing());
+            assertEquals("下载矩阵出错！", message());
+        } finally {
+            refusing.stop(0);
+        }
     }
 
     @Test

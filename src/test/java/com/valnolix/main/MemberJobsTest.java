@@ -18,23 +18,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.text.method.HideReturnsTransformationMethod;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import app.lottery.HttpUtil;
 import app.lottery.PreferencesHelper;
 import app.lottery.SoftUpdater;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -294,6 +301,31 @@ public class MemberJobsTest {
         update.actionButton.performClick();
         Served.runUntil(() -> text(update, R.id.lbTips).startsWith("没有"), 10000);
         assertEquals("没有检测到可更新的矩阵", text(update, R.id.lbTips));
+    }
+
+    // A server that takes the check and never answers: the 30-second timeout closes the progress
+    // and says so; Back on the progress closes the screen.
+    @Test
+    public void matrixUpdateCheckTimeoutAndBackCloseTheProgress() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            HttpUtil.responseText = "http://127.0.0.1:" + silent.getLocalPort();
+            MatrixUpdate update = Robolectric.buildActivity(MatrixUpdate.class).setup().get();
+            String tips = text(update, R.id.lbTips);
+            update.actionButton.performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            assertFalse(progress.isShowing());
+            assertEquals("系统错误", message(ShadowAlertDialog.getLatestAlertDialog()));
+            assertEquals(tips, text(update, R.id.lbTips));
+
+            update.actionButton.performClick();
+            assertTrue(progress.isShowing());
+            progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(progress.isShowing());
+            assertTrue(update.isFinishing());
+        }
     }
 
     @Test
