@@ -471,8 +471,9 @@ public class BonusCalculator extends BaseActivity {
                     redBetCount = ViewUtils.getSelectedInt(redCountBetSpinner,10);
                     ViewUtils.fillNumberSpinner(BonusCalculator.this, redCountWinSpinner, 0, redBetCount,0);
                     // The drag minimum is pick − cores, so at least one ticket can be formed. ssq
-                    // with 2 cores needs at least 4 drag balls.
-                    ViewUtils.fillNumberSpinner(BonusCalculator.this, redDragCountBetSpinner, redPickCount - redBetCount, redPoolSize,0);
+                    // with 2 cores needs at least 4 drag balls. The maximum is the pool less the
+                    // cores.
+                    ViewUtils.fillNumberSpinner(BonusCalculator.this, redDragCountBetSpinner, redPickCount - redBetCount, redPoolSize - redBetCount,0);
                     updateDragBetInfo();
                 }
             }
@@ -553,9 +554,9 @@ public class BonusCalculator extends BaseActivity {
 
                 int blueDragCountBetCount = ViewUtils.getSelectedInt(blueDragCountBetSpinner, 2);
                 int blueCountWinCount = ViewUtils.getSelectedInt(blueCountWinSpinner, 0);
-                // With more than two drag balls, drag hits are capped at the two drawn blues less
-                // the core hits. Otherwise every drag ball may hit.
-                int blueDragCountWinMax = blueDragCountBetCount > 2 ? 2 - blueCountWinCount : blueDragCountBetCount;
+                // Drag hits are capped at the drag balls bet and at the two drawn blues less the
+                // core hits.
+                int blueDragCountWinMax = Math.min(blueDragCountBetCount, 2 - blueCountWinCount);
                 ViewUtils.fillNumberSpinner(BonusCalculator.this, blueDragCountWinSpinner, 0, blueDragCountWinMax,0);
 
                 if (betMode == 0) {
@@ -578,7 +579,7 @@ public class BonusCalculator extends BaseActivity {
                     int blueDragCountBetCount = ViewUtils.getSelectedInt(blueDragCountBetSpinner, 2);
                     int blueCountWinCount = ViewUtils.getSelectedInt(blueCountWinSpinner, 0);
 
-                    int blueDragCountWinMax = blueDragCountBetCount > 2 ? 2 - blueCountWinCount : blueDragCountBetCount;
+                    int blueDragCountWinMax = Math.min(blueDragCountBetCount, 2 - blueCountWinCount);
                     ViewUtils.fillNumberSpinner(BonusCalculator.this, blueDragCountWinSpinner, 0, blueDragCountWinMax, 0);
                 }
 
@@ -672,7 +673,7 @@ public class BonusCalculator extends BaseActivity {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     dialog.dismiss();
-                    onDestroy();
+                    finish();
                 }
 
                 // Returning false leaves the key event unhandled.

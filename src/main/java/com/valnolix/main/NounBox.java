@@ -46,5 +46,6 @@ public class NounBox extends LinearLayout
 					break;
 			}
 		}
+		attributes.recycle();
 	}
 }

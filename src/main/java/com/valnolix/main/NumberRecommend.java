@@ -51,6 +51,7 @@ public class NumberRecommend extends BaseActivity {
 	private ProgressDialog progressDialog;
 	Map results;
 	LinkedHashMap lotteryTypes;
+	LoadRecommendTask loadTask;
 
 	/**
 	 * Holds one issue's data. Each number list holds groups, and each group is a list of String[]
@@ -380,11 +381,11 @@ public class NumberRecommend extends BaseActivity {
 		progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode,
                                  KeyEvent event) {
-				// Back while loading dismisses the dialog and runs the onDestroy teardown.
+				// Back while loading dismisses the dialog and closes the screen.
 				// Returning false leaves the key event unconsumed.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					dialog.dismiss();
-					onDestroy();
+					finish();
 				}
 				return false;
 			}
@@ -470,7 +471,8 @@ public class NumberRecommend extends BaseActivity {
 		param.put("IssureCount", "10");
 		// The URL travels in the same map and is removed in doInBackground before posting.
 		param.put("URL", HttpUtil.responseText + "/ajax/GetRecommentNumberSet.ashx");
-		new LoadRecommendTask().execute(param);
+		loadTask = new LoadRecommendTask();
+		loadTask.execute(param);
 	}
 	
 	public void showRecommendation(RecommendResult r) {
@@ -576,6 +578,9 @@ public class NumberRecommend extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		cancelLoading();
+		// A reply arriving after this would run against the fields cleared below.
+		if(loadTask != null)
+			loadTask.cancel(true);
 		if(progressDialog != null && progressDialog.isShowing())
 			progressDialog.dismiss();
 		if(results != null)
@@ -613,8 +618,12 @@ public class NumberRecommend extends BaseActivity {
                     String[] issueNos = getIssueNosDescending(results);
 					ViewUtils.setSpinnerItems(NumberRecommend.this, issueSpinner, issueNos, 0);
 
-		    		// issueNos[0] is the highest issue and matches spinner index 0.
-		    		showRecommendation((NumberRecommend.RecommendResult)results.get(issueNos[0]));
+		    		// issueNos[0] is the highest issue and matches spinner index 0. An empty or
+		    		// unreadable list is a failure.
+		    		if(issueNos.length > 0)
+		    			showRecommendation((NumberRecommend.RecommendResult)results.get(issueNos[0]));
+		    		else
+		    			ViewUtils.showMessage(NumberRecommend.this, "获取预测数据失败！请稍后重试。");
 		    	}
 				else
 		    		ViewUtils.showMessage(NumberRecommend.this, "获取预测数据失败！请稍后重试。");

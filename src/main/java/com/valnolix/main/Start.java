@@ -134,6 +134,8 @@ public class Start extends BaseActivity {
     private void cancelInitTask() {
         if ((initDataTask != null) && (initDataTask.getStatus() == AsyncTask.Status.RUNNING)) {
             initDataTask.cancel(true);
+            // The cancelled task skips onPostExecute, so its progress dialog is closed here.
+            ViewUtils.dismissDialog(Start.this, progressDialog);
             // Message 1 makes timeoutHandler show the timeout text.
             timeoutHandler.sendEmptyMessage(1);
         }

@@ -228,14 +228,15 @@ public class WinCheck extends BaseActivity{
 				int count = 0;
 				if(matrix.isDirectType()){//投注型彩种计算开奖号码个数
 					for(int i = 0; i < drawnNums.length;i++){					
-						// Only entries not holding the "-1" empty marker are counted as drawn
-						// positions.
-						if(drawnNums[i] != "-1"){
+						// Only entries set and not holding the "-1" empty marker are counted as
+						// drawn positions.
+						if(drawnNums[i] != null && !drawnNums[i].equals("-1")){
 							++count;
 						}
 					}					
 				}else{
-					count = redPanel.slotLists.size();
+					// The panel is built once a draw is chosen or pasted.
+					count = redPanel == null ? 0 : redPanel.slotLists.size();
 				}
 				if(count == 0)
 				{
@@ -277,10 +278,11 @@ public class WinCheck extends BaseActivity{
 					for(int i = 0; i < drawnNums.length; i++){					
 						drawnNums[i]= "-1";				
 					}
-					for(int i = 0; i < ballViews.length; i++)
-						ballViews[i].refresh();
+					if(ballViews != null)
+						for(int i = 0; i < ballViews.length; i++)
+							ballViews[i].refresh();
 					
-				}else{
+				}else if(redPanel != null){
 					redPanel.slotLists = new ArrayList<String>();
 					redPanel.pickedIndexes = new int[redPanel.labels.length];
 					ViewUtils.bindBallRow(WinCheck.this, redPanel, redLayout);
@@ -641,7 +643,7 @@ public class WinCheck extends BaseActivity{
 				if(keyCode == KeyEvent.KEYCODE_BACK){
 					dialog.dismiss();
 					//杀死分析线程，同时关闭窗口
-					onDestroy();
+					finish();
 				}
 				return false;
 			}
@@ -814,8 +816,8 @@ public class WinCheck extends BaseActivity{
 		if(progressDialog != null && progressDialog.isShowing()){
 			progressDialog.dismiss();
 		}
-		if(matrixRows != null)
-			matrixRows.clear();		
+		// The rows are the result screen's own list, so only this screen's hold on them is dropped.
+		matrixRows = null;
 		if(resultMap != null)
 			resultMap.clear();				
 		super.onDestroy();

@@ -6,17 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import app.lottery.HttpUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,13 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -158,6 +169,43 @@ public class DrawScreensTest {
         screen.issueNoSpinner.setSelection(3);
         Served.runUntil(() -> false, 300);
         assertEquals("0", screen.totalMoneyText.getText().toString());
+    }
+
+    @Test
+    public void backOnTheLoadingDialogClosesTheScreen() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        for (Class<? extends Activity> type : Arrays.asList(NumberRecommend.class, BonusCalculator.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(type.getSimpleName(), loading.isShowing());
+            loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(type.getSimpleName(), screen.get().isFinishing());
+            screen.pause().stop().destroy();
+            // The download the screen started answers after it is gone.
+            background.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void recommendReplyWithNoIssuesShowsTheFailure() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", ex -> {
+            byte[] reply = "{\"success\":true,\"data\":[]}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, reply.length);
+            ex.getResponseBody().write(reply);
+            ex.close();
+        });
+        empty.start();
+        try {
+            HttpUtil.responseText = "http://127.0.0.1:" + empty.getAddress().getPort();
+            NumberRecommend screen = Robolectric.buildActivity(NumberRecommend.class).setup().get();
+            assertTrue(Served.runUntil(() -> screen.results != null, 15000));
+            assertEquals("获取预测数据失败！请稍后重试。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        } finally {
+            empty.stop(0);
+        }
     }
 
     static Intent chartIntent(String lottery) {

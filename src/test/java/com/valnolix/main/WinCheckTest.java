@@ -14,15 +14,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
+import app.lottery.HttpUtil;
 import app.lottery.types.BetStyle;
 import app.lottery.types.LotteryType;
 import model.MatrixInfo;
@@ -34,7 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -160,5 +167,47 @@ public class WinCheckTest {
         assertEquals(3, positions.size());
         pick(positions.get(2), "3");
         assertEquals("中3 : 1注\n中2 : 1注\n", check(check));
+    }
+
+    @Test
+    public void backWhileLoadingClosesTheCheckAndKeepsTheBets() {
+        seed();
+        SanD sand = start(SanD.class, open("选6型"));
+        for (int i = 0; i < 8; i++) tap(ballRow(sand, 0), i);
+        pick(sand.findViewById(R.id.spZJBJ), "中5保5");
+        MatrixResult2 result = generate(sand, true);
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService()); // the draws stay loading
+        menu(result).performIdentifierAction(R.id.action_winCheck, 0);
+        ArrayList bets = MatrixInfoHolder.getInstance().selectedRows; // the result screen's own
+        int rows = bets.size();
+        assertTrue(rows > 0);
+        ActivityController<WinCheck> check = Robolectric.buildActivity(WinCheck.class, shadowOf(result).getNextStartedActivity()).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        loading.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(check.get().isFinishing());
+        check.pause().stop().destroy();
+        assertEquals(rows, bets.size());
+    }
+
+    @Test
+    public void clearAndCheckAfterAFailedLoadAskForTheDraw() {
+        MatrixInfo d3 = matrix(LotteryType.M_3D, BetStyle.WSJZ, 9, "1 2 3", "4 5 6");
+        d3.redSelected = new ArrayList(Arrays.asList(new String[]{"1", "4"}, new String[]{"2", "5"}, new String[]{"3", "6"}));
+        for (MatrixInfo info : Arrays.asList(matrix(LotteryType.M_QLC, BetStyle.XZJZ, 30, "01 02 03 04 05 06 07"), d3)) {
+            HttpUtil.responseText = "http://127.0.0.1:9"; // no server there
+            MatrixInfoHolder.setInstance(info);
+            WinCheck check = Robolectric.buildActivity(WinCheck.class).setup().get();
+            assertTrue(Served.runUntil(() -> message().startsWith("获取开奖数据失败"), 10000));
+            check.findViewById(R.id.btnEmpty).performClick();
+            assertEquals("（已选0个，中0个）", text(check, R.id.lbWinInfo));
+            check.findViewById(R.id.btnCheck).performClick();
+            assertEquals("请选择开奖号码", message());
+        }
+    }
+
+    private static String message() {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest == null ? "" : String.valueOf(shadowOf(latest).getMessage());
     }
 }
