@@ -811,8 +811,10 @@ public class WinCheck extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		stopCheck();
-		// After reset, reopening this screen finds no MatrixInfo and closes at once.
-		MatrixInfoHolder.reset(); //销毁MatrixInfo
+		// After reset, reopening this screen finds no MatrixInfo and closes at once. A screen
+		// rebuilt after turning the phone still needs it, so it is kept then.
+		if(isFinishing())
+			MatrixInfoHolder.reset(); //销毁MatrixInfo
 		if(progressDialog != null && progressDialog.isShowing()){
 			progressDialog.dismiss();
 		}

@@ -206,6 +206,15 @@ public class WinCheckTest {
         }
     }
 
+    @Test
+    public void turningThePhoneKeepsTheBets() {
+        Served.pointApp(RuntimeEnvironment.getApplication());
+        MatrixInfoHolder.setInstance(matrix(LotteryType.M_QLC, BetStyle.XZJZ, 30, "01 02 03 04 05 06 07"));
+        ActivityController<WinCheck> check = Robolectric.buildActivity(WinCheck.class).setup();
+        check.recreate();
+        assertEquals(1, check.get().matrixRows.size());
+    }
+
     private static String message() {
         AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
         return latest == null ? "" : String.valueOf(shadowOf(latest).getMessage());
