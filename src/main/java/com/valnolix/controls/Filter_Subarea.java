@@ -109,9 +109,9 @@ public class Filter_Subarea extends BallPickerBase {
             //每区中开始号下拉框的初始值
             int mmm1 = (int) Math.ceil(drawCount * 1.0 / val);
             //算最后一个数时，要修正
-            if (mmm1 * val - drawCount > mmm1) {
-                // Rounding up overshot by more than one zone, so later start numbers would pass
-                // drawCount. For 31 numbers in 10 zones, 4 each overshoots by 9. Using 3 each
+            if (mmm1 * val - drawCount >= mmm1) {
+                // Rounding up overshot by a whole zone or more, so the last start number would
+                // pass drawCount. For 31 numbers in 10 zones, 4 each overshoots by 9. Using 3 each
                 // instead, the last zone runs 28-31 and takes the rest.
                 mmm1 = (int) Math.floor(drawCount * 1.0 / val);
             }

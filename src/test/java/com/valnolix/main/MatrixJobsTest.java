@@ -365,6 +365,16 @@ public class MatrixJobsTest {
         Intent filter = shadowOf(sand).getNextStartedActivity();
         assertEquals(SetFilterCondition.class.getName(), filter.getComponent().getClassName());
         assertEquals(9, infoOf(filter).redSorted.size());
+        // Highest number 35 in 8 zones: 4 numbers a zone, the last one 29-35.
+        SanD s35 = start(SanD.class, open("选6型"));
+        pick(s35.findViewById(R.id.spMax), "35");
+        for (int i = 0; i < 9; i++) tap(ballRow(s35, 0), i);
+        pick(s35.findViewById(R.id.spZJBJ), "中5保5");
+        click(s35, "过滤矩阵");
+        View zones = start(SetFilterCondition.class, shadowOf(s35).getNextStartedActivity()).findViewById(R.id.cbSubarea);
+        pick(zones.findViewById(R.id.spSubareaCount), "8");
+        ViewGroup last = (ViewGroup) ((ViewGroup) zones.findViewById(R.id.llSelfsetting)).getChildAt(7);
+        assertEquals("29", ((Spinner) last.getChildAt(1)).getSelectedItem());
 
         // 位势矩阵: the picks must follow the site mode.
         SanD d3 = start(SanD.class, open("3D"));
