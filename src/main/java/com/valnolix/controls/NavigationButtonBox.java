@@ -94,8 +94,8 @@ public class NavigationButtonBox extends LinearLayout {
                     }
                     info.config.secondaryCount = info.getTotalSlots();
                     Class targetClass = null;
-                    if(info.type == LotteryType.M_11_5) { //11选5不指定目标页面
-                        targetClass = null;
+                    if(info.type == LotteryType.M_11_5) { // 11选5 is no digit game: its page is chosen as for the others
+                        targetClass = exist?Entrance.class: SanD.class;
                     } else {
                         // Entrance opens only when the type is not one of those listed above and a
                         // cache exists. Otherwise SanD opens.
@@ -134,6 +134,7 @@ public class NavigationButtonBox extends LinearLayout {
                 }
             }
         }
+        a.recycle();
 
     }
 }
