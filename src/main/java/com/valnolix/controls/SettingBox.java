@@ -232,6 +232,8 @@ public class SettingBox extends LinearLayout {
                 @Override
                 public void onItemSelected(AdapterView adapterView, View view, int i, long l) {
                     selection.config.title = getSiteMode();
+                    //M_ZC 彩种特殊处理: its only site mode "不限" has no digits, and it keeps its fixed guarantee list
+                    if (selection.type == LotteryType.M_ZC) return;
                     String[] zjbjOptions = matrixService.listPrizeLabels(selection.config, SelectionType.RENXUAN,selection.type);
                     ViewUtils.setSpinnerItems(context, winGuaranteeSpinner, zjbjOptions, 0);
 
@@ -561,9 +563,13 @@ public class SettingBox extends LinearLayout {
                         if(success){
                             ViewUtils.dismissDialog(context,progressDialog);
                             showCoverageTable();
+                            return;
                         }
                     }
                 }
+                // Not success, a checksum mismatch or a failed store.
+                ViewUtils.dismissDialog(context,progressDialog);
+                ViewUtils.showMessage(context,"下载矩阵出错！" + rootJson.optString("info"));
             }catch (Exception e){
                 ViewUtils.dismissDialog(context,progressDialog);
                 ViewUtils.showMessage(context,"下载矩阵出错！" + e.getMessage());
