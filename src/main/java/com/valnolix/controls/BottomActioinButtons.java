@@ -92,5 +92,6 @@ public class BottomActioinButtons extends LinearLayout {
                 removeButton(value);
             }
         }
+        arr.recycle();
     }
 }

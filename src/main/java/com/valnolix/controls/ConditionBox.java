@@ -100,6 +100,7 @@ public class ConditionBox extends LinearLayout {
 					break;
 			}
 		}
+		ta.recycle();
 
 		helpView.setOnClickListener(new OnClickListener() {
 

@@ -235,6 +235,7 @@ public class WinBox extends LinearLayout
 			}
 
 		}
+		a.recycle();
 		// This needs the views and lotteryName set, and it starts a network request during
 		// construction.
 		initListeners();
@@ -286,7 +287,7 @@ public class WinBox extends LinearLayout
 				else
 				{
 					// Without "data", the server's "info" text is shown. Any JSONException leaves
-					// the previous display unchanged.
+					// the previous display unchanged and shows its message.
 					String info=jObj.getString("info");
 					String msg="获取开奖数据失败！"+info;
 					ViewUtils.showMessage(context,msg);
@@ -294,6 +295,7 @@ public class WinBox extends LinearLayout
 			}
 			catch(JSONException e)
 			{
+				ViewUtils.showMessage(context,"获取开奖数据失败！"+e.getMessage());
 			}
 		}
 
