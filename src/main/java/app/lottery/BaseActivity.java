@@ -44,7 +44,6 @@ public class BaseActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        // Screens also call onDestroy() themselves (Back on their progress dialog) before Android does.
         if (receiverRegistered) {
             receiverRegistered = false;
             unregisterReceiver(finishReceiver);

@@ -669,7 +669,7 @@ public class SetFilterCondition extends BaseActivity {
 		// Returning false lets the back key keep its normal handling after the dialog closes.
 		if (pKeyCode == KeyEvent.KEYCODE_BACK) {
 		    pDlg.dismiss(); // 关闭对话框
-		    onDestroy();
+		    finish();
 		}
 		return false;
 	    }

@@ -170,14 +170,16 @@ public class MemberErrorsTest {
             Served.pointApp(app);
         }
         try {
-            MatrixUpdate update = Robolectric.buildActivity(MatrixUpdate.class).setup().get();
+            ActivityController<MatrixUpdate> updating = Robolectric.buildActivity(MatrixUpdate.class).setup();
+            MatrixUpdate update = updating.get();
             update.actionButton.performClick();
             Served.runUntil(() -> text(update, R.id.lbTips).startsWith("共检测到"), 10000);
             update.actionButton.performClick();
             pressBack();
-            Served.runUntil(() -> !uncaught.isEmpty() || text(update, R.id.lbTips).startsWith("成功更新"), 30000);
+            assertTrue(update.isFinishing());
+            updating.pause().stop().destroy();
+            Served.runUntil(() -> !uncaught.isEmpty(), 5000);
             assertEquals(new ArrayList<Throwable>(), new ArrayList<>(uncaught));
-            assertTrue(text(update, R.id.lbTips).startsWith("成功更新"));
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
