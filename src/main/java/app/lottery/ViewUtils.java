@@ -240,13 +240,13 @@ public abstract class ViewUtils {
         btn.setLayoutParams(layout);
     }
 
-    //展示进度提示框，返回所显示的对话框
-    public static ProgressDialog showProgress(Context ctx, ProgressDialog progress, String message) {
+    //展示进度提示框
+    public static void showProgress(Context ctx, ProgressDialog progress, String message) {
         if (!(ctx instanceof Activity))
-            return progress;
+            return;
         Activity activity = (Activity)ctx;
         if (activity.isFinishing() || activity.isDestroyed())
-            return progress;
+            return;
 
         try {
             if (progress == null) {
@@ -260,7 +260,6 @@ public abstract class ViewUtils {
         }
         catch (Exception ex) {
         }
-        return progress;
     }
     //以对话框列出各组合的注数
     public static void showCountDialog(Context ctx, String message, ArrayList ret) {
