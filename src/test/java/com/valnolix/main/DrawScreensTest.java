@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -190,14 +189,7 @@ public class DrawScreensTest {
 
     @Test
     public void recommendReplyWithNoIssuesShowsTheFailure() throws Exception {
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/", ex -> {
-            byte[] reply = "{\"success\":true,\"data\":[]}".getBytes("UTF-8");
-            ex.sendResponseHeaders(200, reply.length);
-            ex.getResponseBody().write(reply);
-            ex.close();
-        });
-        empty.start();
+        HttpServer empty = Served.answering("{\"success\":true,\"data\":[]}");
         try {
             HttpUtil.responseText = "http://127.0.0.1:" + empty.getAddress().getPort();
             NumberRecommend screen = Robolectric.buildActivity(NumberRecommend.class).setup().get();

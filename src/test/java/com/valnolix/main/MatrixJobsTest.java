@@ -50,9 +50,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -500,14 +498,7 @@ public class MatrixJobsTest {
         click(sand, "生成矩阵");
         Intent intent = shadowOf(sand).getNextStartedActivity();
 
-        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        refusing.createContext("/", exchange -> {
-            byte[] body = "{\"success\":false,\"info\":\"服务器繁忙\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        refusing.start();
+        HttpServer refusing = Served.answering("{\"success\":false,\"info\":\"服务器繁忙\"}");
         try (ServerSocket silent = new ServerSocket(0)) {
             HttpUtil.responseText = "http://127.0.0.1:" + refusing.getAddress().getPort();
             Robolectric.buildActivity(MatrixResult2.class, intent).setup();

@@ -8,6 +8,11 @@ import android.os.Looper;
 import app.lottery.HttpUtil;
 import app.lottery.PreferencesHelper;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +35,7 @@ public final class Served {
         if (server == null) {
             try {
                 server = StubServer.start(0);
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 throw new java.io.UncheckedIOException(e);
             }
         }
@@ -44,6 +49,19 @@ public final class Served {
         host.put("WebHost", s.root());
         new PreferencesHelper(context).putAllPreferences("ServiceRoot", host);
         return s;
+    }
+
+    // A server on this machine that gives every request the same reply; the caller stops it.
+    public static HttpServer answering(String reply) throws IOException {
+        HttpServer one = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        one.createContext("/", exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        one.start();
+        return one;
     }
 
     // Runs the main looper in 50 ms steps of real time until done, at most millis.
