@@ -197,8 +197,13 @@ public class WinCheckTest {
         for (MatrixInfo info : Arrays.asList(matrix(LotteryType.M_QLC, BetStyle.XZJZ, 30, "01 02 03 04 05 06 07"), d3)) {
             HttpUtil.responseText = "http://127.0.0.1:9"; // no server there
             MatrixInfoHolder.setInstance(info);
+            // Both of the screen's loads fail before the test goes on, so none answers into a later test.
+            PausedExecutorService loads = new PausedExecutorService();
+            ShadowPausedAsyncTask.overrideExecutor(loads);
             WinCheck check = Robolectric.buildActivity(WinCheck.class).setup().get();
-            assertTrue(Served.runUntil(() -> message().startsWith("获取开奖数据失败"), 10000));
+            loads.runAll();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(message().startsWith("获取开奖数据失败"));
             check.findViewById(R.id.btnEmpty).performClick();
             assertEquals("（已选0个，中0个）", text(check, R.id.lbWinInfo));
             check.findViewById(R.id.btnCheck).performClick();
@@ -210,6 +215,7 @@ public class WinCheckTest {
     public void turningThePhoneKeepsTheBets() {
         Served.pointApp(RuntimeEnvironment.getApplication());
         MatrixInfoHolder.setInstance(matrix(LotteryType.M_QLC, BetStyle.XZJZ, 30, "01 02 03 04 05 06 07"));
+        ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService()); // the draws stay loading
         ActivityController<WinCheck> check = Robolectric.buildActivity(WinCheck.class).setup();
         check.recreate();
         assertEquals(1, check.get().matrixRows.size());
