@@ -264,6 +264,7 @@ public class LotteryBallTableView extends View {
                     pContent.setColor(getResources().getColor(R.color.ball_disabled));
                 }else if(rowBallNo>=10000){   //中奖号码大于9999
                     rowName = rowBallNo-10000+"";
+                    pContent.setColor(getResources().getColor(accentColor));
                 }else{
                     if(rowBallNo == 0){  //正常未中奖选项
                         rowName = headerNames[col];

@@ -80,6 +80,7 @@ public abstract class LotteryUtils {
             cal.setTime(sdf.parse(dateString));
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
 
         int w = cal.get(Calendar.DAY_OF_WEEK) - 1;

@@ -42,7 +42,7 @@ public class SoftUpdater {
     private int progress;
     private String savePath;
 
-    // 1: 刷新进度  2: 下载完成并安装  3: 文件未找到  4: 显示更新提示
+    // 1: 刷新进度  2: 下载完成并安装  3: 文件未找到或下载出错  4: 显示更新提示
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -137,6 +137,8 @@ public class SoftUpdater {
 
     private class DownloadThread extends Thread{
         public void run(){
+            InputStream ins = null;
+            FileOutputStream fos = null;
             try {
                 if (android.os.Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     savePath = context.getExternalCacheDir() + "/";
@@ -144,7 +146,7 @@ public class SoftUpdater {
                     HttpURLConnection conn = (HttpURLConnection)url.openConnection();
                     conn.connect();
                     int length = conn.getContentLength();
-                    InputStream ins = conn.getInputStream();
+                    ins = conn.getInputStream();
 
                     String fileName = savePath;
                     File file = new File(fileName);
@@ -153,7 +155,7 @@ public class SoftUpdater {
                     }
                     String apkFile = apkFileName();
                     File ApkFile = new File(savePath, apkFile);
-                    FileOutputStream fos = new FileOutputStream(ApkFile);
+                    fos = new FileOutputStream(ApkFile);
 
                     int count = 0;
                     byte[] buf = new byte[1024];
@@ -179,6 +181,14 @@ public class SoftUpdater {
                 handler.sendEmptyMessage(3);
             } catch(IOException e){
                 e.printStackTrace();
+                handler.sendEmptyMessage(3);
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                    if (ins != null) ins.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             dialog.dismiss();

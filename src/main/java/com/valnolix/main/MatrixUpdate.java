@@ -402,6 +402,10 @@ public class MatrixUpdate extends BaseActivity {
 		protected void showCheckResult(String result) {
 			ViewUtils.dismissDialog(MatrixUpdate.this, progressDialog);
 			super.onPostExecute(result);
+			if(result.length() == 0) { // 请求失败
+				ViewUtils.showMessage(MatrixUpdate.this, "系统错误");
+				return;
+			}
 			try {
 				// The decoded text holds "|" separated ranges, each "key_v1,v2,...". Repeated keys
 				// are merged, e.g. "5-3-3_a,b|5-3-3_c" gives key 5-3-3 with [a, b, c]. A range
