@@ -20,7 +20,6 @@ import java.util.Map;
  */
 public class BaseActivity extends Activity {
     private static boolean handlerInstalled;
-    private boolean receiverRegistered;
 
     private final BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
@@ -39,15 +38,11 @@ public class BaseActivity extends Activity {
         } else {
             registerReceiver(finishReceiver, filter);
         }
-        receiverRegistered = true;
     }
 
     @Override
     protected void onDestroy() {
-        if (receiverRegistered) {
-            receiverRegistered = false;
-            unregisterReceiver(finishReceiver);
-        }
+        unregisterReceiver(finishReceiver);
         super.onDestroy();
     }
 
