@@ -36,13 +36,13 @@ public class NounBox extends LinearLayout
 			int id = 0;
 			switch (attr)
 			{
-				case 0:
-					id = attributes.getResourceId(0, 0);
-					describeView.setText(id <= 0 ?  attributes.getString(0) : getResources().getText(id));
+				case R.styleable.NounBox_nounDescribe:
+					id = attributes.getResourceId(R.styleable.NounBox_nounDescribe, 0);
+					describeView.setText(id <= 0 ?  attributes.getString(R.styleable.NounBox_nounDescribe) : getResources().getText(id));
 					break;
-				case 1:
-					id = attributes.getResourceId(1, 0);
-					nounView.setText(id <= 0 ?  attributes.getString(1) : getResources().getText(id));
+				case R.styleable.NounBox_nounName:
+					id = attributes.getResourceId(R.styleable.NounBox_nounName, 0);
+					nounView.setText(id <= 0 ?  attributes.getString(R.styleable.NounBox_nounName) : getResources().getText(id));
 					break;
 			}
 		}
