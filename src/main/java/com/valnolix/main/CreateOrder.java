@@ -217,7 +217,7 @@ public class CreateOrder extends BaseActivity{
         });
         wechatButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 showWechatPayDialog();
             }
@@ -250,8 +250,8 @@ public class CreateOrder extends BaseActivity{
      * The argument is a child index, not a view id. The child at that index must be a RadioButton.
      * The explicit price update still runs when no group listener is set.
      */
-    private void selectMonth(int radioButtonId) {
-        RadioButton radioButton = (RadioButton) monthGroup.getChildAt(radioButtonId);
+    private void selectMonth(int childIndex) {
+        RadioButton radioButton = (RadioButton) monthGroup.getChildAt(childIndex);
         radioButton.setChecked(true);
         updatePriceText();
     }
@@ -273,12 +273,12 @@ public class CreateOrder extends BaseActivity{
         LayoutInflater inflater = LayoutInflater.from(CreateOrder.this);
         View dialogView = inflater.inflate(R.layout.wechat_pay_pop, null);
         // 初始化对话框
-        AlertDialog.Builder pay = new AlertDialog.Builder(CreateOrder.this);
-        pay.setTitle("微信支付");
+        AlertDialog.Builder builder = new AlertDialog.Builder(CreateOrder.this);
+        builder.setTitle("微信支付");
         // 加载对话框
-        pay.setView(dialogView);
-        pay.setNegativeButton("关闭", null);
-        pay.show();
+        builder.setView(dialogView);
+        builder.setNegativeButton("关闭", null);
+        builder.show();
     }
 
     private void showPaymentNotice() {
@@ -288,14 +288,14 @@ public class CreateOrder extends BaseActivity{
         View dialogView = inflater.inflate(R.layout.matrix_win_analyse, null);
 
         LinearLayout llTips = (LinearLayout) dialogView.findViewById(R.id.llTips);
-        TextView tv1 = ViewUtils.createTextView(this);
-        tv1.setTextColor(Color.parseColor("#B59363"));
-        tv1.setText("" +
+        TextView tipsText = ViewUtils.createTextView(this);
+        tipsText.setTextColor(Color.parseColor("#B59363"));
+        tipsText.setText("" +
                 "1.付款后需要人工审核，不会即时开通，通常几分钟到一个小时内审核开通。\n" +
                 "2.零点以后付款的订单要8点后才能审核，请注意！。\n" +
                 "3.如果超过1小时仍未开通或者付款后想快点开通，请与我们联系（底部和会员中心有联系方式）！\n" +
                 "4.本购买会员的流程共有4步，付款后要返回本界面继续完成后面的步骤。");
-        llTips.addView(tv1);
+        llTips.addView(tipsText);
 
         AlertDialog.Builder helpBuilder = new AlertDialog.Builder(CreateOrder.this);
         helpBuilder.setTitle("付款须知");
