@@ -262,7 +262,7 @@ public class CreateOrder extends BaseActivity{
         // 125, 398 → 359. The discount only affects the displayed price; the order map carries no
         // price.
         if (LotteryUtils.parseIntOrDefault(inviterId, 0) > 0) {
-            Double discountPrice = Math.ceil((double)price * 0.9);
+            Double discountPrice = Math.ceil(price * 0.9);
             priceText.setText("¥ " + discountPrice.intValue() + "  (9折)");
         } else
             priceText.setText("¥ " + price);
