@@ -120,9 +120,9 @@ public class ModifyPassword extends BaseActivity {
 	    progressDialog = new ProgressDialog(this);
 	    progressDialog.setOnKeyListener(new  DialogInterface.OnKeyListener() {   
 	        @Override
-	        public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+	        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 	            if (keyCode == KeyEvent.KEYCODE_BACK) { // 按下返回键时
-	                arg0.dismiss();
+	                dialog.dismiss();
 	                ModifyPassword.this.finish();
 	            }           
 	            return false;
