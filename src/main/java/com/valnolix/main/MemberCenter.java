@@ -76,12 +76,12 @@ public class MemberCenter extends BaseActivity {
 	 */
 	private Bitmap downloadBitmap(String url) {
 		Bitmap bitmap = null;
-		URL m;
+		URL imageUrl;
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		try {
-			m = new URL(url);
-			conn = (HttpURLConnection) m.openConnection();
+			imageUrl = new URL(url);
+			conn = (HttpURLConnection) imageUrl.openConnection();
 			// Only the connect phase has a 6 s limit; reads may wait longer. Any exception,
 			// including a non-image body, yields null.
 			conn.setConnectTimeout(6000);// 设置超时
@@ -135,8 +135,8 @@ public class MemberCenter extends BaseActivity {
 		// 点击复制
 		txtCopy.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-				cmb.setText(linkText.getText());
+				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+				clipboard.setText(linkText.getText());
 				ViewUtils.showMessage(MemberCenter.this, "已复制到剪贴板！");
 			}
 		});
