@@ -47,9 +47,9 @@ public class MemberCenter extends BaseActivity {
 
 	TextView userNameText, registerDateText, orderLengthText, invitationCodeText,
 			createTimeText, rangeDateText, statusText, messageText,
-			renewText, flushText, linkText;
+			renewText, refreshText, linkText;
 	LinearLayout messageLayout, orderLayout, container, 	commissionLayout,
-	createOrderLayout, nounDescribeLayout,helpLayout, syncLayout, updateMatrixLayout, registerLayout, unboundLayout,
+	createOrderLayout, nounDescribeLayout,helpLayout, syncLayout, updateMatrixLayout, registerLayout, unbindLayout,
 	modifyPasswordLayout, contactUsLayout, aboutLayout,actionLayout, shareLayout;
 	MyButton cancelOrderButton, payButton;
 	PreferencesHelper userStore;
@@ -295,7 +295,7 @@ public class MemberCenter extends BaseActivity {
 			registered = false;
 			accountId = "";
 			// 隐藏刷新按钮，显示提示信息
-			flushText.setVisibility(View.GONE);
+			refreshText.setVisibility(View.GONE);
 			messageLayout.setVisibility(View.VISIBLE);
 			container.removeView(orderLayout);
 			// 不显示取消和支付按钮
@@ -625,7 +625,7 @@ public class MemberCenter extends BaseActivity {
 		userNameText = ((TextView) this.findViewById(R.id.txtUserName));
 		registerDateText = ((TextView) this.findViewById(R.id.txtRegisterDate));
 		renewText = ((TextView) this.findViewById(R.id.txtRenew));
-		flushText = ((TextView) this.findViewById(R.id.txtFlush));
+		refreshText = ((TextView) this.findViewById(R.id.txtFlush));
 		invitationCodeText = ((TextView) this
 				.findViewById(R.id.txtInvitationCode));
 		orderLengthText = ((TextView) this
@@ -643,7 +643,7 @@ public class MemberCenter extends BaseActivity {
 		syncLayout = ((LinearLayout) this.findViewById(R.id.llSYNC));
 		updateMatrixLayout = ((LinearLayout) this .findViewById(R.id.llUpdateMatrix));
 		registerLayout = ((LinearLayout) this.findViewById(R.id.llRegister));
-		unboundLayout = ((LinearLayout) this.findViewById(R.id.llUnBound));
+		unbindLayout = ((LinearLayout) this.findViewById(R.id.llUnBound));
 		modifyPasswordLayout = ((LinearLayout) this .findViewById(R.id.llModifyPassword));
 		commissionLayout = ((LinearLayout) this.findViewById(R.id.llMyCommision));
 		contactUsLayout = ((LinearLayout) this .findViewById(R.id.llContactUs));
@@ -797,7 +797,7 @@ public class MemberCenter extends BaseActivity {
 		});
 
 		// 解绑点击事件
-		unboundLayout.setOnClickListener(new OnClickListener() {
+		unbindLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// An empty accountId means no user is bound on this device.
 				if (accountId.length() == 0) {
@@ -906,7 +906,7 @@ public class MemberCenter extends BaseActivity {
 		});
 
 		// 刷新事件
-		flushText.setOnClickListener(new OnClickListener() {
+		refreshText.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				loadNewOrder();
 			}
