@@ -317,14 +317,14 @@ public class Register extends BaseActivity {
                 if (msg.equals("ok")) {
 
                     String aid = json.getString("AID");
-                    Map<String, String> maps = prefs.getAllPreferences("userInfo");
-                    maps.put("AID", aid + "");
-                    maps.put("AccountName", json.getString("AccountName"));
-                    maps.put("RegisterDate", json.getString("RegisterDate"));
-                    maps.put("InvitationCode", json.getString("InvitationCode"));
-                    maps.put("Inviter", json.getString("Inviter"));
+                    Map<String, String> userInfo = prefs.getAllPreferences("userInfo");
+                    userInfo.put("AID", aid + "");
+                    userInfo.put("AccountName", json.getString("AccountName"));
+                    userInfo.put("RegisterDate", json.getString("RegisterDate"));
+                    userInfo.put("InvitationCode", json.getString("InvitationCode"));
+                    userInfo.put("Inviter", json.getString("Inviter"));
 
-                    prefs.putAllPreferences("userInfo", maps);
+                    prefs.putAllPreferences("userInfo", userInfo);
 
                     new AlertDialog.Builder(Register.this).setTitle("提示")
                             .setMessage("恭喜您，注册成功！")
