@@ -358,10 +358,9 @@ public class Register extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
+        protected void onPostExecute(Object result) {
 
-            String result = (String) o;
-            showRegisterResult(result);
+            showRegisterResult((String) result);
         }
 
         @Override
@@ -450,10 +449,9 @@ public class Register extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
+        protected void onPostExecute(Object result) {
 
-            String result = (String) o;
-            showSendResult(result);
+            showSendResult((String) result);
         }
 
         @Override
