@@ -121,8 +121,7 @@ public class ResetPassword extends BaseActivity {
         });
         
         //网络
- 		boolean netIsOpen = HttpUtil.isNetworkAvailable(this);
- 		if(!netIsOpen)
+ 		if(!HttpUtil.isNetworkAvailable(this))
  			ViewUtils.showMessage(this, "没有网络，请检查网络设置");
     }
 	
