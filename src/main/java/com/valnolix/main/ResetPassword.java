@@ -9,7 +9,6 @@ import app.lottery.SmsSender;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -547,19 +546,18 @@ public class ResetPassword extends BaseActivity {
 	}
 	
 	private void showVerifyChoice(String showEmail, String showMobile){
-		Context ctx = this;
-  	    LayoutInflater inflater = LayoutInflater.from(ctx);
+  	    LayoutInflater inflater = LayoutInflater.from(this);
   	    View view = inflater.inflate(R.layout.matrix_win_analyse, null);
   	    LinearLayout container = (LinearLayout)view.findViewById(R.id.llContainer_analyse);
   	  
-		RadioGroup radioGroup = new RadioGroup(ctx);  
+		RadioGroup radioGroup = new RadioGroup(this);  
 		
-		emailRadio = new RadioButton(ctx);
+		emailRadio = new RadioButton(this);
 		emailRadio.setId(0);
 		emailRadio.setText("邮箱：" + showEmail);
 		emailRadio.setChecked(true);
 		  
-		mobileRadio = new RadioButton(ctx);  
+		mobileRadio = new RadioButton(this);  
 		mobileRadio.setId(1);
 		mobileRadio.setText("手机号：" + showMobile);
 		  
@@ -567,7 +565,7 @@ public class ResetPassword extends BaseActivity {
 		radioGroup.addView(mobileRadio);  
 		container.addView(radioGroup);
 			
-		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("请选择验证方式");
 		builder.setView(view);
 		builder.setPositiveButton("确定",  new DialogInterface.OnClickListener() { 
