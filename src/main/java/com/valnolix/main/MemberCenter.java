@@ -327,15 +327,13 @@ public class MemberCenter extends BaseActivity {
 		 * @return
 		 */
 		protected String request(Map... params) {
-			String result = "";
 			Map dict = params[0];
 			String url = (String) dict.get("URL");
 			// "URL" is removed from the caller's map so that only the remaining entries go out as
 			// request parameters. The map is changed in place, so it cannot be reused for a second
 			// execute.
 			dict.remove("URL");
-			result = HttpUtil.httpGet(url, dict);
-			return result;
+			return HttpUtil.httpGet(url, dict);
 		}
 
 		/**
@@ -399,13 +397,11 @@ public class MemberCenter extends BaseActivity {
 		 * @return
 		 */
 		protected String request(Map... params) {
-			String result = "";
 			Map dict = params[0];
 			String url = (String) dict.get("URL");
 			// Same contract as ApkUrlTask.request: the map loses its "URL" entry.
 			dict.remove("URL");
-			result = HttpUtil.httpGet(url, dict);
-			return result;
+			return HttpUtil.httpGet(url, dict);
 		}
 
 		protected void handleOrderStatus(String result) {
@@ -460,12 +456,10 @@ public class MemberCenter extends BaseActivity {
 	}
 	public class UnbindPhoneTask extends AsyncTask<Map, Void, String> {
 	    protected String request(Map... params) {
-	        String result = "";
 	        Map dict = params[0];
 	        String url = (String) dict.get("URL");
 	        dict.remove("URL");
-	        result = HttpUtil.httpGet(url, dict);
-	        return result;
+	        return HttpUtil.httpGet(url, dict);
 	    }
 	
 	    @Override
@@ -532,12 +526,10 @@ public class MemberCenter extends BaseActivity {
 		 * @return
 		 */
 		protected String request(Map... params) {
-			String result = "";
 			Map dict = params[0];
 			String url = (String) dict.get("URL");
 			dict.remove("URL");
-			result = HttpUtil.httpGet(url, dict);
-			return result;
+			return HttpUtil.httpGet(url, dict);
 		}
 
 		/**
