@@ -47,9 +47,9 @@ public class MemberCenter extends BaseActivity {
 
 	TextView userNameText, registerDateText, orderLengthText, invitationCodeText,
 			createTimeText, rangeDateText, statusText, messageText,
-			renewText, flushText, linkText;
+			renewText, refreshText, linkText;
 	LinearLayout messageLayout, orderLayout, container, 	commissionLayout,
-	createOrderLayout, nounDescribeLayout,helpLayout, syncLayout, updateMatrixLayout, registerLayout, unboundLayout,
+	createOrderLayout, nounDescribeLayout,helpLayout, syncLayout, updateMatrixLayout, registerLayout, unbindLayout,
 	modifyPasswordLayout, contactUsLayout, aboutLayout,actionLayout, shareLayout;
 	MyButton cancelOrderButton, payButton;
 	PreferencesHelper userStore;
@@ -76,12 +76,12 @@ public class MemberCenter extends BaseActivity {
 	 */
 	private Bitmap downloadBitmap(String url) {
 		Bitmap bitmap = null;
-		URL m;
+		URL imageUrl;
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		try {
-			m = new URL(url);
-			conn = (HttpURLConnection) m.openConnection();
+			imageUrl = new URL(url);
+			conn = (HttpURLConnection) imageUrl.openConnection();
 			// Only the connect phase has a 6 s limit; reads may wait longer. Any exception,
 			// including a non-image body, yields null.
 			conn.setConnectTimeout(6000);// 设置超时
@@ -135,8 +135,8 @@ public class MemberCenter extends BaseActivity {
 		// 点击复制
 		txtCopy.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-				cmb.setText(linkText.getText());
+				ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+				clipboard.setText(linkText.getText());
 				ViewUtils.showMessage(MemberCenter.this, "已复制到剪贴板！");
 			}
 		});
@@ -295,7 +295,7 @@ public class MemberCenter extends BaseActivity {
 			registered = false;
 			accountId = "";
 			// 隐藏刷新按钮，显示提示信息
-			flushText.setVisibility(View.GONE);
+			refreshText.setVisibility(View.GONE);
 			messageLayout.setVisibility(View.VISIBLE);
 			container.removeView(orderLayout);
 			// 不显示取消和支付按钮
@@ -327,15 +327,13 @@ public class MemberCenter extends BaseActivity {
 		 * @return
 		 */
 		protected String request(Map... params) {
-			String result = "";
 			Map dict = params[0];
 			String url = (String) dict.get("URL");
 			// "URL" is removed from the caller's map so that only the remaining entries go out as
 			// request parameters. The map is changed in place, so it cannot be reused for a second
 			// execute.
 			dict.remove("URL");
-			result = HttpUtil.httpGet(url, dict);
-			return result;
+			return HttpUtil.httpGet(url, dict);
 		}
 
 		/**
@@ -399,13 +397,11 @@ public class MemberCenter extends BaseActivity {
 		 * @return
 		 */
 		protected String request(Map... params) {
-			String result = "";
 			Map dict = params[0];
 			String url = (String) dict.get("URL");
 			// Same contract as ApkUrlTask.request: the map loses its "URL" entry.
 			dict.remove("URL");
-			result = HttpUtil.httpGet(url, dict);
-			return result;
+			return HttpUtil.httpGet(url, dict);
 		}
 
 		protected void handleOrderStatus(String result) {
@@ -460,12 +456,10 @@ public class MemberCenter extends BaseActivity {
 	}
 	public class UnbindPhoneTask extends AsyncTask<Map, Void, String> {
 	    protected String request(Map... params) {
-	        String result = "";
 	        Map dict = params[0];
 	        String url = (String) dict.get("URL");
 	        dict.remove("URL");
-	        result = HttpUtil.httpGet(url, dict);
-	        return result;
+	        return HttpUtil.httpGet(url, dict);
 	    }
 	
 	    @Override
@@ -532,12 +526,10 @@ public class MemberCenter extends BaseActivity {
 		 * @return
 		 */
 		protected String request(Map... params) {
-			String result = "";
 			Map dict = params[0];
 			String url = (String) dict.get("URL");
 			dict.remove("URL");
-			result = HttpUtil.httpGet(url, dict);
-			return result;
+			return HttpUtil.httpGet(url, dict);
 		}
 
 		/**
@@ -625,7 +617,7 @@ public class MemberCenter extends BaseActivity {
 		userNameText = ((TextView) this.findViewById(R.id.txtUserName));
 		registerDateText = ((TextView) this.findViewById(R.id.txtRegisterDate));
 		renewText = ((TextView) this.findViewById(R.id.txtRenew));
-		flushText = ((TextView) this.findViewById(R.id.txtFlush));
+		refreshText = ((TextView) this.findViewById(R.id.txtFlush));
 		invitationCodeText = ((TextView) this
 				.findViewById(R.id.txtInvitationCode));
 		orderLengthText = ((TextView) this
@@ -643,7 +635,7 @@ public class MemberCenter extends BaseActivity {
 		syncLayout = ((LinearLayout) this.findViewById(R.id.llSYNC));
 		updateMatrixLayout = ((LinearLayout) this .findViewById(R.id.llUpdateMatrix));
 		registerLayout = ((LinearLayout) this.findViewById(R.id.llRegister));
-		unboundLayout = ((LinearLayout) this.findViewById(R.id.llUnBound));
+		unbindLayout = ((LinearLayout) this.findViewById(R.id.llUnBound));
 		modifyPasswordLayout = ((LinearLayout) this .findViewById(R.id.llModifyPassword));
 		commissionLayout = ((LinearLayout) this.findViewById(R.id.llMyCommision));
 		contactUsLayout = ((LinearLayout) this .findViewById(R.id.llContactUs));
@@ -797,7 +789,7 @@ public class MemberCenter extends BaseActivity {
 		});
 
 		// 解绑点击事件
-		unboundLayout.setOnClickListener(new OnClickListener() {
+		unbindLayout.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// An empty accountId means no user is bound on this device.
 				if (accountId.length() == 0) {
@@ -906,7 +898,7 @@ public class MemberCenter extends BaseActivity {
 		});
 
 		// 刷新事件
-		flushText.setOnClickListener(new OnClickListener() {
+		refreshText.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				loadNewOrder();
 			}
