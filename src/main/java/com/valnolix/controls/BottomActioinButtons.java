@@ -1,7 +1,5 @@
 package com.valnolix.controls;
 
-import app.iconsets.IconIds;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -79,11 +77,11 @@ public class BottomActioinButtons extends LinearLayout {
         // The buttons must exist before the attribute loop below, which may remove some of them.
         createButtons();
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, IconIds.titleIcons);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.BottomActioinButtons);
         int count = arr.getIndexCount();
         for (int i = 0; i < count; i++) {
             int idx = arr.getIndex(i);
-            // Only the attribute at index 0 of IconIds.titleIcons is read.
+            // Only the attribute at index 0 of R.styleable.BottomActioinButtons is read.
             if (idx == 0) {
                 int resId = arr.getResourceId(0, 0);
                 // The value may be an integer resource reference or a literal int. A reference is

@@ -2,8 +2,6 @@ package com.valnolix.controls;
 
 import app.lottery.types.StatisticType;
 
-import app.iconsets.IconIds;
-
 import app.lottery.LotteryUtils;
 import app.lottery.ViewUtils;
 
@@ -65,11 +63,11 @@ public class ConditionBox extends LinearLayout {
 		emptyButton = (MyButton) mView.findViewById(R.id.btnEmpty);
 		ViewUtils.styleBlueButton(emptyButton);
 		// 获取自定义属性
-		TypedArray ta = context.obtainStyledAttributes(attrs, IconIds.conditionBox);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ConditionBox);
 		int n = ta.getIndexCount();
 		for (int i = 0; i < n; i++) {
 			int attr = ta.getIndex(i);
-			// Cases are positions in the IconIds.conditionBox attribute set; each one accepts
+			// Cases are positions in the R.styleable.ConditionBox attribute set; each one accepts
 			// either a resource reference or a literal value.
 			switch (attr) {
 				case 0: // 标题

@@ -1,7 +1,5 @@
 package com.valnolix.main;
 
-import app.iconsets.IconIds;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -28,7 +26,7 @@ public class NounBox extends LinearLayout
 		describeView = (TextView)rootView.findViewById(R.id.txtDescribe);
 		// Attribute index 0 sets the description and index 1 the noun. A resource reference is
 		// resolved through getResources(); a plain value is used as a raw string.
-		TypedArray attributes = context.obtainStyledAttributes(attrs, IconIds.tagIcons);
+		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.NounBox);
 		final int COUNT = attributes.getIndexCount();
 		for (int i = 0; i < COUNT; i++)
 		{
