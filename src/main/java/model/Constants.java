@@ -15,7 +15,7 @@ public class Constants {
     public static final Map blueBallCounts = new HashMap();
     // Highest ball number: how many balls there are to pick from, except for the digit games,
     // whose balls run 0 to 9.
-    public static final Map prizeValues = new HashMap();
+    public static final Map highestNumbers = new HashMap();
     public static final Map typeNames = new HashMap();
     public static final Map lotteryNames = new HashMap();
     public static final Map titles = new HashMap();
@@ -73,7 +73,7 @@ public class Constants {
         titles.put(type, name);
         redBallCounts.put(type, redCount);
         blueBallCounts.put(type, blueCount);
-        prizeValues.put(type, highest);
+        highestNumbers.put(type, highest);
         redBallLabels.put(type, redLabels);
         if (positions != null) {
             positionTitles.put(type, positions);

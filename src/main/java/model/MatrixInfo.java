@@ -126,10 +126,10 @@ public class MatrixInfo implements Serializable {
     }
 
     /**
-     * Unboxing fails if the type has no prize entry.
+     * Unboxing fails if the type has no highest-number entry.
      */
-    public int getPrizeValue() {
-        return ((Integer) Constants.prizeValues.get(type)).intValue();
+    public int getHighestNumber() {
+        return ((Integer) Constants.highestNumbers.get(type)).intValue();
     }
 
     /**

@@ -75,7 +75,7 @@ public class NavigationButtonBox extends LinearLayout {
                     info.config = new PickConfig();
                     info.sameTail = queryMode;
                     info.type = (LotteryType) Constants.typeByName.get(title);
-                    info.config.optionCount = info.getPrizeValue();
+                    info.config.optionCount = info.getHighestNumber();
                     info.groupSize = info.getBlueBallCount();
                     // These types start in WSJZ style and always open SanD.
                     boolean current3D = info.type == LotteryType.M_3D || info.type == LotteryType.M_P3 || info.type == LotteryType.M_P5

@@ -221,7 +221,7 @@ public class SettingBox extends LinearLayout {
             if(selection.type == LotteryType.M_ZC){
                 fuControls  = new String[]{"不限"};
             }else{
-                fuControls = matrixService.queryColumn("" + redCount, selection.getPrizeValue());
+                fuControls = matrixService.queryColumn("" + redCount, selection.getHighestNumber());
             }
 
             ViewUtils.setSpinnerItems(context, siteModeSpinner, fuControls, 0);

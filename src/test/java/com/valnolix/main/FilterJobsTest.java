@@ -311,7 +311,7 @@ public class FilterJobsTest {
         MatrixInfo info = new MatrixInfo();
         info.config = new PickConfig();
         info.type = LotteryType.M_TY_6;
-        info.config.optionCount = info.getPrizeValue();
+        info.config.optionCount = info.getHighestNumber();
         info.config.styleType = BetStyle.XZJZ;
         info.config.secondaryCount = info.getTotalSlots();
         for (String p : PICKS) info.redSelections.add(p);
