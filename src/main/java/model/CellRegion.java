@@ -4,8 +4,8 @@ import java.util.ArrayList;
 
 public class CellRegion {
     public int[][] matrixCells;
-    public long startTime;
-    public long endTime;
+    public long rowCount;
+    public long columnCount;
     public int rowStart;
     public int rowEnd;
     public int colStart;

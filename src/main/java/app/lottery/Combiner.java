@@ -762,11 +762,11 @@ public class Combiner {
 
     // 贪心选行：每轮选出覆盖未覆盖列最多的行，直到全部列被覆盖
     public static CellRegion fillCellRegion(CellRegion matrix) {
-        // startTime holds the row count and endTime the column count, as fillMatrix sets them.
+        // rowCount and columnCount are set by fillMatrix.
         // rawBytes marks covered columns with 1. Each row is [row key, cached cover count, covered
         // column indexes...].
-        long m = matrix.startTime;
-        long n = matrix.endTime;
+        long m = matrix.rowCount;
+        long n = matrix.columnCount;
         byte[] flag = matrix.rawBytes;
         int[][] rr = matrix.matrixCells;
         long lastMax = 0L;
@@ -918,10 +918,10 @@ public class Combiner {
             generateCombinationsSmall(preMaxLength, preMaxIndex, numPrizeInPre, numSelectedInPre, selectedLength, base_indexM, base_indexMa, styleSortRedBalls);
         }
 
-        matrix.startTime = base_indexM.size();
-        matrix.endTime = base_indexMa.size();
+        matrix.rowCount = base_indexM.size();
+        matrix.columnCount = base_indexMa.size();
         // rawBytes starts all 0, so no column is covered yet.
-        matrix.rawBytes = new byte[(int) matrix.endTime];
+        matrix.rawBytes = new byte[(int) matrix.columnCount];
 
         matrix.matrixCells = buildMatrixRows(new int[] {preMaxLength, preMaxIndex, numPrizeInPre, numSelectedInPre}
                 , base_indexM, base_indexMa);
