@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-	public static boolean htmlDbIsNew = false;
+	public static boolean databaseIsNew = false;
 	int count = 0;
 	String hint = "";
 
@@ -62,7 +62,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// Set only on first creation in this process, so callers can tell a fresh database.
-		htmlDbIsNew = true;
+		databaseIsNew = true;
 		createTables(db);
 	}
 

@@ -205,7 +205,7 @@ public class Start extends BaseActivity {
             prefsStore.putAllPreferences("ServiceRoot", defaultHost);
             // For an existing database, upload any saved exception and go straight to the notice.
             // For a new one, the notice opens after the data is saved.
-            if (DatabaseHelper.htmlDbIsNew)
+            if (DatabaseHelper.databaseIsNew)
                 startInitTask(); // 若数据库是新建的，则从服务器获取配置数据并初始化数据表
             else {
                 reportSavedException();

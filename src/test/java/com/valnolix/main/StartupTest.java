@@ -54,7 +54,7 @@ public class StartupTest {
     public void laterStartUploadsTheSavedExceptionOnce() {
         StubServer server = Served.pointApp(context);
         new MatrixDatabase(context, "matrixDB");
-        DatabaseHelper.htmlDbIsNew = false; // a later launch, in a new process
+        DatabaseHelper.databaseIsNew = false; // a later launch, in a new process
         Map<String, String> saved = new HashMap<>();
         saved.put("errorMsg", "java.lang.IllegalStateException: boom");
         new PreferencesHelper(context).putAllPreferences("EXCEPTION", saved);
