@@ -28,11 +28,11 @@ public class MatrixDatabase
     Context context;
     String databaseName;
 
-    public MatrixDatabase(Context context,String DatabaseName)
+    public MatrixDatabase(Context context,String databaseName)
     {
         this.context=context;
-        this.databaseName = DatabaseName;
-        helper = new DatabaseHelper(context, DatabaseName, null);
+        this.databaseName = databaseName;
+        helper = new DatabaseHelper(context, databaseName, null);
         // getReadableDatabase normally returns a writable handle, and every insert, update and
         // delete here uses it.
         database = helper.getReadableDatabase();
@@ -69,28 +69,28 @@ public class MatrixDatabase
         builder.append("where Name=?");
         String sql = builder.toString();
         Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(name)});
-        boolean IsExist = false;
+        boolean exists = false;
         while (cursor.moveToNext())
             {
             int j = cursor.getInt(0);
-            IsExist = (j == 1);
+            exists = (j == 1);
             }
         cursor.close();
-        return IsExist;
+        return exists;
         }
 
     //Insert ConfigInfo Record
-    public boolean insertConfig(Condition tmp)
+    public boolean insertConfig(Condition condition)
     {
         ContentValues values = new ContentValues();
-        values.put("name", tmp.name);
-        values.put("n", tmp.n);
-        values.put("zjbj", tmp.zjbj == null ? "" : tmp.zjbj);
-        values.put("maxNum", tmp.maxNum);
-        values.put("numInfo", tmp.numInfo == null ? "" : tmp.numInfo);
-        values.put("filterInfo", tmp.filterInfo);
-        values.put("coreInfo", tmp.coreInfo == null ? "" : tmp.coreInfo);
-        values.put("addDate", tmp.addDate);
+        values.put("name", condition.name);
+        values.put("n", condition.n);
+        values.put("zjbj", condition.zjbj == null ? "" : condition.zjbj);
+        values.put("maxNum", condition.maxNum);
+        values.put("numInfo", condition.numInfo == null ? "" : condition.numInfo);
+        values.put("filterInfo", condition.filterInfo);
+        values.put("coreInfo", condition.coreInfo == null ? "" : condition.coreInfo);
+        values.put("addDate", condition.addDate);
         long rowid = database.insert("ConfigInfo", null, values);
         values.clear();
         return (rowid > 0);
@@ -348,15 +348,15 @@ public class MatrixDatabase
             while (cursor.moveToNext()) {
                 // Layout is [0] m, [1] n, [2] and [3] the two zjbj limits (2 if unparseable), [4]
                 // count; [5] stays 0. count is read as a double and truncated.
-                int cnt[] =new int[6];
+                int stats[] =new int[6];
                 String tmp= cursor.getString(2);
                 String[] zjbjs=tmp.split("_");
-                cnt[0]=cursor.getInt(0);
-                cnt[1]=cursor.getInt(1);
-                cnt[2] = LotteryUtils.parseIntOrDefault(zjbjs[0],2);
-                cnt[3] = LotteryUtils.parseIntOrDefault(zjbjs[1],2);
-                cnt[4] = (int)cursor.getDouble(3);
-                result.add(cnt);
+                stats[0]=cursor.getInt(0);
+                stats[1]=cursor.getInt(1);
+                stats[2] = LotteryUtils.parseIntOrDefault(zjbjs[0],2);
+                stats[3] = LotteryUtils.parseIntOrDefault(zjbjs[1],2);
+                stats[4] = (int)cursor.getDouble(3);
+                result.add(stats);
             }
             cursor.close();
         }
