@@ -49,8 +49,8 @@ public abstract class XmlUtils {
     List ret=new ArrayList();
     for (int i=0; i < nodes.getLength(); i++) {
       Node node=nodes.item(i);
-      // Node type 1 is Node.ELEMENT_NODE, so text, comment and other nodes are skipped.
-      if (node.getNodeType() == 1) {
+      // Only elements are kept; text, comment and other nodes are skipped.
+      if (node.getNodeType() == Node.ELEMENT_NODE) {
         ret.add((Element) node);
       }
     }
