@@ -25,12 +25,10 @@ public class SettingsStore
     public int getIntValue(String key)
     {
         String temp;
-        int ret=0;
         temp= (String)values.get(key);
         if(temp==null || temp.length()==0)
             return 0;
-        ret= Integer.valueOf((String)values.get(key));
-        return ret;
+        return Integer.valueOf(temp);
     }
 
     public void setBox(SiteConfig box) {

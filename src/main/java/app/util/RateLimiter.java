@@ -23,8 +23,7 @@ public abstract class RateLimiter
         }
         long deltaSeconds=((new Date()).getTime()-lastTime.getTime()) / 1000;
         if (intervalSeconds < deltaSeconds) {
-            Date currentTime=new Date();
-            timestamps.put(key, currentTime);
+            timestamps.put(key, new Date());
             return true;
         }
         return false;
