@@ -145,6 +145,6 @@ public class MatrixPanel implements Serializable {
         } else {
             listLayout.randomizeSelection(this, targetLayout, colorType);
         }
-        syncSelections(colorType == BallColor.RED ? BallColor.RED : BallColor.BLUE);
+        syncSelections(colorType);
     }
 }
