@@ -41,11 +41,11 @@ public class NumberSelectBox extends LinearLayout {
 		super(context);
 
 		this.context = context;
-        View x = LayoutInflater.from(context).inflate(R.layout.site_item_box, this, true);
+        View view = LayoutInflater.from(context).inflate(R.layout.site_item_box, this, true);
 
-		selectButton = (MyButton)x.findViewById(R.id.btnSelectNum);
-		titleView = (TextView)x.findViewById(R.id.lbTitle);
-		ballBox = (LinearLayout)x.findViewById(R.id.llBallBox);
+		selectButton = (MyButton)view.findViewById(R.id.btnSelectNum);
+		titleView = (TextView)view.findViewById(R.id.lbTitle);
+		ballBox = (LinearLayout)view.findViewById(R.id.llBallBox);
 	}
 
 	/**
@@ -93,18 +93,18 @@ public class NumberSelectBox extends LinearLayout {
 		for (int i = 0; i < length; i += 1)
 			numbers[i] = (String) selection.slotLists.get(i);
 
-		BallState data = new BallState(null,selection.colorType);
-		data.labels = numbers;
-		data.maxPick = 8;
-		data.active = false;
+		BallState row = new BallState(null,selection.colorType);
+		row.labels = numbers;
+		row.maxPick = 8;
+		row.active = false;
 
 		// selected
-		data.pickedIndexes = new int[numbers.length];
-		for (int i = 0; i < data.pickedIndexes.length; i += 1) {
-			data.pickedIndexes[i] = 1;
+		row.pickedIndexes = new int[numbers.length];
+		for (int i = 0; i < row.pickedIndexes.length; i += 1) {
+			row.pickedIndexes[i] = 1;
 		}
 
-		ViewUtils.bindBallRow(context, data, ballBox);
+		ViewUtils.bindBallRow(context, row, ballBox);
 	}
 
 	public void showSelectDialog() {

@@ -35,10 +35,10 @@ public class NumberSpinnerBox extends LinearLayout {
 		super(context);
 
 		this.context = context;
-        View x = LayoutInflater.from(context).inflate(R.layout.sitematrix_spinner, this, true);
+        View view = LayoutInflater.from(context).inflate(R.layout.sitematrix_spinner, this, true);
 
-		spinner = (Spinner)x.findViewById(R.id.spArray);
-		titleView = (TextView)x.findViewById(R.id.lbTitle);
+		spinner = (Spinner)view.findViewById(R.id.spArray);
+		titleView = (TextView)view.findViewById(R.id.lbTitle);
 
 		// values, matrix, countView and summaryView must be set before the first selection,
 		// because this handler writes values[index] and refreshes the summary.
@@ -72,9 +72,9 @@ public class NumberSpinnerBox extends LinearLayout {
 			}
 		}
 
-		int r = LotteryUtils.countMatchingPositions(matrix.redSelected, values);
+		int hits = LotteryUtils.countMatchingPositions(matrix.redSelected, values);
 
-		countView.setText("（已选" + count + "个，中" + r + "个）");
+		countView.setText("（已选" + count + "个，中" + hits + "个）");
 		summaryView.setText(sb.toString());
 	}
 
