@@ -82,15 +82,15 @@ public class CreateOrder extends BaseActivity{
                     // 创建订单成功
                     JSONObject data = objResult.getJSONObject("data");
                     // 生成新的开通DateRange
-                    String dateRange = data.getString("StartDate") + "|" + data.getString("EndDate");
+                    String oldDateRang = data.getString("StartDate") + "|" + data.getString("EndDate");
                     // The stored DateRange is LotteryUtils.encrypt of "StartDate|EndDate", not the
                     // plain dates. For example, "A" and "B" become encrypt("A|B"). Login stores
                     // the same form for orders with status 3 or more.
-                    String encryptedRange = LotteryUtils.encrypt(dateRange);
+                    String newDateRang = LotteryUtils.encrypt(oldDateRang);
                     orderMap.put("OrderID", data.getString("OrderID"));
                     orderMap.put("OrderDate", data.getString("OrderDate"));
                     orderMap.put("OrderTimes", data.getString("OrderTimes"));
-                    orderMap.put("DateRange", encryptedRange);
+                    orderMap.put("DateRange", newDateRang);
                     // New orders are saved with Status "0". Login writes the server's status under
                     // the separate key "order", so this entry is never overwritten from here.
                     orderMap.put("Status", "0");
