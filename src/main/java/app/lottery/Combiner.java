@@ -846,7 +846,7 @@ public class Combiner {
                 for (int j = 0; j < preNum; j++) {
                     selectedZO[j] = ((int[]) base_indexMa.get(c))[((int[]) selectMC.get(k))[j] - 1];
                 }
-                keys[k] = LotteryUtils.countMatchingCombosAt(selectedZO, totalNum, preNum);
+                keys[k] = LotteryUtils.rankCombination(selectedZO, totalNum, preNum);
             }
             colKeys.add(keys);
         }
@@ -856,17 +856,17 @@ public class Combiner {
             for (int j = 0; j < preMatrix; j++) {
                 head[j] = ((int[]) base_indexM.get(g))[j];
             }
-            int rowKey = (int) LotteryUtils.countMatchingCombosAt(head, totalNum, preMatrix);
+            int rowKey = (int) LotteryUtils.rankCombination(head, totalNum, preMatrix);
 
             int[] thisData = new int[rowSubsetCount];
             for (int k = 0; k < rowSubsetCount; k++) {
                 for (int j = 0; j < preNum; j++) {
                     selectedZO[j] = ((int[]) base_indexM.get(g))[((int[]) selectZM.get(k))[j] - 1];
                 }
-                thisData[k] = (int) LotteryUtils.countMatchingCombosAt(selectedZO, totalNum, preNum);
+                thisData[k] = (int) LotteryUtils.rankCombination(selectedZO, totalNum, preNum);
             }
 
-            // Subset keys index this array, so countMatchingCombosAt must return values below
+            // Subset keys index this array, so rankCombination must return values below
             // totalMPre.
             byte[] rgesMCMatrix = new byte[totalMPre];
             // This is a byte map from subset key to presence in this row, so each column test
@@ -1163,7 +1163,7 @@ public class Combiner {
                 ArrayList winSets = copyList(winIndexes);
                 applyPermutation(winSets, hitSet);
                 for (int[] winSet : (ArrayList<int[]>) winSets) {
-                    if (keys.contains(LotteryUtils.countMatchingCombos(maxNumber, win, winSet))) {
+                    if (keys.contains(LotteryUtils.rankCombination(maxNumber, win, winSet))) {
                         count++;
                         break;
                     }
@@ -1217,7 +1217,7 @@ public class Combiner {
                     ArrayList sets = generateIndexSets(prizeTarget, win);
                     applyPermutation(sets, LotteryUtils.parseIntArray(row));
                     for (int[] set : (ArrayList<int[]>) sets) {
-                        long key = LotteryUtils.countMatchingCombos(maxNumber, win, set);
+                        long key = LotteryUtils.rankCombination(maxNumber, win, set);
                         if (!keys.contains(key)) {
                             keys.add(key);
                         }

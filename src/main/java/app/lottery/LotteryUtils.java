@@ -526,7 +526,7 @@ public abstract class LotteryUtils {
     /**
      * 计算组合在字典序中的序号(从0开始)
      */
-    public static long countMatchingCombos(int number, int tickLength, int[] numbers) {
+    public static long rankCombination(int number, int tickLength, int[] numbers) {
         long sum = 0;
 
         for (int i = 0; i < tickLength; i++) {
@@ -779,7 +779,7 @@ public abstract class LotteryUtils {
     /**
      * 计算组合在字典序中的序号(从0开始)
      */
-    public static long countMatchingCombosAt(int[] numbers, int number, int tickLength) {
+    public static long rankCombination(int[] numbers, int number, int tickLength) {
         long sum = 0;
 
         for (int i = 0; i < tickLength; i++) {

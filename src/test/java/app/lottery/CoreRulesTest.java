@@ -55,7 +55,7 @@ public class CoreRulesTest {
             for (int b = a + 1; b <= 7; b++)
                 for (int c = b + 1; c <= 7; c++) {
                     int[] bet = {a, b, c};
-                    assertEquals(expected, LotteryUtils.countMatchingCombos(7, 3, bet));
+                    assertEquals(expected, LotteryUtils.rankCombination(7, 3, bet));
                     assertArrayEquals(bet, LotteryUtils.unrankCombination(7, 3, expected));
                     expected++;
                 }
