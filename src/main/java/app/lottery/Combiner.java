@@ -473,7 +473,7 @@ public class Combiner {
         return m2;
     }
 
-    public int countOdd(int[] w) {
+    public int countEven(int[] w) {
         // Returns the number of even values: the length minus the odd count.
         int k = countOddValues(w);
         return w.length - k;
@@ -523,7 +523,7 @@ public class Combiner {
         return k;
     }
 
-    public int countOutOfRange(int[] w, int scope) {
+    public int countBelowHalf(int[] w, int scope) {
         // Counts values below scope / 2 + 1.
         int k = countAboveHalf(w, scope);
         return w.length - k;
@@ -1750,10 +1750,10 @@ public class Combiner {
                     temp.add(countPrimes(selections));
                     break;
                 case DS2:
-                    temp.add(countOdd(selections));
+                    temp.add(countEven(selections));
                     break;
                 case DX2:
-                    temp.add(countOutOfRange(selections, numbers_len));
+                    temp.add(countBelowHalf(selections, numbers_len));
                     break;
                 case ZH2:
                     temp.add(countNonPrime(selections));
