@@ -818,7 +818,7 @@ public class Combiner {
     }
 
     // 每行: [行序号, 覆盖列数, 被覆盖的列下标...]
-    public static int[][] buildMatrixRows(int[] combArgs, ArrayList base_indexM, ArrayList base_indexMa) {
+    public static int[][] buildMatrixRows(int[] combArgs, ArrayList rowSets, ArrayList columnSets) {
         // combArgs is [totalNum, preMatrix, preMatrixPrizeLevel, preNum]. Row g covers column c
         // when the two share at least one preNum-number subset, and the subsets are compared
         // through their combination keys.
@@ -832,75 +832,75 @@ public class Combiner {
         LotteryUtils.lookupBinomial(totalNum, preMatrixPrizeLevel);
         int totalMPre = (int) LotteryUtils.lookupBinomial(totalNum, preNum);
 
-        ArrayList selectZM = LotteryUtils.enumerateCombinations(preMatrix, preNum);
-        ArrayList selectMC = LotteryUtils.enumerateCombinations(preMatrixPrizeLevel, preNum);
+        ArrayList rowSubsetIndexes = LotteryUtils.enumerateCombinations(preMatrix, preNum);
+        ArrayList columnSubsetIndexes = LotteryUtils.enumerateCombinations(preMatrixPrizeLevel, preNum);
 
-        ArrayList rs = new ArrayList();
+        ArrayList rows = new ArrayList();
         ArrayList colKeys = new ArrayList();
-        int[] selectedZO = new int[preNum];
+        int[] subset = new int[preNum];
 
         // The subset keys for each column are computed once here and reused for every row.
-        for (int c = 0; c < base_indexMa.size(); c++) {
+        for (int c = 0; c < columnSets.size(); c++) {
             long[] keys = new long[colSubsetCount];
             for (int k = 0; k < colSubsetCount; k++) {
                 for (int j = 0; j < preNum; j++) {
-                    selectedZO[j] = ((int[]) base_indexMa.get(c))[((int[]) selectMC.get(k))[j] - 1];
+                    subset[j] = ((int[]) columnSets.get(c))[((int[]) columnSubsetIndexes.get(k))[j] - 1];
                 }
-                keys[k] = LotteryUtils.rankCombination(selectedZO, totalNum, preNum);
+                keys[k] = LotteryUtils.rankCombination(subset, totalNum, preNum);
             }
             colKeys.add(keys);
         }
 
-        for (int g = 0; g < base_indexM.size(); g++) {
+        for (int g = 0; g < rowSets.size(); g++) {
             int[] head = new int[preMatrix];
             for (int j = 0; j < preMatrix; j++) {
-                head[j] = ((int[]) base_indexM.get(g))[j];
+                head[j] = ((int[]) rowSets.get(g))[j];
             }
             int rowKey = (int) LotteryUtils.rankCombination(head, totalNum, preMatrix);
 
-            int[] thisData = new int[rowSubsetCount];
+            int[] rowSubsetKeys = new int[rowSubsetCount];
             for (int k = 0; k < rowSubsetCount; k++) {
                 for (int j = 0; j < preNum; j++) {
-                    selectedZO[j] = ((int[]) base_indexM.get(g))[((int[]) selectZM.get(k))[j] - 1];
+                    subset[j] = ((int[]) rowSets.get(g))[((int[]) rowSubsetIndexes.get(k))[j] - 1];
                 }
-                thisData[k] = (int) LotteryUtils.rankCombination(selectedZO, totalNum, preNum);
+                rowSubsetKeys[k] = (int) LotteryUtils.rankCombination(subset, totalNum, preNum);
             }
 
             // Subset keys index this array, so rankCombination must return values below
             // totalMPre.
-            byte[] rgesMCMatrix = new byte[totalMPre];
+            byte[] keyInRow = new byte[totalMPre];
             // This is a byte map from subset key to presence in this row, so each column test
             // below is a single lookup.
-            for (int k = 0; k < rowSubsetCount; k++) rgesMCMatrix[thisData[k]] = 1;
+            for (int k = 0; k < rowSubsetCount; k++) keyInRow[rowSubsetKeys[k]] = 1;
 
-            ArrayList drawMatrixPrizeLevel = new ArrayList();
+            ArrayList row = new ArrayList();
             // The row layout is the one fillCellRegion reads: key, then the cover count (filled in
             // at the end), then the covered column indexes in ascending order.
-            drawMatrixPrizeLevel.add(rowKey);
-            drawMatrixPrizeLevel.add(0);
+            row.add(rowKey);
+            row.add(0);
 
-            int thisTotalPrizeLevel = 0;
+            int coverCount = 0;
             for (int k = 0; k < colKeys.size(); k++) {
                 long[] keys = (long[]) colKeys.get(k);
                 for (int j = 0; j < keys.length; j++) {
-                    if (rgesMCMatrix[(int) keys[j]] == 1) {
-                        drawMatrixPrizeLevel.add(k);
-                        thisTotalPrizeLevel += 1;
+                    if (keyInRow[(int) keys[j]] == 1) {
+                        row.add(k);
+                        coverCount += 1;
                         // A column is listed once, even when several of its subsets match.
                         break;
                     }
                 }
             }
 
-            drawMatrixPrizeLevel.set(1, thisTotalPrizeLevel);
-            rs.add(drawMatrixPrizeLevel);
+            row.set(1, coverCount);
+            rows.add(row);
         }
         int[][] arrData;
-        arrData = new int[rs.size()][];
-        for (int i = 0; i < rs.size(); i++) {
-            int[] rData = new int[((ArrayList) rs.get(i)).size()];
-            for (int j = 0; j < ((ArrayList) rs.get(i)).size(); j++) {
-                rData[j] = ((Integer) ((ArrayList) rs.get(i)).get(j)).intValue();
+        arrData = new int[rows.size()][];
+        for (int i = 0; i < rows.size(); i++) {
+            int[] rData = new int[((ArrayList) rows.get(i)).size()];
+            for (int j = 0; j < ((ArrayList) rows.get(i)).size(); j++) {
+                rData[j] = ((Integer) ((ArrayList) rows.get(i)).get(j)).intValue();
             }
             arrData[i] = rData;
         }
@@ -908,23 +908,23 @@ public class Combiner {
     }
 
     public static void fillMatrix(CellRegion matrix, int preMaxLength, int preMaxIndex, int numPrizeInPre, int numSelectedInPre, int selectedLength, int[] styleSortRedBalls) {
-        ArrayList base_indexM = new ArrayList();
-        ArrayList base_indexMa = new ArrayList();
-        // base_indexM becomes the rows and base_indexMa the columns of the cover matrix. The Small
+        ArrayList rowSets = new ArrayList();
+        ArrayList columnSets = new ArrayList();
+        // rowSets becomes the rows and columnSets the columns of the cover matrix. The Small
         // variant handles numPrizeInPre above preMaxIndex.
         if (numPrizeInPre <= preMaxIndex) {
-            generateCombinations(preMaxLength, preMaxIndex, numPrizeInPre, numSelectedInPre, selectedLength, base_indexM, base_indexMa, styleSortRedBalls);
+            generateCombinations(preMaxLength, preMaxIndex, numPrizeInPre, numSelectedInPre, selectedLength, rowSets, columnSets, styleSortRedBalls);
         } else {
-            generateCombinationsSmall(preMaxLength, preMaxIndex, numPrizeInPre, numSelectedInPre, selectedLength, base_indexM, base_indexMa, styleSortRedBalls);
+            generateCombinationsSmall(preMaxLength, preMaxIndex, numPrizeInPre, numSelectedInPre, selectedLength, rowSets, columnSets, styleSortRedBalls);
         }
 
-        matrix.startTime = base_indexM.size();
-        matrix.endTime = base_indexMa.size();
+        matrix.startTime = rowSets.size();
+        matrix.endTime = columnSets.size();
         // rawBytes starts all 0, so no column is covered yet.
         matrix.rawBytes = new byte[(int) matrix.endTime];
 
         matrix.matrixCells = buildMatrixRows(new int[] {preMaxLength, preMaxIndex, numPrizeInPre, numSelectedInPre}
-                , base_indexM, base_indexMa);
+                , rowSets, columnSets);
 
     }
 
