@@ -440,11 +440,11 @@ public class Combiner {
         return s.indexOf("2") > -1 || (s.indexOf("0") > -1 && s.indexOf("1") > -1) ? "不限" : ((s.indexOf("0") > -1) ? "偶数" : "奇数");
     }
 
-    public int calcSpan(int[] w, boolean b) {
+    public int calcSpan(int[] w, boolean scanMinMax) {
         int k;
-        // With b true, max and min are scanned, so order does not matter, but values must be below
-        // 99. With b false it takes last minus first, which needs sorted input.
-        if (b) {
+        // With scanMinMax true, max and min are scanned, so order does not matter, but values must be below
+        // 99. With scanMinMax false it takes last minus first, which needs sorted input.
+        if (scanMinMax) {
             k = 99;
             int m = -1;
             for (int i = 0; i < w.length; i++) {
@@ -1571,55 +1571,55 @@ public class Combiner {
     }
 
     // 筛选结果
-    public void filterByHistory(ArrayList dct, ArrayList guaguo_dct, ArrayList conditions, int[] lotteryResults, int numbers_len, int combi_len, boolean flag, boolean flag2) {
-        // dct must be non-empty. Every row is taken to have the length of the first.
-        int step = ((int[]) dct.get(0)).length;
+    public void filterByHistory(ArrayList rows, ArrayList backs, ArrayList conditions, int[] lotteryResults, int numbers_len, int combi_len, boolean scanMinMax, boolean keepBacks) {
+        // rows must be non-empty. Every row is taken to have the length of the first.
+        int step = ((int[]) rows.get(0)).length;
         boolean passed = true;
         // The loop runs backwards so that removing a row does not shift rows still to be checked.
-        // When flag2 is set, guaguo_dct is kept parallel.
-        for (int i = dct.size() - 1; i >= 0; i--) {
+        // When keepBacks is set, backs is kept parallel.
+        for (int i = rows.size() - 1; i >= 0; i--) {
 
             // A row longer than combi_len passes when any of its combi_len-subsets passes.
             if (step != combi_len) {
                 ArrayList nSets = generateIndexSets(step, combi_len);
-                applyPermutation(nSets, (int[]) dct.get(i));
+                applyPermutation(nSets, (int[]) rows.get(i));
                 for (int j = 0; j < nSets.size(); j++) {
-                    passed = matchRule((int[]) nSets.get(j), conditions, lotteryResults, numbers_len, flag, null);
+                    passed = matchRule((int[]) nSets.get(j), conditions, lotteryResults, numbers_len, scanMinMax, null);
                     if (passed) break;
                 }
             } else {
                 // 匹配筛选条件
-                passed = matchRule((int[]) dct.get(i), conditions, lotteryResults, numbers_len, flag, null);
+                passed = matchRule((int[]) rows.get(i), conditions, lotteryResults, numbers_len, scanMinMax, null);
             }
 
             // 不符合的，去除相应选号值
             if (passed == false) {
-                dct.remove(i);
-                if (flag2) guaguo_dct.remove(i);
+                rows.remove(i);
+                if (keepBacks) backs.remove(i);
             }
         }
         String[] obj_splits = null;
-        boolean flag3 = false;
+        boolean hasHistoryRule = false;
         //历史杀相同球数量
         for (String s : (ArrayList<String>) conditions) {
             if (s.indexOf("HISTORYREPEATNUM") > -1) {
-                flag3 = true;
+                hasHistoryRule = true;
                 obj_splits = s.split("_");
             }
         }
 
         // History is checked only for 1 to 50 rows of 5 or 6 numbers. 6-number rows use
         // loadRedBallsSsq and 5-number rows use loadRedBallsDlt.
-        if (flag3 && (dct.size() <= 50 && dct.size() > 0 && (step == 5 || step == 6))) {
+        if (hasHistoryRule && (rows.size() <= 50 && rows.size() > 0 && (step == 5 || step == 6))) {
             //历史结果
-            ArrayList r = (step == 6) ? dbHelper.loadRedBallsSsq() : dbHelper.loadRedBallsDlt();
-            if (r.size() > 0) {
-                for (int i = 0; i < dct.size(); i++) {
+            ArrayList history = (step == 6) ? dbHelper.loadRedBallsSsq() : dbHelper.loadRedBallsDlt();
+            if (history.size() > 0) {
+                for (int i = 0; i < rows.size(); i++) {
 
-                    boolean flag5 = matchHistory(obj_splits, r, (int[]) dct.get(i), numbers_len);
-                    if (flag5 == false) {
-                        dct.remove(i);
-                        if (flag2) guaguo_dct.remove(i);
+                    boolean matched = matchHistory(obj_splits, history, (int[]) rows.get(i), numbers_len);
+                    if (matched == false) {
+                        rows.remove(i);
+                        if (keepBacks) backs.remove(i);
                         // Steps back so that the row moved into slot i is checked as well.
                         i--;
                     }
@@ -1642,12 +1642,12 @@ public class Combiner {
     }
 
     // 与任一期历史号码的重复个数满足条件即返回true
-    public boolean matchHistory(String[] obj_splits, ArrayList lottery_number_matrix, int[] selection, int numbers_len) {
+    public boolean matchHistory(String[] obj_splits, ArrayList history, int[] selection, int numbers_len) {
         // obj_splits[1] is the box type and obj_splits[2] the range or value list passed to
         // matchNumbers.
         ArrayList temp = new ArrayList();
-        for (int[] data_history : (ArrayList<int[]>) lottery_number_matrix) {
-            int difference = countRepeated(data_history, selection, numbers_len);
+        for (int[] drawn : (ArrayList<int[]>) history) {
+            int difference = countRepeated(drawn, selection, numbers_len);
             temp.clear();
             temp.add(difference);
             boolean flag = this.matchNumbers(LotteryUtils.parseIntOrDefault(obj_splits[1], 0), obj_splits[2], temp, false);
@@ -1703,24 +1703,24 @@ public class Combiner {
     }
 
     // 按条件列表逐条检查，有一条不满足即返回false
-    public boolean matchRule(int[] selections, ArrayList guaguo_locked_data, int[] lotteryResults, int numbers_len, boolean use_min_rank, HashMap counts) {
+    public boolean matchRule(int[] selections, ArrayList conditions, int[] lotteryResults, int numbers_len, boolean scanMinMax, HashMap counts) {
         ArrayList temp = new ArrayList();
         ArrayList lastTails = new ArrayList();
         if (lotteryResults != null && lotteryResults.length > 0) {
             lastTails = this.uniqueDigitsList(lotteryResults);
         }
         boolean flag = true;
-        boolean flag2 = true;
+        boolean matchAll = true;
         // Each condition is "TYPE_..." split on '_'. obj_splits[0] must name a StatisticType, or
         // valueOf throws.
-        for (String s : (ArrayList<String>) guaguo_locked_data) {
+        for (String s : (ArrayList<String>) conditions) {
 
             String[] obj_splits = s.split("_");
 
             StatisticType lottery_filter_type = StatisticType.valueOf(obj_splits[0]);
 
             temp.clear();
-            flag2 = true;
+            matchAll = true;
             switch (lottery_filter_type) {
                 case SUM:
                     temp.add(sumValues(selections));
@@ -1732,7 +1732,7 @@ public class Combiner {
                     temp.add(calcAcValue(selections));
                     break;
                 case SPAN:
-                    temp.add(calcSpan(selections, use_min_rank));
+                    temp.add(calcSpan(selections, scanMinMax));
                     break;
                 case JOINCOUNT:
                     temp = (ArrayList) findConsecutiveRuns(selections).clone();
@@ -1784,31 +1784,31 @@ public class Combiner {
                     break;
                 case ODDSITE:
                     temp = (ArrayList) collectOddPairs(selections).clone();
-                    // Setting flag2 to false switches matchNumbers from all-values to any-value
+                    // Setting matchAll to false switches matchNumbers from all-values to any-value
                     // for this condition's list.
-                    flag2 = false;
+                    matchAll = false;
                     break;
                 case EVENSITE:
                     temp = (ArrayList) collectEvenPairs(selections).clone();
-                    flag2 = false;
+                    matchAll = false;
                     break;
                 case JOINSITE:
                     temp = (ArrayList) collectConsecutiveIndices(selections).clone();
-                    flag2 = false;
+                    matchAll = false;
                     break;
                 case TAILCOUNT:
                     temp.add(countTailBuckets(selections));
                     break;
                 case REPEATTAIL:
                     temp = (ArrayList) repeatedTails(selections).clone();
-                    flag2 = false;
+                    matchAll = false;
                     break;
                 case LASTSAMETAILCOUNT:
                     temp.add(countLastRepeats(lastTails, selections));
                     break;
                 case LASTSAMETAIL:
                     temp = (ArrayList) lastDigitRepeats(lastTails, selections).clone();
-                    flag2 = false;
+                    matchAll = false;
                     break;
                 case FIRSTODDEVEN:
                     temp.add(selections[0] % 2);
@@ -1846,7 +1846,7 @@ public class Combiner {
                         flag = matchCombination(obj_splits, selections, numbers_len);
                     } else if (lottery_filter_type != StatisticType.SECONDFILTER) {
                         int boxType = LotteryUtils.parseIntOrDefault(obj_splits[1], 0);
-                        flag = matchNumbers(boxType, obj_splits[2], temp, flag2);
+                        flag = matchNumbers(boxType, obj_splits[2], temp, matchAll);
                     }
                 }
             } else {
