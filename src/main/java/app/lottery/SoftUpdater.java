@@ -148,14 +148,12 @@ public class SoftUpdater {
                     int length = conn.getContentLength();
                     ins = conn.getInputStream();
 
-                    String fileName = savePath;
-                    File file = new File(fileName);
+                    File file = new File(savePath);
                     if(!file.exists()){
                         file.mkdir();
                     }
-                    String apkFile = apkFileName();
-                    File ApkFile = new File(savePath, apkFile);
-                    fos = new FileOutputStream(ApkFile);
+                    File apkFile = new File(savePath, apkFileName());
+                    fos = new FileOutputStream(apkFile);
 
                     int count = 0;
                     byte[] buf = new byte[1024];
@@ -164,9 +162,7 @@ public class SoftUpdater {
                     do {
                         numread = ins.read(buf);
                         count += numread;
-                        int progressRate = (int)(((float)count / length) * 100);
-
-                        progress = progressRate;
+                        progress = (int)(((float)count / length) * 100);
                         handler.sendEmptyMessage(1);
                         if(numread <= 0){
                             handler.sendEmptyMessage(2);
