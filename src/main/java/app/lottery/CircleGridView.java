@@ -40,8 +40,8 @@ public class CircleGridView extends View {
         int rows = -1;
         int cols = 0;
 
-        float sqlRadius = (float) radius*radius;
-        float rectHalfWidth = (float)Math.sqrt(sqlRadius/2);
+        float radiusSquared = radius*radius;
+        float rectHalfWidth = (float)Math.sqrt(radiusSquared/2);
         float textContentHeight = 0;
 
         //字体大小
