@@ -128,8 +128,7 @@ public class Combiner {
     public String[] splitZhongbao(String s) {
         // 中5保3 becomes ["5", "3"].
         s = s.replace("中", "").replace("保", "_");
-        String[] q = s.split("_");
-        return q;
+        return s.split("_");
     }
 
     public String formatLines(String[] array1, String[] array2, boolean fgLine, boolean fgSequence, int style, boolean fgBreak, String separator, int from, int to) {
@@ -223,11 +222,9 @@ public class Combiner {
 
         // When the group count equals selectedLength, areaA is one index from every group.
         if (preMaxIndex == selectedLength) {
-            ArrayList srr1 = LotteryUtils.cartesianProduct(arraysIndexM);
-            areaA.addAll(srr1);
+            areaA.addAll(LotteryUtils.cartesianProduct(arraysIndexM));
         } else {
-            ArrayList srr2 = expandIndexSets(selectedLength, preMaxIndex, num1, arraysIndexM);
-            areaA.addAll(srr2);
+            areaA.addAll(expandIndexSets(selectedLength, preMaxIndex, num1, arraysIndexM));
         }
     }
 
@@ -292,8 +289,7 @@ public class Combiner {
                 selectedBases[j] = baseIndexSet[indexArray[i][j] - 1];
             }
 
-            ArrayList srr2 = LotteryUtils.cartesianProduct(selectedBases);
-            r.addAll(srr2);
+            r.addAll(LotteryUtils.cartesianProduct(selectedBases));
         }
         return r;
     }
@@ -978,12 +974,12 @@ public class Combiner {
         return dbHelper.listZjbj(pic);
     }
 
-    public ArrayList queryConfigs(String s1, String s2) {
-        return dbHelper.queryConfigs(s1, s2);
+    public ArrayList queryConfigs(String maxNum, String n) {
+        return dbHelper.queryConfigs(maxNum, n);
     }
 
-    public String[] queryColumn(String s, int n) {
-        return (String[]) dbHelper.listSiteModes(s, n).toArray(new String[0]);
+    public String[] queryColumn(String n, int maxM) {
+        return (String[]) dbHelper.listSiteModes(n, maxM).toArray(new String[0]);
     }
 
     public int getMatrixLength(PickConfig pic) {
@@ -1015,18 +1011,18 @@ public class Combiner {
 
     public ArrayList parseXhRanges(PickConfig pic) {
         String xh = dbHelper.loadMatrixXhList(pic, null);
-        ArrayList sourse = new ArrayList();
+        ArrayList ranges = new ArrayList();
         // Entries are "start-end" pairs separated by commas, and each must contain a dash. An
         // empty string gives an empty list.
         if (xh.length() > 0) {
-            String[] value_szl = xh.split(",");
-            for (String arr : value_szl) {
-                String[] parts = arr.split("-");
-                sourse.add(new long[]{Long.parseLong(parts[0]), Long.parseLong(parts[1])});
+            String[] entries = xh.split(",");
+            for (String entry : entries) {
+                String[] parts = entry.split("-");
+                ranges.add(new long[]{Long.parseLong(parts[0]), Long.parseLong(parts[1])});
             }
         }
 
-        return sourse;
+        return ranges;
     }
 
     //复制列表
@@ -1360,7 +1356,7 @@ public class Combiner {
         return !digits ? sortByFirstNumber(list) : list;
     }
 
-    public void buildSelections(MatrixInfo info, int[] numbers, ArrayList list, ArrayList list1) {
+    public void buildSelections(MatrixInfo info, int[] numbers, ArrayList list, ArrayList backs) {
         PickConfig config = info.config;
         if (config.secondaryCount == config.primaryLimit) {
             int guarantee = config.secondaryLimit;
@@ -1368,11 +1364,10 @@ public class Combiner {
         boolean fullRows = info.isDirectType();
         boolean digits = info.config.styleType == BetStyle.WSJZ;
         boolean hasBack = info.hasBlueBall();
-        PickConfig current = info.config;
         int frontCount;
         // XZJZ rows use prizeTarget front numbers; M_ZC overrides this with the title length.
-        if (current.styleType == BetStyle.XZJZ) {
-            frontCount = current.secondaryCount;
+        if (config.styleType == BetStyle.XZJZ) {
+            frontCount = config.secondaryCount;
         } else {
             frontCount = info.getRedBallCount();
         }
@@ -1396,8 +1391,8 @@ public class Combiner {
         if (list == null) {
             list = new ArrayList();
         }
-        if (list1 == null) {
-            list1 = new ArrayList();
+        if (backs == null) {
+            backs = new ArrayList();
         }
         if (rows != null && !rows.isEmpty()) {
             // With fullRows the rows pass whole; otherwise only the front part is kept.
@@ -1423,7 +1418,7 @@ public class Combiner {
                         if (hasBack) {
                             int[] back = new int[backCount];
                             System.arraycopy(row, frontCount, back, 0, backCount);
-                            list1.add(back);
+                            backs.add(back);
                         }
                         continue;
                     }
