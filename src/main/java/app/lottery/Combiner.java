@@ -1027,7 +1027,7 @@ public class Combiner {
 
     //复制列表
     public ArrayList copyList(ArrayList t) {
-        // A deep copy of the int arrays, so applyPermutation can rewrite the copies without
+        // A deep copy of the int arrays, so mapToNumbers can rewrite the copies without
         // touching the originals.
         ArrayList arr = new ArrayList();
         for (int[] s : (ArrayList<int[]>) t) arr.add(s.clone());
@@ -1150,14 +1150,14 @@ public class Combiner {
             ArrayList hitSets = generateIndexSets(optionCount, hit);
             // The index sets are rewritten in place into sets of the selected numbers, each
             // sorted.
-            applyPermutation(hitSets, LotteryUtils.toIntArray(info.redSelections));
+            mapToNumbers(hitSets, LotteryUtils.toIntArray(info.redSelections));
             ArrayList winIndexes = generateIndexSets(hit, win);
             for (int[] hitSet : (ArrayList<int[]>) hitSets) {
                 if (hitSet == null) continue;
-                // applyPermutation rewrites arrays in place, so each hit set works on a fresh copy
+                // mapToNumbers rewrites arrays in place, so each hit set works on a fresh copy
                 // of the win index sets.
                 ArrayList winSets = copyList(winIndexes);
-                applyPermutation(winSets, hitSet);
+                mapToNumbers(winSets, hitSet);
                 for (int[] winSet : (ArrayList<int[]>) winSets) {
                     if (keys.contains(LotteryUtils.rankCombination(maxNumber, win, winSet))) {
                         count++;
@@ -1211,7 +1211,7 @@ public class Combiner {
                 for (String[] row : (ArrayList<String[]>) rows) {
                     if (row == null) continue;
                     ArrayList sets = generateIndexSets(prizeTarget, win);
-                    applyPermutation(sets, LotteryUtils.parseIntArray(row));
+                    mapToNumbers(sets, LotteryUtils.parseIntArray(row));
                     for (int[] set : (ArrayList<int[]>) sets) {
                         long key = LotteryUtils.rankCombination(maxNumber, win, set);
                         if (!keys.contains(key)) {
@@ -1436,7 +1436,7 @@ public class Combiner {
         ArrayList optionalSets;
         if (optional.length > 0 && optionalCount > 0) {
             optionalSets = generateIndexSets(optional.length, optionalCount);
-            applyPermutation(optionalSets, optional);
+            mapToNumbers(optionalSets, optional);
         } else {
             optionalSets = null;
         }
@@ -1487,7 +1487,7 @@ public class Combiner {
         if (prizeTarget == config.primaryLimit && prizeTarget == config.secondaryLimit) {
             if (config.styleType == BetStyle.XZJZ) {
                 list = LotteryUtils.enumerateCombinations(config.primaryCount, prizeTarget);
-                applyPermutation(list, numbers);
+                mapToNumbers(list, numbers);
             } else {
                 LotteryUtils.digitsOf(config.title);
                 list = LotteryUtils.cartesianProduct(groups);
@@ -1577,7 +1577,7 @@ public class Combiner {
             // A row longer than combi_len passes when any of its combi_len-subsets passes.
             if (step != combi_len) {
                 ArrayList nSets = generateIndexSets(step, combi_len);
-                applyPermutation(nSets, (int[]) rows.get(i));
+                mapToNumbers(nSets, (int[]) rows.get(i));
                 for (int j = 0; j < nSets.size(); j++) {
                     passed = matchRule((int[]) nSets.get(j), conditions, lotteryResults, numbers_len, scanMinMax, null);
                     if (passed) break;
@@ -1624,15 +1624,15 @@ public class Combiner {
     }
 
     // 把下标组合换成对应号码并排序
-    public ArrayList applyPermutation(ArrayList t3, int[] t4) {
-        // Rewrites each index set in place: index p becomes t4[p - 1], then the set is sorted.
+    public ArrayList mapToNumbers(ArrayList indexSets, int[] numbers) {
+        // Rewrites each index set in place: index p becomes numbers[p - 1], then the set is sorted.
         // Callers in this class use the rewritten arrays and ignore the returned list.
-        for (int[] t : (ArrayList<int[]>) t3) {
-            for (int i = 0; i < t.length; i++) t[i] = t4[t[i] - 1];
+        for (int[] t : (ArrayList<int[]>) indexSets) {
+            for (int i = 0; i < t.length; i++) t[i] = numbers[t[i] - 1];
 
             LotteryUtils.insertionSort(t);
         }
-        return LotteryUtils.sortByFirst(t3);
+        return LotteryUtils.sortByFirst(indexSets);
 
     }
 
@@ -1919,17 +1919,17 @@ public class Combiner {
 
     }
 
-    // s为0时obj_splits是“最小-最大”，否则是逗号分隔的可选值
-    public boolean matchNumbers(int s, String obj_splits, ArrayList v, boolean flag_all) {
+    // boxType为0时spec是“最小-最大”，否则是逗号分隔的可选值
+    public boolean matchNumbers(int boxType, String spec, ArrayList v, boolean flag_all) {
         boolean flag = true;
         // In range mode, flag_all requires every value to lie within min..max, otherwise one value
         // suffices; [2, 4] against "3-5" passes only with flag_all false. In list mode the check
         // passes if any listed value is present. An empty v passes, and so does a list holding
         // only empty entries.
-        if (s == 0) {
-            String[] arr1 = obj_splits.split("-");
-            for (int s2 : (ArrayList<Integer>) v) {
-                flag = (s2 >= LotteryUtils.parseIntOrDefault(arr1[0], 0) && s2 <= LotteryUtils.parseIntOrDefault(arr1[1], 0));
+        if (boxType == 0) {
+            String[] bounds = spec.split("-");
+            for (int number : (ArrayList<Integer>) v) {
+                flag = (number >= LotteryUtils.parseIntOrDefault(bounds[0], 0) && number <= LotteryUtils.parseIntOrDefault(bounds[1], 0));
                 if (flag_all) {
                     if (!flag) break;
                 } else {
@@ -1937,8 +1937,8 @@ public class Combiner {
                 }
             }
         } else {
-            String[] arr1 = obj_splits.split(",");
-            for (String value : arr1) {
+            String[] values = spec.split(",");
+            for (String value : values) {
                 if (value.length() == 0) continue;
                 flag = v.contains(LotteryUtils.parseIntOrDefault(value, 0));
                 if (flag) break;
