@@ -1681,20 +1681,20 @@ public class Combiner {
 
     // [奇数-偶数匹配]
     public boolean matchOddEvenRatio(String[] obj_splits, int[] selection) {
-        boolean flag = obj_splits[2].equals("0");
-        String arr1[] = obj_splits[3].split("\\|");
-        int ds = countOddValues(selection);
+        boolean include = obj_splits[2].equals("0");
+        String ratios[] = obj_splits[3].split("\\|");
+        int oddCount = countOddValues(selection);
         // The key is "odd:even"; for example, [1, 2, 3, 5] gives "3:1".
-        String t = ds + ":" + (selection.length - ds);
-        boolean flag2 = false;
-        for (int i = 0; i < arr1.length; i++) {
-            if (arr1[i].equals(t)) {
-                flag2 = true;
+        String key = oddCount + ":" + (selection.length - oddCount);
+        boolean found = false;
+        for (int i = 0; i < ratios.length; i++) {
+            if (ratios[i].equals(key)) {
+                found = true;
                 break;
             }
         }
-        if (flag) return flag2;
-        else return !flag2;//不包含
+        if (include) return found;
+        else return !found;//不包含
     }
 
     // 按条件列表逐条检查，有一条不满足即返回false
