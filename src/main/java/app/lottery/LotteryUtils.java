@@ -1353,31 +1353,31 @@ public abstract class LotteryUtils {
     /**
      * 集合中出现重码的统计次数
      */
-    public static int countRepeated(ArrayList formulaZhiNums, int[] bDanNums) {
+    public static int countRepeated(ArrayList picked, int[] numbers) {
         // 统计每个号码出现的次数
-        int[] nums3 = new int[81];
+        int[] counts = new int[81];
 
         // 统计重复的数字
-        for (int i = 0; i < formulaZhiNums.size(); i++) {
-            if (formulaZhiNums.get(i) == null) {
+        for (int i = 0; i < picked.size(); i++) {
+            if (picked.get(i) == null) {
                 continue; // 跳过空号码
             }
 
-            int first = parseIntOrDefault((String) formulaZhiNums.get(i), 0);
-            nums3[first]++;
+            int first = parseIntOrDefault((String) picked.get(i), 0);
+            counts[first]++;
         }
 
         // 统计重复的胆码数字
-        for (int i = 0; i < bDanNums.length; i++) {
-            int z = bDanNums[i];
+        for (int i = 0; i < numbers.length; i++) {
+            int z = numbers[i];
             if (z > -1) {
-                nums3[z]++;
+                counts[z]++;
             }
         }
 
         int element_repeated_count = 0;//出现两次及以上的号码个数
-        for (int i = 0; i < nums3.length; i++) {
-            if (nums3[i] >= 2) {
+        for (int i = 0; i < counts.length; i++) {
+            if (counts[i] >= 2) {
                 element_repeated_count++;
             }
         }
@@ -1385,11 +1385,11 @@ public abstract class LotteryUtils {
         return element_repeated_count;
     }
 
-    public static int countMatchingPositions(ArrayList formulaZhiNums, String[] luckyNums) {
+    public static int countMatchingPositions(ArrayList positionNumbers, String[] luckyNums) {
         int count = 0;
 
         for (int i = 0; i < luckyNums.length; i++) {
-            if (indexOf((String[]) formulaZhiNums.get(i), luckyNums[i]) > -1) {
+            if (indexOf((String[]) positionNumbers.get(i), luckyNums[i]) > -1) {
                 count++;
             }
         }
