@@ -37,8 +37,8 @@ public class LotteryTableView extends View {
                             float startY,
                             int fontHorizontalPadding,
                             int fontVerticalPadding,
-                            Paint pBackground,
-                            Paint pContent)
+                            Paint pHeaderText,
+                            Paint pCell)
     {
 
         int canvasWidth =getWidth();
@@ -147,21 +147,21 @@ public class LotteryTableView extends View {
 
 
             //绘制标题背景
-            pContent.setColor(getResources().getColor(R.color.chart_table_titleBar));
-            pContent.setStyle(Paint.Style.FILL);
-            canvas.drawRect(startRowNameWidth,topY,endRowNameWidth,bottomY,pContent);
+            pCell.setColor(getResources().getColor(R.color.chart_table_titleBar));
+            pCell.setStyle(Paint.Style.FILL);
+            canvas.drawRect(startRowNameWidth,topY,endRowNameWidth,bottomY,pCell);
 
             //绘制标题边框
-            pContent.setColor(getResources().getColor(borderColor));
-            pContent.setStyle(Paint.Style.STROKE);
-            canvas.drawRect(startRowNameWidth,topY,endRowNameWidth,bottomY,pContent);
+            pCell.setColor(getResources().getColor(borderColor));
+            pCell.setStyle(Paint.Style.STROKE);
+            canvas.drawRect(startRowNameWidth,topY,endRowNameWidth,bottomY,pCell);
 
             //绘制标题文本
             canvas.drawText(
                     headerNames[col],  //列标签数据
                     leftX,
                     rightY,
-                    pBackground);
+                    pHeaderText);
 
             //x index regulate
             startRowNameWidth = endRowNameWidth;
@@ -170,8 +170,8 @@ public class LotteryTableView extends View {
         if(headers.size()>1){
 
             //绘制复合表头背景
-            pContent.setColor(getResources().getColor(R.color.chart_table_titleBar));
-            pContent.setStyle(Paint.Style.FILL);
+            pCell.setColor(getResources().getColor(R.color.chart_table_titleBar));
+            pCell.setStyle(Paint.Style.FILL);
             for(int i =0; i < ((String[])headers.get(0)).length; i++){
                 int index = 2*i;
                 float topXHeader = headerBounds.get(index)[0];
@@ -180,21 +180,21 @@ public class LotteryTableView extends View {
                 float bottomYHeader = headerBounds.get(index+1)[1]-rowHeight;
 
                 //绘制标题背景
-                pContent.setColor(getResources().getColor(R.color.chart_table_titleBar));
-                pContent.setStyle(Paint.Style.FILL);
-                canvas.drawRect(topXHeader,topYHeader,bottomXHeader,bottomYHeader,pContent);
+                pCell.setColor(getResources().getColor(R.color.chart_table_titleBar));
+                pCell.setStyle(Paint.Style.FILL);
+                canvas.drawRect(topXHeader,topYHeader,bottomXHeader,bottomYHeader,pCell);
 
                 //绘制标题边框
-                pContent.setColor(getResources().getColor(borderColor));
-                pContent.setStyle(Paint.Style.STROKE);
-                canvas.drawRect(topXHeader, topYHeader, bottomXHeader,bottomYHeader, pContent);
+                pCell.setColor(getResources().getColor(borderColor));
+                pCell.setStyle(Paint.Style.STROKE);
+                canvas.drawRect(topXHeader, topYHeader, bottomXHeader,bottomYHeader, pCell);
 
                 //绘制标题文本
                 canvas.drawText(
                         ((String[])headers.get(0))[i],  //列标签数据
                         topXHeader+(bottomXHeader-topXHeader+fontHorizontalPadding*2)/2+2,
                         topYHeader+rowHeight/2.0f+2+10,
-                        pBackground);
+                        pHeaderText);
 
             }
         }
@@ -206,20 +206,20 @@ public class LotteryTableView extends View {
         int canvasWidth =getWidth();
 
         //字体设置
-        Paint pBackground = new Paint();
-        pBackground.setTextSize(textSize);
-        pBackground.setColor(getResources().getColor(textColor));
-        pBackground.setStrokeWidth(5);
+        Paint pHeaderText = new Paint();
+        pHeaderText.setTextSize(textSize);
+        pHeaderText.setColor(getResources().getColor(textColor));
+        pHeaderText.setStrokeWidth(5);
 
         //绘制对齐
-        pBackground.setTextAlign(Paint.Align.CENTER);
-        pBackground.getFontMetrics();
+        pHeaderText.setTextAlign(Paint.Align.CENTER);
+        pHeaderText.getFontMetrics();
 
         //笔刷设置
         Paint pContent = new Paint();
         pContent.setTextSize(textSize);
         pContent.setColor(getResources().getColor(textColor));
-        pBackground.setStrokeWidth(3);
+        pHeaderText.setStrokeWidth(3);
         pContent.setTextAlign(Paint.Align.CENTER);
         pContent.getFontMetrics();
 
@@ -256,7 +256,7 @@ public class LotteryTableView extends View {
 
         //绘制头
         float startTitleY = 0;
-        drawHeader(canvas,fontSizeHeader,startTitleY,fontHorizontalPadding,fontVerticalPadding,pBackground,pHightlight);
+        drawHeader(canvas,fontSizeHeader,startTitleY,fontHorizontalPadding,fontVerticalPadding,pHeaderText,pHightlight);
 
         //偏移行数
         int offsetRowCount = headers.size()==1? 1:2;
