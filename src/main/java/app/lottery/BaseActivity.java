@@ -33,7 +33,7 @@ public class BaseActivity extends Activity {
         super.onCreate(savedInstanceState);
         installExceptionHandler(getApplicationContext());
         IntentFilter filter = new IntentFilter("finish");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(finishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(finishReceiver, filter);
