@@ -174,7 +174,7 @@ public class Combiner {
     public static void generateCombinations(int preMaxLength, int preMaxIndex, int numPrizeInPre, int numSelectedInPre, int selectedLength, ArrayList areaA, ArrayList areaB, int[] styleSortRedBalls) {
         int num1;
         int runCount = 0;
-        int[][] arraysIndexM = new int[preMaxIndex][];
+        int[][] indexGroups = new int[preMaxIndex][];
         if (styleSortRedBalls == null) {
             num1 = preMaxLength / selectedLength;
         } else num1 = styleSortRedBalls.length;
@@ -185,10 +185,10 @@ public class Combiner {
                 for (int j = 0; j < num1; j++) {
                     t[j] = (i * num1) + j + 1;
                 }
-                arraysIndexM[i] = t;
+                indexGroups[i] = t;
             }
 
-            areaB.addAll(expandIndexSets(preMaxIndex, numPrizeInPre, num1, arraysIndexM));
+            areaB.addAll(expandIndexSets(preMaxIndex, numPrizeInPre, num1, indexGroups));
 
         } else {
             for (int i = 0; i < preMaxIndex; i++) {
@@ -197,23 +197,23 @@ public class Combiner {
                     runCount++;
                     t[j - 1] = runCount;
                 }
-                arraysIndexM[i] = t;
+                indexGroups[i] = t;
             }
 
-            int[][] areaMaMatrix = LotteryUtils.combinationMatrix(preMaxIndex, numPrizeInPre);
+            int[][] groupChoices = LotteryUtils.combinationMatrix(preMaxIndex, numPrizeInPre);
             long count = LotteryUtils.lookupBinomial(preMaxIndex, numPrizeInPre);
 
             for (int i = 0; i < count; i++) {
                 for (int j = 0; j < numPrizeInPre; j++) {
-                    int size = styleSortRedBalls[areaMaMatrix[i][j] - 1];
+                    int size = styleSortRedBalls[groupChoices[i][j] - 1];
                 }
             }
             //生成区域B
             for (int i = 0; i < count; i++) {
                 int[][] temp = new int[numPrizeInPre][];
                 for (int j = 0; j < numPrizeInPre; j++) {
-                    temp[j] = arraysIndexM[areaMaMatrix[i][j] - 1];
-                    int size = styleSortRedBalls[areaMaMatrix[i][j] - 1];
+                    temp[j] = indexGroups[groupChoices[i][j] - 1];
+                    int size = styleSortRedBalls[groupChoices[i][j] - 1];
                 }
                 areaB.addAll(LotteryUtils.cartesianProduct(temp));
 
@@ -222,9 +222,9 @@ public class Combiner {
 
         // When the group count equals selectedLength, areaA is one index from every group.
         if (preMaxIndex == selectedLength) {
-            areaA.addAll(LotteryUtils.cartesianProduct(arraysIndexM));
+            areaA.addAll(LotteryUtils.cartesianProduct(indexGroups));
         } else {
-            areaA.addAll(expandIndexSets(selectedLength, preMaxIndex, num1, arraysIndexM));
+            areaA.addAll(expandIndexSets(selectedLength, preMaxIndex, num1, indexGroups));
         }
     }
 
@@ -237,7 +237,7 @@ public class Combiner {
             , ArrayList areaB, int[] styleSortRedBalls) {
 
         int runCount = 0;
-        int[][] arraysNumRed = new int[numPrizeInPre][];
+        int[][] indexGroups = new int[numPrizeInPre][];
         if (styleSortRedBalls == null) {
             int num1 = preMaxLength / selectedLength;
         }
@@ -248,28 +248,28 @@ public class Combiner {
                 runCount++;
                 t[j - 1] = runCount;
             }
-            arraysNumRed[i] = t;
+            indexGroups[i] = t;
         }
 
-        int[][] areaBIndex = LotteryUtils.combinationMatrix(numPrizeInPre, preMaxIndex);
+        int[][] groupChoices = LotteryUtils.combinationMatrix(numPrizeInPre, preMaxIndex);
         long count = LotteryUtils.lookupBinomial(numPrizeInPre, preMaxIndex);
 
         for (int i = 0; i < count; i++) {
             for (int j = 0; j < preMaxIndex; j++) {
-                int size = styleSortRedBalls[areaBIndex[i][j] - 1];
+                int size = styleSortRedBalls[groupChoices[i][j] - 1];
             }
         }
         for (int i = 0; i < count; i++) {
             int[][] temp = new int[preMaxIndex][];
             for (int j = 0; j < preMaxIndex; j++) {
-                temp[j] = arraysNumRed[areaBIndex[i][j] - 1];
-                int size = styleSortRedBalls[areaBIndex[i][j] - 1];
+                temp[j] = indexGroups[groupChoices[i][j] - 1];
+                int size = styleSortRedBalls[groupChoices[i][j] - 1];
             }
             areaA.addAll(LotteryUtils.cartesianProduct(temp));
 
         }
 
-        areaB.addAll(LotteryUtils.cartesianProduct(arraysNumRed));
+        areaB.addAll(LotteryUtils.cartesianProduct(indexGroups));
 
     }
 
