@@ -122,7 +122,7 @@ public abstract class ViewUtils {
         return view;
     }
     //创建可选表格视图
-    public static View createSelectableCell(Context ctx, int width, int height, ArrayList contents, ArrayList titles, ArrayList columnWidths, boolean highlight, int lotteryType, ArrayList markColumns, int textSize, boolean enableSelection) {
+    public static View createSelectableCell(Context ctx, int width, int height, ArrayList contents, ArrayList titles, ArrayList columnWidths, boolean highlight, int lotteryType, ArrayList markRows, int textSize, boolean enableSelection) {
         LotteryBallTableView view = new LotteryBallTableView(ctx);
         view.highlightColor = R.color.cellColor_Selected;
         view.borderColor = R.color.cellColor_unSelected;
@@ -135,7 +135,7 @@ public abstract class ViewUtils {
         view.columnWidths = columnWidths;
         view.highlightSelected = highlight;
         view.lotteryType = lotteryType;
-        view.markRows = markColumns;
+        view.markRows = markRows;
         view.enabledMarks = enableSelection;
         view.textSize = textSize;
 
