@@ -1039,13 +1039,13 @@ public class Combiner {
 
         if (selection.selectedRows == null) return "";
 
-        TreeMap hf = countNumberFrequency(selection.selectedRows,
+        TreeMap counts = countNumberFrequency(selection.selectedRows,
                 selection.config != null ? selection.config.optionCount : 0);
 
         StringBuilder sb = new StringBuilder();
 
-        for (Map.Entry item : (Set<Map.Entry>) hf.entrySet()) {
-            sb.append("号码" + (String) item.getKey() + " ： " + item.getValue() + "次\n");
+        for (Map.Entry item : (Set<Map.Entry>) counts.entrySet()) {
+            sb.append("号码" + item.getKey() + " ： " + item.getValue() + "次\n");
         }
 
         return sb.toString();
