@@ -350,33 +350,33 @@ public class Combiner {
 
     public static String formatTailPositions(String[] array, boolean fgLine) {
 
-        String[] fgExceptInclude = array[2].split("\\|");
-        String[] styleMatrixInclude = array[3].split("\\|");
+        String[] tails = array[2].split("\\|");
+        String[] modes = array[3].split("\\|");
 
         StringBuilder sb = new StringBuilder();
         String prefix = fgLine ? LotteryUtils.spaces(6) : "";
         sb.append("\r\n");
-        for (int i = 0; i < fgExceptInclude.length; i++) {
-            if (fgExceptInclude[i].equals("-1")) continue;
+        for (int i = 0; i < tails.length; i++) {
+            if (tails[i].equals("-1")) continue;
             sb.append(String.format("%s第%s位尾数%s%s", prefix, i + 1,
-                    styleMatrixInclude[i].equals("0") ? "包含" : "排除",
-                    fgExceptInclude[i]));
+                    modes[i].equals("0") ? "包含" : "排除",
+                    tails[i]));
             sb.append(fgLine ? "\r\n" : ";");
         }
         return sb.toString();
     }
 
     public static String formatPositions(String[] array, boolean fgLine) {
-        String[] fgExceptIncludeNum = array[2].split("\\|");
-        String[] fgExceptInclude = array[3].split("\\|");
+        String[] numbers = array[2].split("\\|");
+        String[] modes = array[3].split("\\|");
         StringBuilder sb = new StringBuilder();
         String prefix = fgLine ? LotteryUtils.spaces(6) : "";
         sb.append("\r\n");
-        for (int i = 0; i < fgExceptIncludeNum.length; i++) {
-            if (fgExceptIncludeNum[i].equals("-1")) continue;
+        for (int i = 0; i < numbers.length; i++) {
+            if (numbers[i].equals("-1")) continue;
             sb.append(String.format("%s第%s位号码%s%s", prefix, i + 1,
-                    fgExceptInclude[i].equals("0") ? "包含" : "排除",
-                    fgExceptIncludeNum[i]));
+                    modes[i].equals("0") ? "包含" : "排除",
+                    numbers[i]));
             sb.append((fgLine) ? "\r\n" : ";");
         }
         return sb.toString();
