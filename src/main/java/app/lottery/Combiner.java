@@ -128,8 +128,7 @@ public class Combiner {
     public String[] splitZhongbao(String s) {
         // 中5保3 becomes ["5", "3"].
         s = s.replace("中", "").replace("保", "_");
-        String[] q = s.split("_");
-        return q;
+        return s.split("_");
     }
 
     public String formatLines(String[] array1, String[] array2, boolean fgLine, boolean fgSequence, int style, boolean fgBreak, String separator, int from, int to) {
@@ -175,7 +174,7 @@ public class Combiner {
     public static void generateCombinations(int preMaxLength, int preMaxIndex, int numPrizeInPre, int numSelectedInPre, int selectedLength, ArrayList areaA, ArrayList areaB, int[] styleSortRedBalls) {
         int num1;
         int runCount = 0;
-        int[][] arraysIndexM = new int[preMaxIndex][];
+        int[][] indexGroups = new int[preMaxIndex][];
         if (styleSortRedBalls == null) {
             num1 = preMaxLength / selectedLength;
         } else num1 = styleSortRedBalls.length;
@@ -186,10 +185,10 @@ public class Combiner {
                 for (int j = 0; j < num1; j++) {
                     t[j] = (i * num1) + j + 1;
                 }
-                arraysIndexM[i] = t;
+                indexGroups[i] = t;
             }
 
-            areaB.addAll(expandIndexSets(preMaxIndex, numPrizeInPre, num1, arraysIndexM));
+            areaB.addAll(expandIndexSets(preMaxIndex, numPrizeInPre, num1, indexGroups));
 
         } else {
             for (int i = 0; i < preMaxIndex; i++) {
@@ -198,23 +197,23 @@ public class Combiner {
                     runCount++;
                     t[j - 1] = runCount;
                 }
-                arraysIndexM[i] = t;
+                indexGroups[i] = t;
             }
 
-            int[][] areaMaMatrix = LotteryUtils.combinationMatrix(preMaxIndex, numPrizeInPre);
+            int[][] groupChoices = LotteryUtils.combinationMatrix(preMaxIndex, numPrizeInPre);
             long count = LotteryUtils.lookupBinomial(preMaxIndex, numPrizeInPre);
 
             for (int i = 0; i < count; i++) {
                 for (int j = 0; j < numPrizeInPre; j++) {
-                    int size = styleSortRedBalls[areaMaMatrix[i][j] - 1];
+                    int size = styleSortRedBalls[groupChoices[i][j] - 1];
                 }
             }
             //生成区域B
             for (int i = 0; i < count; i++) {
                 int[][] temp = new int[numPrizeInPre][];
                 for (int j = 0; j < numPrizeInPre; j++) {
-                    temp[j] = arraysIndexM[areaMaMatrix[i][j] - 1];
-                    int size = styleSortRedBalls[areaMaMatrix[i][j] - 1];
+                    temp[j] = indexGroups[groupChoices[i][j] - 1];
+                    int size = styleSortRedBalls[groupChoices[i][j] - 1];
                 }
                 areaB.addAll(LotteryUtils.cartesianProduct(temp));
 
@@ -223,11 +222,9 @@ public class Combiner {
 
         // When the group count equals selectedLength, areaA is one index from every group.
         if (preMaxIndex == selectedLength) {
-            ArrayList srr1 = LotteryUtils.cartesianProduct(arraysIndexM);
-            areaA.addAll(srr1);
+            areaA.addAll(LotteryUtils.cartesianProduct(indexGroups));
         } else {
-            ArrayList srr2 = expandIndexSets(selectedLength, preMaxIndex, num1, arraysIndexM);
-            areaA.addAll(srr2);
+            areaA.addAll(expandIndexSets(selectedLength, preMaxIndex, num1, indexGroups));
         }
     }
 
@@ -240,7 +237,7 @@ public class Combiner {
             , ArrayList areaB, int[] styleSortRedBalls) {
 
         int runCount = 0;
-        int[][] arraysNumRed = new int[numPrizeInPre][];
+        int[][] indexGroups = new int[numPrizeInPre][];
         if (styleSortRedBalls == null) {
             int num1 = preMaxLength / selectedLength;
         }
@@ -251,28 +248,28 @@ public class Combiner {
                 runCount++;
                 t[j - 1] = runCount;
             }
-            arraysNumRed[i] = t;
+            indexGroups[i] = t;
         }
 
-        int[][] areaBIndex = LotteryUtils.combinationMatrix(numPrizeInPre, preMaxIndex);
+        int[][] groupChoices = LotteryUtils.combinationMatrix(numPrizeInPre, preMaxIndex);
         long count = LotteryUtils.lookupBinomial(numPrizeInPre, preMaxIndex);
 
         for (int i = 0; i < count; i++) {
             for (int j = 0; j < preMaxIndex; j++) {
-                int size = styleSortRedBalls[areaBIndex[i][j] - 1];
+                int size = styleSortRedBalls[groupChoices[i][j] - 1];
             }
         }
         for (int i = 0; i < count; i++) {
             int[][] temp = new int[preMaxIndex][];
             for (int j = 0; j < preMaxIndex; j++) {
-                temp[j] = arraysNumRed[areaBIndex[i][j] - 1];
-                int size = styleSortRedBalls[areaBIndex[i][j] - 1];
+                temp[j] = indexGroups[groupChoices[i][j] - 1];
+                int size = styleSortRedBalls[groupChoices[i][j] - 1];
             }
             areaA.addAll(LotteryUtils.cartesianProduct(temp));
 
         }
 
-        areaB.addAll(LotteryUtils.cartesianProduct(arraysNumRed));
+        areaB.addAll(LotteryUtils.cartesianProduct(indexGroups));
 
     }
 
@@ -292,8 +289,7 @@ public class Combiner {
                 selectedBases[j] = baseIndexSet[indexArray[i][j] - 1];
             }
 
-            ArrayList srr2 = LotteryUtils.cartesianProduct(selectedBases);
-            r.addAll(srr2);
+            r.addAll(LotteryUtils.cartesianProduct(selectedBases));
         }
         return r;
     }
@@ -354,33 +350,33 @@ public class Combiner {
 
     public static String formatTailPositions(String[] array, boolean fgLine) {
 
-        String[] fgExceptInclude = array[2].split("\\|");
-        String[] styleMatrixInclude = array[3].split("\\|");
+        String[] tails = array[2].split("\\|");
+        String[] modes = array[3].split("\\|");
 
         StringBuilder sb = new StringBuilder();
         String prefix = fgLine ? LotteryUtils.spaces(6) : "";
         sb.append("\r\n");
-        for (int i = 0; i < fgExceptInclude.length; i++) {
-            if (fgExceptInclude[i].equals("-1")) continue;
+        for (int i = 0; i < tails.length; i++) {
+            if (tails[i].equals("-1")) continue;
             sb.append(String.format("%s第%s位尾数%s%s", prefix, i + 1,
-                    styleMatrixInclude[i].equals("0") ? "包含" : "排除",
-                    fgExceptInclude[i]));
+                    modes[i].equals("0") ? "包含" : "排除",
+                    tails[i]));
             sb.append(fgLine ? "\r\n" : ";");
         }
         return sb.toString();
     }
 
     public static String formatPositions(String[] array, boolean fgLine) {
-        String[] fgExceptIncludeNum = array[2].split("\\|");
-        String[] fgExceptInclude = array[3].split("\\|");
+        String[] numbers = array[2].split("\\|");
+        String[] modes = array[3].split("\\|");
         StringBuilder sb = new StringBuilder();
         String prefix = fgLine ? LotteryUtils.spaces(6) : "";
         sb.append("\r\n");
-        for (int i = 0; i < fgExceptIncludeNum.length; i++) {
-            if (fgExceptIncludeNum[i].equals("-1")) continue;
+        for (int i = 0; i < numbers.length; i++) {
+            if (numbers[i].equals("-1")) continue;
             sb.append(String.format("%s第%s位号码%s%s", prefix, i + 1,
-                    fgExceptInclude[i].equals("0") ? "包含" : "排除",
-                    fgExceptIncludeNum[i]));
+                    modes[i].equals("0") ? "包含" : "排除",
+                    numbers[i]));
             sb.append((fgLine) ? "\r\n" : ";");
         }
         return sb.toString();
@@ -440,11 +436,11 @@ public class Combiner {
         return s.indexOf("2") > -1 || (s.indexOf("0") > -1 && s.indexOf("1") > -1) ? "不限" : ((s.indexOf("0") > -1) ? "偶数" : "奇数");
     }
 
-    public int calcSpan(int[] w, boolean b) {
+    public int calcSpan(int[] w, boolean scanMinMax) {
         int k;
-        // With b true, max and min are scanned, so order does not matter, but values must be below
-        // 99. With b false it takes last minus first, which needs sorted input.
-        if (b) {
+        // With scanMinMax true, max and min are scanned, so order does not matter, but values must be below
+        // 99. With scanMinMax false it takes last minus first, which needs sorted input.
+        if (scanMinMax) {
             k = 99;
             int m = -1;
             for (int i = 0; i < w.length; i++) {
@@ -473,7 +469,7 @@ public class Combiner {
         return m2;
     }
 
-    public int countOdd(int[] w) {
+    public int countEven(int[] w) {
         // Returns the number of even values: the length minus the odd count.
         int k = countOddValues(w);
         return w.length - k;
@@ -523,7 +519,7 @@ public class Combiner {
         return k;
     }
 
-    public int countOutOfRange(int[] w, int scope) {
+    public int countBelowHalf(int[] w, int scope) {
         // Counts values below scope / 2 + 1.
         int k = countAboveHalf(w, scope);
         return w.length - k;
@@ -818,7 +814,7 @@ public class Combiner {
     }
 
     // 每行: [行序号, 覆盖列数, 被覆盖的列下标...]
-    public static int[][] buildMatrixRows(int[] combArgs, ArrayList base_indexM, ArrayList base_indexMa) {
+    public static int[][] buildMatrixRows(int[] combArgs, ArrayList rowSets, ArrayList columnSets) {
         // combArgs is [totalNum, preMatrix, preMatrixPrizeLevel, preNum]. Row g covers column c
         // when the two share at least one preNum-number subset, and the subsets are compared
         // through their combination keys.
@@ -832,75 +828,75 @@ public class Combiner {
         LotteryUtils.lookupBinomial(totalNum, preMatrixPrizeLevel);
         int totalMPre = (int) LotteryUtils.lookupBinomial(totalNum, preNum);
 
-        ArrayList selectZM = LotteryUtils.enumerateCombinations(preMatrix, preNum);
-        ArrayList selectMC = LotteryUtils.enumerateCombinations(preMatrixPrizeLevel, preNum);
+        ArrayList rowSubsetIndexes = LotteryUtils.enumerateCombinations(preMatrix, preNum);
+        ArrayList columnSubsetIndexes = LotteryUtils.enumerateCombinations(preMatrixPrizeLevel, preNum);
 
-        ArrayList rs = new ArrayList();
+        ArrayList rows = new ArrayList();
         ArrayList colKeys = new ArrayList();
-        int[] selectedZO = new int[preNum];
+        int[] subset = new int[preNum];
 
         // The subset keys for each column are computed once here and reused for every row.
-        for (int c = 0; c < base_indexMa.size(); c++) {
+        for (int c = 0; c < columnSets.size(); c++) {
             long[] keys = new long[colSubsetCount];
             for (int k = 0; k < colSubsetCount; k++) {
                 for (int j = 0; j < preNum; j++) {
-                    selectedZO[j] = ((int[]) base_indexMa.get(c))[((int[]) selectMC.get(k))[j] - 1];
+                    subset[j] = ((int[]) columnSets.get(c))[((int[]) columnSubsetIndexes.get(k))[j] - 1];
                 }
-                keys[k] = LotteryUtils.countMatchingCombosAt(selectedZO, totalNum, preNum);
+                keys[k] = LotteryUtils.rankCombination(subset, totalNum, preNum);
             }
             colKeys.add(keys);
         }
 
-        for (int g = 0; g < base_indexM.size(); g++) {
+        for (int g = 0; g < rowSets.size(); g++) {
             int[] head = new int[preMatrix];
             for (int j = 0; j < preMatrix; j++) {
-                head[j] = ((int[]) base_indexM.get(g))[j];
+                head[j] = ((int[]) rowSets.get(g))[j];
             }
-            int rowKey = (int) LotteryUtils.countMatchingCombosAt(head, totalNum, preMatrix);
+            int rowKey = (int) LotteryUtils.rankCombination(head, totalNum, preMatrix);
 
-            int[] thisData = new int[rowSubsetCount];
+            int[] rowSubsetKeys = new int[rowSubsetCount];
             for (int k = 0; k < rowSubsetCount; k++) {
                 for (int j = 0; j < preNum; j++) {
-                    selectedZO[j] = ((int[]) base_indexM.get(g))[((int[]) selectZM.get(k))[j] - 1];
+                    subset[j] = ((int[]) rowSets.get(g))[((int[]) rowSubsetIndexes.get(k))[j] - 1];
                 }
-                thisData[k] = (int) LotteryUtils.countMatchingCombosAt(selectedZO, totalNum, preNum);
+                rowSubsetKeys[k] = (int) LotteryUtils.rankCombination(subset, totalNum, preNum);
             }
 
-            // Subset keys index this array, so countMatchingCombosAt must return values below
+            // Subset keys index this array, so rankCombination must return values below
             // totalMPre.
-            byte[] rgesMCMatrix = new byte[totalMPre];
+            byte[] keyInRow = new byte[totalMPre];
             // This is a byte map from subset key to presence in this row, so each column test
             // below is a single lookup.
-            for (int k = 0; k < rowSubsetCount; k++) rgesMCMatrix[thisData[k]] = 1;
+            for (int k = 0; k < rowSubsetCount; k++) keyInRow[rowSubsetKeys[k]] = 1;
 
-            ArrayList drawMatrixPrizeLevel = new ArrayList();
+            ArrayList row = new ArrayList();
             // The row layout is the one fillCellRegion reads: key, then the cover count (filled in
             // at the end), then the covered column indexes in ascending order.
-            drawMatrixPrizeLevel.add(rowKey);
-            drawMatrixPrizeLevel.add(0);
+            row.add(rowKey);
+            row.add(0);
 
-            int thisTotalPrizeLevel = 0;
+            int coverCount = 0;
             for (int k = 0; k < colKeys.size(); k++) {
                 long[] keys = (long[]) colKeys.get(k);
                 for (int j = 0; j < keys.length; j++) {
-                    if (rgesMCMatrix[(int) keys[j]] == 1) {
-                        drawMatrixPrizeLevel.add(k);
-                        thisTotalPrizeLevel += 1;
+                    if (keyInRow[(int) keys[j]] == 1) {
+                        row.add(k);
+                        coverCount += 1;
                         // A column is listed once, even when several of its subsets match.
                         break;
                     }
                 }
             }
 
-            drawMatrixPrizeLevel.set(1, thisTotalPrizeLevel);
-            rs.add(drawMatrixPrizeLevel);
+            row.set(1, coverCount);
+            rows.add(row);
         }
         int[][] arrData;
-        arrData = new int[rs.size()][];
-        for (int i = 0; i < rs.size(); i++) {
-            int[] rData = new int[((ArrayList) rs.get(i)).size()];
-            for (int j = 0; j < ((ArrayList) rs.get(i)).size(); j++) {
-                rData[j] = ((Integer) ((ArrayList) rs.get(i)).get(j)).intValue();
+        arrData = new int[rows.size()][];
+        for (int i = 0; i < rows.size(); i++) {
+            int[] rData = new int[((ArrayList) rows.get(i)).size()];
+            for (int j = 0; j < ((ArrayList) rows.get(i)).size(); j++) {
+                rData[j] = ((Integer) ((ArrayList) rows.get(i)).get(j)).intValue();
             }
             arrData[i] = rData;
         }
@@ -908,23 +904,23 @@ public class Combiner {
     }
 
     public static void fillMatrix(CellRegion matrix, int preMaxLength, int preMaxIndex, int numPrizeInPre, int numSelectedInPre, int selectedLength, int[] styleSortRedBalls) {
-        ArrayList base_indexM = new ArrayList();
-        ArrayList base_indexMa = new ArrayList();
-        // base_indexM becomes the rows and base_indexMa the columns of the cover matrix. The Small
+        ArrayList rowSets = new ArrayList();
+        ArrayList columnSets = new ArrayList();
+        // rowSets becomes the rows and columnSets the columns of the cover matrix. The Small
         // variant handles numPrizeInPre above preMaxIndex.
         if (numPrizeInPre <= preMaxIndex) {
-            generateCombinations(preMaxLength, preMaxIndex, numPrizeInPre, numSelectedInPre, selectedLength, base_indexM, base_indexMa, styleSortRedBalls);
+            generateCombinations(preMaxLength, preMaxIndex, numPrizeInPre, numSelectedInPre, selectedLength, rowSets, columnSets, styleSortRedBalls);
         } else {
-            generateCombinationsSmall(preMaxLength, preMaxIndex, numPrizeInPre, numSelectedInPre, selectedLength, base_indexM, base_indexMa, styleSortRedBalls);
+            generateCombinationsSmall(preMaxLength, preMaxIndex, numPrizeInPre, numSelectedInPre, selectedLength, rowSets, columnSets, styleSortRedBalls);
         }
 
-        matrix.rowCount = base_indexM.size();
-        matrix.columnCount = base_indexMa.size();
+        matrix.rowCount = rowSets.size();
+        matrix.columnCount = columnSets.size();
         // rawBytes starts all 0, so no column is covered yet.
         matrix.rawBytes = new byte[(int) matrix.columnCount];
 
         matrix.matrixCells = buildMatrixRows(new int[] {preMaxLength, preMaxIndex, numPrizeInPre, numSelectedInPre}
-                , base_indexM, base_indexMa);
+                , rowSets, columnSets);
 
     }
 
@@ -978,12 +974,12 @@ public class Combiner {
         return dbHelper.listZjbj(pic);
     }
 
-    public ArrayList queryConfigs(String s1, String s2) {
-        return dbHelper.queryConfigs(s1, s2);
+    public ArrayList queryConfigs(String maxNum, String n) {
+        return dbHelper.queryConfigs(maxNum, n);
     }
 
-    public String[] queryColumn(String s, int n) {
-        return (String[]) dbHelper.listSiteModes(s, n).toArray(new String[0]);
+    public String[] queryColumn(String n, int maxM) {
+        return (String[]) dbHelper.listSiteModes(n, maxM).toArray(new String[0]);
     }
 
     public int getMatrixLength(PickConfig pic) {
@@ -1015,23 +1011,23 @@ public class Combiner {
 
     public ArrayList parseXhRanges(PickConfig pic) {
         String xh = dbHelper.loadMatrixXhList(pic, null);
-        ArrayList sourse = new ArrayList();
+        ArrayList ranges = new ArrayList();
         // Entries are "start-end" pairs separated by commas, and each must contain a dash. An
         // empty string gives an empty list.
         if (xh.length() > 0) {
-            String[] value_szl = xh.split(",");
-            for (String arr : value_szl) {
-                String[] parts = arr.split("-");
-                sourse.add(new long[]{Long.parseLong(parts[0]), Long.parseLong(parts[1])});
+            String[] entries = xh.split(",");
+            for (String entry : entries) {
+                String[] parts = entry.split("-");
+                ranges.add(new long[]{Long.parseLong(parts[0]), Long.parseLong(parts[1])});
             }
         }
 
-        return sourse;
+        return ranges;
     }
 
     //复制列表
     public ArrayList copyList(ArrayList t) {
-        // A deep copy of the int arrays, so applyPermutation can rewrite the copies without
+        // A deep copy of the int arrays, so mapToNumbers can rewrite the copies without
         // touching the originals.
         ArrayList arr = new ArrayList();
         for (int[] s : (ArrayList<int[]>) t) arr.add(s.clone());
@@ -1043,13 +1039,13 @@ public class Combiner {
 
         if (selection.selectedRows == null) return "";
 
-        TreeMap hf = countNumberFrequency(selection.selectedRows,
+        TreeMap counts = countNumberFrequency(selection.selectedRows,
                 selection.config != null ? selection.config.optionCount : 0);
 
         StringBuilder sb = new StringBuilder();
 
-        for (Map.Entry item : (Set<Map.Entry>) hf.entrySet()) {
-            sb.append("号码" + (String) item.getKey() + " ： " + item.getValue() + "次\n");
+        for (Map.Entry item : (Set<Map.Entry>) counts.entrySet()) {
+            sb.append("号码" + item.getKey() + " ： " + item.getValue() + "次\n");
         }
 
         return sb.toString();
@@ -1154,16 +1150,16 @@ public class Combiner {
             ArrayList hitSets = generateIndexSets(optionCount, hit);
             // The index sets are rewritten in place into sets of the selected numbers, each
             // sorted.
-            applyPermutation(hitSets, LotteryUtils.toIntArray(info.redSelections));
+            mapToNumbers(hitSets, LotteryUtils.toIntArray(info.redSelections));
             ArrayList winIndexes = generateIndexSets(hit, win);
             for (int[] hitSet : (ArrayList<int[]>) hitSets) {
                 if (hitSet == null) continue;
-                // applyPermutation rewrites arrays in place, so each hit set works on a fresh copy
+                // mapToNumbers rewrites arrays in place, so each hit set works on a fresh copy
                 // of the win index sets.
                 ArrayList winSets = copyList(winIndexes);
-                applyPermutation(winSets, hitSet);
+                mapToNumbers(winSets, hitSet);
                 for (int[] winSet : (ArrayList<int[]>) winSets) {
-                    if (keys.contains(LotteryUtils.countMatchingCombos(maxNumber, win, winSet))) {
+                    if (keys.contains(LotteryUtils.rankCombination(maxNumber, win, winSet))) {
                         count++;
                         break;
                     }
@@ -1215,9 +1211,9 @@ public class Combiner {
                 for (String[] row : (ArrayList<String[]>) rows) {
                     if (row == null) continue;
                     ArrayList sets = generateIndexSets(prizeTarget, win);
-                    applyPermutation(sets, LotteryUtils.parseIntArray(row));
+                    mapToNumbers(sets, LotteryUtils.parseIntArray(row));
                     for (int[] set : (ArrayList<int[]>) sets) {
-                        long key = LotteryUtils.countMatchingCombos(maxNumber, win, set);
+                        long key = LotteryUtils.rankCombination(maxNumber, win, set);
                         if (!keys.contains(key)) {
                             keys.add(key);
                         }
@@ -1360,7 +1356,7 @@ public class Combiner {
         return !digits ? sortByFirstNumber(list) : list;
     }
 
-    public void buildSelections(MatrixInfo info, int[] numbers, ArrayList list, ArrayList list1) {
+    public void buildSelections(MatrixInfo info, int[] numbers, ArrayList list, ArrayList backs) {
         PickConfig config = info.config;
         if (config.secondaryCount == config.primaryLimit) {
             int guarantee = config.secondaryLimit;
@@ -1368,11 +1364,10 @@ public class Combiner {
         boolean fullRows = info.isDirectType();
         boolean digits = info.config.styleType == BetStyle.WSJZ;
         boolean hasBack = info.hasBlueBall();
-        PickConfig current = info.config;
         int frontCount;
         // XZJZ rows use prizeTarget front numbers; M_ZC overrides this with the title length.
-        if (current.styleType == BetStyle.XZJZ) {
-            frontCount = current.secondaryCount;
+        if (config.styleType == BetStyle.XZJZ) {
+            frontCount = config.secondaryCount;
         } else {
             frontCount = info.getRedBallCount();
         }
@@ -1396,8 +1391,8 @@ public class Combiner {
         if (list == null) {
             list = new ArrayList();
         }
-        if (list1 == null) {
-            list1 = new ArrayList();
+        if (backs == null) {
+            backs = new ArrayList();
         }
         if (rows != null && !rows.isEmpty()) {
             // With fullRows the rows pass whole; otherwise only the front part is kept.
@@ -1423,7 +1418,7 @@ public class Combiner {
                         if (hasBack) {
                             int[] back = new int[backCount];
                             System.arraycopy(row, frontCount, back, 0, backCount);
-                            list1.add(back);
+                            backs.add(back);
                         }
                         continue;
                     }
@@ -1441,7 +1436,7 @@ public class Combiner {
         ArrayList optionalSets;
         if (optional.length > 0 && optionalCount > 0) {
             optionalSets = generateIndexSets(optional.length, optionalCount);
-            applyPermutation(optionalSets, optional);
+            mapToNumbers(optionalSets, optional);
         } else {
             optionalSets = null;
         }
@@ -1492,7 +1487,7 @@ public class Combiner {
         if (prizeTarget == config.primaryLimit && prizeTarget == config.secondaryLimit) {
             if (config.styleType == BetStyle.XZJZ) {
                 list = LotteryUtils.enumerateCombinations(config.primaryCount, prizeTarget);
-                applyPermutation(list, numbers);
+                mapToNumbers(list, numbers);
             } else {
                 LotteryUtils.digitsOf(config.title);
                 list = LotteryUtils.cartesianProduct(groups);
@@ -1571,55 +1566,55 @@ public class Combiner {
     }
 
     // 筛选结果
-    public void filterByHistory(ArrayList dct, ArrayList guaguo_dct, ArrayList conditions, int[] lotteryResults, int numbers_len, int combi_len, boolean flag, boolean flag2) {
-        // dct must be non-empty. Every row is taken to have the length of the first.
-        int step = ((int[]) dct.get(0)).length;
+    public void filterByHistory(ArrayList rows, ArrayList backs, ArrayList conditions, int[] lotteryResults, int numbers_len, int combi_len, boolean scanMinMax, boolean keepBacks) {
+        // rows must be non-empty. Every row is taken to have the length of the first.
+        int step = ((int[]) rows.get(0)).length;
         boolean passed = true;
         // The loop runs backwards so that removing a row does not shift rows still to be checked.
-        // When flag2 is set, guaguo_dct is kept parallel.
-        for (int i = dct.size() - 1; i >= 0; i--) {
+        // When keepBacks is set, backs is kept parallel.
+        for (int i = rows.size() - 1; i >= 0; i--) {
 
             // A row longer than combi_len passes when any of its combi_len-subsets passes.
             if (step != combi_len) {
                 ArrayList nSets = generateIndexSets(step, combi_len);
-                applyPermutation(nSets, (int[]) dct.get(i));
+                mapToNumbers(nSets, (int[]) rows.get(i));
                 for (int j = 0; j < nSets.size(); j++) {
-                    passed = matchRule((int[]) nSets.get(j), conditions, lotteryResults, numbers_len, flag, null);
+                    passed = matchRule((int[]) nSets.get(j), conditions, lotteryResults, numbers_len, scanMinMax, null);
                     if (passed) break;
                 }
             } else {
                 // 匹配筛选条件
-                passed = matchRule((int[]) dct.get(i), conditions, lotteryResults, numbers_len, flag, null);
+                passed = matchRule((int[]) rows.get(i), conditions, lotteryResults, numbers_len, scanMinMax, null);
             }
 
             // 不符合的，去除相应选号值
             if (passed == false) {
-                dct.remove(i);
-                if (flag2) guaguo_dct.remove(i);
+                rows.remove(i);
+                if (keepBacks) backs.remove(i);
             }
         }
         String[] obj_splits = null;
-        boolean flag3 = false;
+        boolean hasHistoryRule = false;
         //历史杀相同球数量
         for (String s : (ArrayList<String>) conditions) {
             if (s.indexOf("HISTORYREPEATNUM") > -1) {
-                flag3 = true;
+                hasHistoryRule = true;
                 obj_splits = s.split("_");
             }
         }
 
         // History is checked only for 1 to 50 rows of 5 or 6 numbers. 6-number rows use
         // loadRedBallsSsq and 5-number rows use loadRedBallsDlt.
-        if (flag3 && (dct.size() <= 50 && dct.size() > 0 && (step == 5 || step == 6))) {
+        if (hasHistoryRule && (rows.size() <= 50 && rows.size() > 0 && (step == 5 || step == 6))) {
             //历史结果
-            ArrayList r = (step == 6) ? dbHelper.loadRedBallsSsq() : dbHelper.loadRedBallsDlt();
-            if (r.size() > 0) {
-                for (int i = 0; i < dct.size(); i++) {
+            ArrayList history = (step == 6) ? dbHelper.loadRedBallsSsq() : dbHelper.loadRedBallsDlt();
+            if (history.size() > 0) {
+                for (int i = 0; i < rows.size(); i++) {
 
-                    boolean flag5 = matchHistory(obj_splits, r, (int[]) dct.get(i), numbers_len);
-                    if (flag5 == false) {
-                        dct.remove(i);
-                        if (flag2) guaguo_dct.remove(i);
+                    boolean matched = matchHistory(obj_splits, history, (int[]) rows.get(i), numbers_len);
+                    if (matched == false) {
+                        rows.remove(i);
+                        if (keepBacks) backs.remove(i);
                         // Steps back so that the row moved into slot i is checked as well.
                         i--;
                     }
@@ -1629,25 +1624,25 @@ public class Combiner {
     }
 
     // 把下标组合换成对应号码并排序
-    public ArrayList applyPermutation(ArrayList t3, int[] t4) {
-        // Rewrites each index set in place: index p becomes t4[p - 1], then the set is sorted.
+    public ArrayList mapToNumbers(ArrayList indexSets, int[] numbers) {
+        // Rewrites each index set in place: index p becomes numbers[p - 1], then the set is sorted.
         // Callers in this class use the rewritten arrays and ignore the returned list.
-        for (int[] t : (ArrayList<int[]>) t3) {
-            for (int i = 0; i < t.length; i++) t[i] = t4[t[i] - 1];
+        for (int[] t : (ArrayList<int[]>) indexSets) {
+            for (int i = 0; i < t.length; i++) t[i] = numbers[t[i] - 1];
 
             LotteryUtils.insertionSort(t);
         }
-        return LotteryUtils.sortByFirst(t3);
+        return LotteryUtils.sortByFirst(indexSets);
 
     }
 
     // 与任一期历史号码的重复个数满足条件即返回true
-    public boolean matchHistory(String[] obj_splits, ArrayList lottery_number_matrix, int[] selection, int numbers_len) {
+    public boolean matchHistory(String[] obj_splits, ArrayList history, int[] selection, int numbers_len) {
         // obj_splits[1] is the box type and obj_splits[2] the range or value list passed to
         // matchNumbers.
         ArrayList temp = new ArrayList();
-        for (int[] data_history : (ArrayList<int[]>) lottery_number_matrix) {
-            int difference = countRepeated(data_history, selection, numbers_len);
+        for (int[] drawn : (ArrayList<int[]>) history) {
+            int difference = countRepeated(drawn, selection, numbers_len);
             temp.clear();
             temp.add(difference);
             boolean flag = this.matchNumbers(LotteryUtils.parseIntOrDefault(obj_splits[1], 0), obj_splits[2], temp, false);
@@ -1686,41 +1681,41 @@ public class Combiner {
 
     // [奇数-偶数匹配]
     public boolean matchOddEvenRatio(String[] obj_splits, int[] selection) {
-        boolean flag = obj_splits[2].equals("0");
-        String arr1[] = obj_splits[3].split("\\|");
-        int ds = countOddValues(selection);
+        boolean include = obj_splits[2].equals("0");
+        String ratios[] = obj_splits[3].split("\\|");
+        int oddCount = countOddValues(selection);
         // The key is "odd:even"; for example, [1, 2, 3, 5] gives "3:1".
-        String t = ds + ":" + (selection.length - ds);
-        boolean flag2 = false;
-        for (int i = 0; i < arr1.length; i++) {
-            if (arr1[i].equals(t)) {
-                flag2 = true;
+        String key = oddCount + ":" + (selection.length - oddCount);
+        boolean found = false;
+        for (int i = 0; i < ratios.length; i++) {
+            if (ratios[i].equals(key)) {
+                found = true;
                 break;
             }
         }
-        if (flag) return flag2;
-        else return !flag2;//不包含
+        if (include) return found;
+        else return !found;//不包含
     }
 
     // 按条件列表逐条检查，有一条不满足即返回false
-    public boolean matchRule(int[] selections, ArrayList guaguo_locked_data, int[] lotteryResults, int numbers_len, boolean use_min_rank, HashMap counts) {
+    public boolean matchRule(int[] selections, ArrayList conditions, int[] lotteryResults, int numbers_len, boolean scanMinMax, HashMap counts) {
         ArrayList temp = new ArrayList();
         ArrayList lastTails = new ArrayList();
         if (lotteryResults != null && lotteryResults.length > 0) {
             lastTails = this.uniqueDigitsList(lotteryResults);
         }
         boolean flag = true;
-        boolean flag2 = true;
+        boolean matchAll = true;
         // Each condition is "TYPE_..." split on '_'. obj_splits[0] must name a StatisticType, or
         // valueOf throws.
-        for (String s : (ArrayList<String>) guaguo_locked_data) {
+        for (String s : (ArrayList<String>) conditions) {
 
             String[] obj_splits = s.split("_");
 
             StatisticType lottery_filter_type = StatisticType.valueOf(obj_splits[0]);
 
             temp.clear();
-            flag2 = true;
+            matchAll = true;
             switch (lottery_filter_type) {
                 case SUM:
                     temp.add(sumValues(selections));
@@ -1732,7 +1727,7 @@ public class Combiner {
                     temp.add(calcAcValue(selections));
                     break;
                 case SPAN:
-                    temp.add(calcSpan(selections, use_min_rank));
+                    temp.add(calcSpan(selections, scanMinMax));
                     break;
                 case JOINCOUNT:
                     temp = (ArrayList) findConsecutiveRuns(selections).clone();
@@ -1750,10 +1745,10 @@ public class Combiner {
                     temp.add(countPrimes(selections));
                     break;
                 case DS2:
-                    temp.add(countOdd(selections));
+                    temp.add(countEven(selections));
                     break;
                 case DX2:
-                    temp.add(countOutOfRange(selections, numbers_len));
+                    temp.add(countBelowHalf(selections, numbers_len));
                     break;
                 case ZH2:
                     temp.add(countNonPrime(selections));
@@ -1784,31 +1779,31 @@ public class Combiner {
                     break;
                 case ODDSITE:
                     temp = (ArrayList) collectOddPairs(selections).clone();
-                    // Setting flag2 to false switches matchNumbers from all-values to any-value
+                    // Setting matchAll to false switches matchNumbers from all-values to any-value
                     // for this condition's list.
-                    flag2 = false;
+                    matchAll = false;
                     break;
                 case EVENSITE:
                     temp = (ArrayList) collectEvenPairs(selections).clone();
-                    flag2 = false;
+                    matchAll = false;
                     break;
                 case JOINSITE:
                     temp = (ArrayList) collectConsecutiveIndices(selections).clone();
-                    flag2 = false;
+                    matchAll = false;
                     break;
                 case TAILCOUNT:
                     temp.add(countTailBuckets(selections));
                     break;
                 case REPEATTAIL:
                     temp = (ArrayList) repeatedTails(selections).clone();
-                    flag2 = false;
+                    matchAll = false;
                     break;
                 case LASTSAMETAILCOUNT:
                     temp.add(countLastRepeats(lastTails, selections));
                     break;
                 case LASTSAMETAIL:
                     temp = (ArrayList) lastDigitRepeats(lastTails, selections).clone();
-                    flag2 = false;
+                    matchAll = false;
                     break;
                 case FIRSTODDEVEN:
                     temp.add(selections[0] % 2);
@@ -1846,7 +1841,7 @@ public class Combiner {
                         flag = matchCombination(obj_splits, selections, numbers_len);
                     } else if (lottery_filter_type != StatisticType.SECONDFILTER) {
                         int boxType = LotteryUtils.parseIntOrDefault(obj_splits[1], 0);
-                        flag = matchNumbers(boxType, obj_splits[2], temp, flag2);
+                        flag = matchNumbers(boxType, obj_splits[2], temp, matchAll);
                     }
                 }
             } else {
@@ -1924,17 +1919,17 @@ public class Combiner {
 
     }
 
-    // s为0时obj_splits是“最小-最大”，否则是逗号分隔的可选值
-    public boolean matchNumbers(int s, String obj_splits, ArrayList v, boolean flag_all) {
+    // boxType为0时spec是“最小-最大”，否则是逗号分隔的可选值
+    public boolean matchNumbers(int boxType, String spec, ArrayList v, boolean flag_all) {
         boolean flag = true;
         // In range mode, flag_all requires every value to lie within min..max, otherwise one value
         // suffices; [2, 4] against "3-5" passes only with flag_all false. In list mode the check
         // passes if any listed value is present. An empty v passes, and so does a list holding
         // only empty entries.
-        if (s == 0) {
-            String[] arr1 = obj_splits.split("-");
-            for (int s2 : (ArrayList<Integer>) v) {
-                flag = (s2 >= LotteryUtils.parseIntOrDefault(arr1[0], 0) && s2 <= LotteryUtils.parseIntOrDefault(arr1[1], 0));
+        if (boxType == 0) {
+            String[] bounds = spec.split("-");
+            for (int number : (ArrayList<Integer>) v) {
+                flag = (number >= LotteryUtils.parseIntOrDefault(bounds[0], 0) && number <= LotteryUtils.parseIntOrDefault(bounds[1], 0));
                 if (flag_all) {
                     if (!flag) break;
                 } else {
@@ -1942,8 +1937,8 @@ public class Combiner {
                 }
             }
         } else {
-            String[] arr1 = obj_splits.split(",");
-            for (String value : arr1) {
+            String[] values = spec.split(",");
+            for (String value : values) {
                 if (value.length() == 0) continue;
                 flag = v.contains(LotteryUtils.parseIntOrDefault(value, 0));
                 if (flag) break;
