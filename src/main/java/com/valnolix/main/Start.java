@@ -87,7 +87,6 @@ public class Start extends BaseActivity {
             String[] groupInfo = group.split("_");
             String[] matrixInfo = groupInfo[0].split("-");
             String[] betInfoArr = groupInfo[1].split(",");
-            ArrayList<String> tmpList = new ArrayList<String>();
             for (String betInfo : betInfoArr) {
                 String[] temp = betInfo.split("-");
                 String[] item = new String[8];
@@ -185,8 +184,7 @@ public class Start extends BaseActivity {
             // URL is removed so it is not sent as a request parameter; this changes the caller's
             // map.
             param.remove("URL");
-            String result = HttpUtil.httpGet(url, param);
-            return result;
+            return HttpUtil.httpGet(url, param);
         }
 
         @Override
@@ -199,10 +197,10 @@ public class Start extends BaseActivity {
             // The startup requests build their URLs from this value, so it must be set before
             // startInitTask or reportSavedException runs.
             HttpUtil.responseText = ws;
-            Map<String, String> defaultHost = prefsStore.getAllPreferences("ServiceRoot");
-            defaultHost = defaultHost == null ? new HashMap<>() : defaultHost;
-            defaultHost.put("WebHost", ws);
-            prefsStore.putAllPreferences("ServiceRoot", defaultHost);
+            Map<String, String> rootPrefs = prefsStore.getAllPreferences("ServiceRoot");
+            rootPrefs = rootPrefs == null ? new HashMap<>() : rootPrefs;
+            rootPrefs.put("WebHost", ws);
+            prefsStore.putAllPreferences("ServiceRoot", rootPrefs);
             // For an existing database, upload any saved exception and go straight to the notice.
             // For a new one, the notice opens after the data is saved.
             if (DatabaseHelper.htmlDbIsNew)
