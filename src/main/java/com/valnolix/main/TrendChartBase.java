@@ -1,6 +1,5 @@
 package com.valnolix.main;
 
-import model.BetCollections;
 import model.BetSlip;
 import model.MatrixConfig;
 
@@ -381,7 +380,6 @@ public class TrendChartBase extends BaseActivity {
         String chartName = "";
         String titleName = "";
         String lotName = "";
-        new BetCollections();
         if (lotteryType == 0) {
             lotName = "双色球";
         } else if (lotteryType == 1) {
@@ -460,8 +458,7 @@ public class TrendChartBase extends BaseActivity {
             Map<String, String> httpParams = params[0];
             String url = httpParams.get("URL");
             httpParams.remove("URL");
-            String response = HttpUtil.httpPost(url, httpParams);
-            return response;
+            return HttpUtil.httpPost(url, httpParams);
         }
 
         /**
@@ -474,7 +471,6 @@ public class TrendChartBase extends BaseActivity {
             ViewUtils.dismissDialog(TrendChartBase.this, progressDialog);
             super.onPostExecute(response);
 
-            new HashMap<>();
             boolean success;
 
             try {
@@ -663,7 +659,7 @@ public class TrendChartBase extends BaseActivity {
         menu = popupMenu.getMenu();
         getMenuInflater().inflate(R.menu.chart_type, menu);
 
-        MenuItem item = (MenuItem) menu.findItem(R.id.action_chart_base);
+        MenuItem item = menu.findItem(R.id.action_chart_base);
         // The basic chart entry is enabled only when lotteryType is 0, 1 or 2.
         if (lotteryType == 0 || lotteryType == 1 || lotteryType == 2) {
             item.setEnabled(true);
