@@ -78,9 +78,9 @@ public class TrendChartBase extends BaseActivity {
      * Rebuilds chartBox from scratch. The three blocks share a total layout weight of 10, so each
      * weight is that block's share of the screen width in tenths.
      */
-    private void buildChartViews(ArrayList firstBones,
-                                 ArrayList secondBones,
-                                 ArrayList fillingBones,
+    private void buildChartViews(ArrayList issueHeaders,
+                                 ArrayList drawHeaders,
+                                 ArrayList omissionHeaders,
                                  int baseSize) {
 
         chartBox.removeAllViews();
@@ -101,13 +101,13 @@ public class TrendChartBase extends BaseActivity {
 
         // The omission block takes whatever weight the first two leave.
         float thirdBlockRatio = 10.0f - firstBlockRatio - secondBlockRatio;
-        int flagBlobMinBase;
-        flagBlobMinBase = (int) ((canvasWidth * (thirdBlockRatio / 10.0f)));
+        int omissionBlockWidth;
+        omissionBlockWidth = (int) ((canvasWidth * (thirdBlockRatio / 10.0f)));
 
         // Widens the omission grid to at least the pixel width of its block so it fills its share
         // of the screen. A wider grid scrolls inside canvasThree.
-        if (chartData.flagCount < flagBlobMinBase) {
-            chartData.flagCount = flagBlobMinBase;
+        if (chartData.flagCount < omissionBlockWidth) {
+            chartData.flagCount = omissionBlockWidth;
         }
 
         LinearLayout blockOne = new LinearLayout(this);
@@ -177,22 +177,22 @@ public class TrendChartBase extends BaseActivity {
                 chartData.redCount,
                 chartData.groupCount,
                 chartData.redGroups,
-                firstBones,
+                issueHeaders,
                 chartData.redPool,
                 lotteryType,
                 baseSize);
         blockOne.addView(leftTable);
 
-        View blueTable = ViewUtils.createTableCell(
+        View drawTable = ViewUtils.createTableCell(
                 this,
                 chartData.blueCount,
                 chartData.groupCount,
                 chartData.blueGroups,
-                secondBones,
+                drawHeaders,
                 chartData.bluePool,
                 lotteryType,
                 baseSize);
-        canvasTwoSurface.addView(blueTable);
+        canvasTwoSurface.addView(drawTable);
 
         float flagWidth;
         // Multiplier on flagCount when sizing the omission grid. It is wider for the basic and
@@ -203,19 +203,19 @@ public class TrendChartBase extends BaseActivity {
             flagWidth = 1.5f;
         }
 
-        View boldSurface = ViewUtils.createSelectableCell(
+        View omissionTable = ViewUtils.createSelectableCell(
                 this,
                 (int) (chartData.flagCount * flagWidth),
                 chartData.groupCount,
                 rawData.tertiaryPicks,
-                fillingBones,
+                omissionHeaders,
                 chartData.thirdPool,
                 selectable,
                 lotteryType,
                 rawData.secondaryGroups,
                 baseSize, hasPositions);
 
-        canvasThreeSurface.addView(boldSurface);
+        canvasThreeSurface.addView(omissionTable);
         // Adding order sets the left-to-right order of the three blocks.
         chartBox.addView(blockOne);
         chartBox.addView(blockTwo);
