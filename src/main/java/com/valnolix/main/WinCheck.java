@@ -348,7 +348,7 @@ public class WinCheck extends BaseActivity{
 					if(balls.length > 1 && balls[1].length() > 0){
 						mc = pattern.matcher(balls[1]);
 						while (mc.find()) {
-							int num = LotteryUtils.parseIntOrDefault(mc.group(), 0);;
+							int num = LotteryUtils.parseIntOrDefault(mc.group(), 0);
 							if(blueWinList.contains(num))
 								continue;
 							blueWinList.add(LotteryUtils.parseIntOrDefault(mc.group(), 0));
@@ -449,7 +449,7 @@ public class WinCheck extends BaseActivity{
 			// button and clear button also use.
 			for(int i = 0; i< totalPositions; i++){
 				if(redWinList != null && redWinList.size() >= i + 1)
-					drawnNums[i] = ((Integer)redWinList.get(i)).toString();
+					drawnNums[i] = redWinList.get(i).toString();
 				else
 					drawnNums[i] = "-1";					
 			}
@@ -583,8 +583,7 @@ public class WinCheck extends BaseActivity{
 				String url = urlParams.get("URL");
 				// The URL is removed so it is not posted along with the form parameters.
 				urlParams.remove("URL");
-				String jsonData = HttpUtil.httpPost(url, urlParams);
-				return jsonData;
+				return HttpUtil.httpPost(url, urlParams);
 			}
 		}
 		
@@ -598,7 +597,6 @@ public class WinCheck extends BaseActivity{
 				return;
 			}
 			ViewUtils.dismissDialog(WinCheck.this, progressDialog);
-			Map<String, ArrayList<String[]>> dics = new HashMap<String, ArrayList<String[]>>();
 			try {
 				JSONObject jj = new JSONObject(jsonData);			
 				if (jj.getBoolean("success")) {		
@@ -744,7 +742,7 @@ public class WinCheck extends BaseActivity{
 			LinearLayout outerLayout = (LinearLayout) view.findViewById(R.id.llContainer_analyse);
 			TextView textView = ViewUtils.createTextView(this);
 			textView.setText("没有中奖数据！");
-			outerLayout.addView(textView);;
+			outerLayout.addView(textView);
 		}else{		
 			view = LayoutInflater.from(WinCheck.this).inflate(R.layout.matrix_win_matrixlist, null);
 			ListView listView = (ListView) view.findViewById(R.id.lvMatrix);
@@ -873,7 +871,6 @@ public class WinCheck extends BaseActivity{
 			String bstr = issueText + "）" + LotteryUtils.joinArray(" ", ballNums);
 			// Coloured spans are offset past the full-width ")" that follows the row number.
 			int startIndex = bstr.indexOf("）")+1;
-			ForegroundColorSpan rspan = new ForegroundColorSpan(Color.parseColor("#A2342A"));
 			
 			SpannableStringBuilder builder = new SpannableStringBuilder(bstr);
 			int minCount = usesBallViews ? drawnNums.length : redPanel.slotLists.size();
