@@ -382,20 +382,20 @@ public class WinCheck extends BaseActivity{
 			}				
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position,long id) {
-				String textV = ViewUtils.getSelectedText(issueSpinner, "");
-				String inNum = issueMap.get(textV);
+				String issueNo = ViewUtils.getSelectedText(issueSpinner, "");
+				String winNums = issueMap.get(issueNo);
 				//解析开奖号码
 				if(matrix.isDirectType()){ //投注型彩种						
 					Pattern pattern = Pattern.compile("\\d{1}");
 					redWinList = new ArrayList<Integer>();
-					Matcher mc = pattern.matcher(inNum);
+					Matcher mc = pattern.matcher(winNums);
 					while (mc.find()) {
 						redWinList.add(LotteryUtils.parseIntOrDefault(mc.group(), 0));						
 					}
 				}else{									
 					// Issue values are built as "r1,r2,…|b1,b2" by handleResponse, so only '|'
 					// separates red from blue here. Unlike the paste path, duplicates are kept.
-					String[] balls = inNum.split("[\\|]"); 
+					String[] balls = winNums.split("[\\|]"); 
 					//号码选择后，首先显示当期开奖号码
 					Pattern pattern = Pattern.compile("\\d{1,2}");
 					redWinList = new ArrayList<Integer>();
@@ -486,14 +486,14 @@ public class WinCheck extends BaseActivity{
 				// Backfill is skipped only when 快乐8 is selected and optionCount is below 80.
 				if(!ViewUtils.getSelectedText(lotteryTypeSpinner, "双色球").equals("快乐8")  || matrix.config.optionCount >= 80){
 				for(int i=0;i<redWinList.size();i++){
-					int cPoint = redWinList.get(i);
-					if(cPoint-1 >= redPanel.pickedIndexes.length) continue;
-					if(cPoint-1 < 0) continue;
-					redPanel.pickedIndexes[cPoint-1] = 1;
+					int winNum = redWinList.get(i);
+					if(winNum-1 >= redPanel.pickedIndexes.length) continue;
+					if(winNum-1 < 0) continue;
+					redPanel.pickedIndexes[winNum-1] = 1;
 					// Numbers are stored as two-digit text such as "07", which the pos*3 span
 					// offsets in MatrixListAdapter rely on. Values outside 1..pickedIndexes.length
 					// are skipped.
-					redPanel.slotLists.add(cPoint < 10 ? "0" + cPoint : cPoint + "");
+					redPanel.slotLists.add(winNum < 10 ? "0" + winNum : winNum + "");
 				}
 				}
 			}
@@ -518,11 +518,11 @@ public class WinCheck extends BaseActivity{
 				if(blueWinList != null && blueWinList.size() > 0){
 						//每次刷新都会新建面板，所以重新写入选中状态
 						for(int i = 0; i < blueWinList.size(); i++){
-							int cPoint = blueWinList.get(i);
-							if(cPoint -1 >= bluePanel.pickedIndexes.length) continue;
-							if(cPoint - 1 < 0) continue;
-							bluePanel.pickedIndexes[cPoint-1] = 1;
-							bluePanel.slotLists.add(cPoint < 10 ? "0" + cPoint : cPoint + "");
+							int winNum = blueWinList.get(i);
+							if(winNum -1 >= bluePanel.pickedIndexes.length) continue;
+							if(winNum - 1 < 0) continue;
+							bluePanel.pickedIndexes[winNum-1] = 1;
+							bluePanel.slotLists.add(winNum < 10 ? "0" + winNum : winNum + "");
 						}					
 				}								
 				blueLayout = new LinearLayout(this);
@@ -598,9 +598,9 @@ public class WinCheck extends BaseActivity{
 			}
 			ViewUtils.dismissDialog(WinCheck.this, progressDialog);
 			try {
-				JSONObject jj = new JSONObject(jsonData);			
-				if (jj.getBoolean("success")) {		
-					JSONObject dataItems = jj.getJSONObject("data");
+				JSONObject json = new JSONObject(jsonData);			
+				if (json.getBoolean("success")) {		
+					JSONObject dataItems = json.getJSONObject("data");
 					JSONArray issueNOs = dataItems.getJSONArray("IssureNOList");	
 					JSONArray redNumbers = dataItems.getJSONArray("RedNumArrayList");
 					JSONArray blueNumbers = dataItems.getJSONArray("BlueNumArrayList");
@@ -614,13 +614,13 @@ public class WinCheck extends BaseActivity{
 								redNumbers.getJSONArray(i).join(",")
 										+ (hasBlueBall ? "|" + blueNumbers.getJSONArray(i).join(",") : ""));
 					}
-					ArrayList dist = new ArrayList<String>();
+					ArrayList issueList = new ArrayList<String>();
 					for (Entry<String, String> kvp : issueMap.entrySet()) {
-						dist.add(kvp.getKey());
+						issueList.add(kvp.getKey());
 					}
-					LotteryUtils.sortStrings(dist, -1);
+					LotteryUtils.sortStrings(issueList, -1);
 					//显示期号列表
-					ViewUtils.setSpinnerItems(WinCheck.this, issueSpinner,	(String[])dist.toArray(new String[0]), 0);
+					ViewUtils.setSpinnerItems(WinCheck.this, issueSpinner,	(String[])issueList.toArray(new String[0]), 0);
 				} else
 					ViewUtils.showMessage(WinCheck.this,"获取开奖数据失败！请稍后重试或者手动输入开奖号码。");
 			} catch (JSONException e) {
@@ -675,8 +675,8 @@ public class WinCheck extends BaseActivity{
 				defaultIndex = i;				
 			i++;
 		}
-		String[] lotteryTypes = (String[])typeList.toArray(new String[0]);
-		ViewUtils.setSpinnerItems(this, lotteryTypeSpinner,	lotteryTypes, defaultIndex);		
+		String[] typeNames = (String[])typeList.toArray(new String[0]);
+		ViewUtils.setSpinnerItems(this, lotteryTypeSpinner,	typeNames, defaultIndex);		
 		loadIssueList();
 	}
 	
@@ -686,38 +686,38 @@ public class WinCheck extends BaseActivity{
 		
 		LotteryType type = lotteryTypes.get(lotteryType);
 		// Types without a case, 快乐8 included, are sent with code 2.
-		int t = 2;
+		int lotteryCode = 2;
 		switch (type) {
 			case M_SSQ:
-				t = 0;
+				lotteryCode = 0;
 				break;
 			case M_DLT:
-				t = 1;				
+				lotteryCode = 1;				
 				break;
 			case M_QLC:
-				t = 7;
+				lotteryCode = 7;
 				break;
 			case M_3D:
-				t = 3;
+				lotteryCode = 3;
 				break;
 			case M_P3:
-				t = 4;
+				lotteryCode = 4;
 				break;
 			case M_P5:
-				t = 5;
+				lotteryCode = 5;
 				break;
 			case M_QXC:
-				t = 6;
+				lotteryCode = 6;
 				break;
 			default:				
 				break;
 		}
-		Map<String, String> maps = new HashMap<String, String>();
-		maps.put("LotteryType", String.valueOf(t));
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("LotteryType", String.valueOf(lotteryCode));
 		// The last 30 issues are requested.
-		maps.put("IssureCount", "30");						
-		maps.put("URL", HttpUtil.responseText + "/ajax/GetWinInfoSet.ashx");				
-		new ResultFetchTask().execute(new Map[]{maps});
+		params.put("IssureCount", "30");						
+		params.put("URL", HttpUtil.responseText + "/ajax/GetWinInfoSet.ashx");				
+		new ResultFetchTask().execute(new Map[]{params});
 	}
 	
 	private void showDetail(){
@@ -868,11 +868,11 @@ public class WinCheck extends BaseActivity{
 			int rowIndex = LotteryUtils.parseIntOrDefault(detailRows.get(position)[1], 0);		
 			String issueText = LotteryUtils.padZero(rowIndex + 1, issueWidth);			
 			String[] ballNums = matrixRows.get(rowIndex);
-			String bstr = issueText + "）" + LotteryUtils.joinArray(" ", ballNums);
+			String rowText = issueText + "）" + LotteryUtils.joinArray(" ", ballNums);
 			// Coloured spans are offset past the full-width ")" that follows the row number.
-			int startIndex = bstr.indexOf("）")+1;
+			int startIndex = rowText.indexOf("）")+1;
 			
-			SpannableStringBuilder builder = new SpannableStringBuilder(bstr);
+			SpannableStringBuilder builder = new SpannableStringBuilder(rowText);
 			int minCount = usesBallViews ? drawnNums.length : redPanel.slotLists.size();
 			for (int i = 0; i < minCount; i++) {
 				ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);			
@@ -889,8 +889,8 @@ public class WinCheck extends BaseActivity{
 			//红蓝球划分
 			if(hasBlue){
 				String[] blueNums = (String[]) matrix.redRows.get(rowIndex);
-				String bstr1 = "+" + LotteryUtils.joinArray(" ", blueNums);
-				builder = new SpannableStringBuilder(bstr1);
+				String blueText = "+" + LotteryUtils.joinArray(" ", blueNums);
+				builder = new SpannableStringBuilder(blueText);
 				for (int i = 0; i < bluePanel.slotLists.size(); i++) {
 					ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#A2342A"));
 					int pos = LotteryUtils.indexOf(blueNums, (String) bluePanel.slotLists.get(i));			
