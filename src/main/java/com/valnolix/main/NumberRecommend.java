@@ -122,12 +122,12 @@ public class NumberRecommend extends BaseActivity {
 			row.setOrientation(LinearLayout.HORIZONTAL);
 			row.setLayoutParams(rowParams);
 			//添加注数
-			LinearLayout.LayoutParams menCountParams = new LinearLayout.LayoutParams(0,
+			LinearLayout.LayoutParams countParams = new LinearLayout.LayoutParams(0,
                     ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
 			TextView tvCount = ViewUtils.createTextView(this);
 			// Shows how many balls this ticket holds, not how many matched.
 			tvCount.setText(numArr.length + "码");
-			tvCount.setLayoutParams(menCountParams);
+			tvCount.setLayoutParams(countParams);
 			row.addView(tvCount);
 			//添加号码
 			LinearLayout.LayoutParams numParams = new LinearLayout.LayoutParams(0,
@@ -248,32 +248,32 @@ public class NumberRecommend extends BaseActivity {
 		if(blueBalls != null && blueBalls.length > 0) {
 			// The red row has weight 2.0. The blue weight sets how the width is split for the
 			// different blue-ball counts.
-			float blueItemMargin = 2.0f;
+			float blueWeight = 2.0f;
 			if(isQLC)
-				blueItemMargin = 0.8f;
+				blueWeight = 0.8f;
 			else if (blueBalls.length == 1)
-				blueItemMargin = 1.3f;
+				blueWeight = 1.3f;
 			LinearLayout blueRow = new LinearLayout(this);
 			rowParams = new LinearLayout.LayoutParams(
-                    0, rowHeight, blueItemMargin);
+                    0, rowHeight, blueWeight);
 			blueRow.setLayoutParams(rowParams);
 			winBallsBox.addView(blueRow);
 			drawBalls(blueRow, BallColor.BLUE, blueBalls, ballSize, RED_BALL_COUNT_PER_ROW);
 		}
 	}
 
-	private void drawBalls(LinearLayout row, BallColor color, String[] redBalls, float size, int count) {
+	private void drawBalls(LinearLayout row, BallColor color, String[] balls, float size, int count) {
 		// Every ball is marked picked (1) so that all winning balls render highlighted.
-		int[] selectStatus = new int[redBalls.length];
+		int[] selectStatus = new int[balls.length];
         for (int i = 0; i < selectStatus.length; i++)
 			selectStatus[i] = 1;
 
-        BallState arg = new BallState(null, color);
-		arg.maxPick = count;
-		arg.labels = redBalls;
-		arg.colorType = color;
-		arg.pickedIndexes = selectStatus;
-		ViewUtils.bindNumberBallRow(this, arg, row,  size);
+        BallState state = new BallState(null, color);
+		state.maxPick = count;
+		state.labels = balls;
+		state.colorType = color;
+		state.pickedIndexes = selectStatus;
+		ViewUtils.bindNumberBallRow(this, state, row,  size);
 	}
 	
 	private void cancelLoading() {
@@ -411,7 +411,7 @@ public class NumberRecommend extends BaseActivity {
 
 		ArrayList row;
 		String[] ballRow;
-		final boolean isQXC = isPositionLottery();
+		final boolean isPosLottery = isPositionLottery();
 			// 分行
 		String[] rows = nums.split("\\|");
 		ArrayList balls = new ArrayList();
@@ -422,7 +422,7 @@ public class NumberRecommend extends BaseActivity {
 				for (int j = 0; j < ballRow.length; j++) {
 					String[] ballTextArr = ballRow[j].split(",");
 					//处理不足2位数的情况，按位置选号的彩种除外
-					if (!isQXC)
+					if (!isPosLottery)
 						for(int k = 0; k < ballTextArr.length; k++)
 							if (ballTextArr[k].length() < 2)
 								ballTextArr[k] = "0" + ballTextArr[k];
@@ -494,13 +494,13 @@ public class NumberRecommend extends BaseActivity {
 				groupNames.put(3, new String[] {"百位", "十位", "个位"});
 				groupNames.put(5, new String[] {"万位", "千位", "百位", "十位", "个位"});
 				groupNames.put(6, new String[] {"红球1", "红球2", "红球3", "红球4", "红球5", "红球6"});
-				final int r_count = r.getRedNumbers().size();
-				for (int i = 0; i < r_count; i++) {
+				final int groupCount = r.getRedNumbers().size();
+				for (int i = 0; i < groupCount; i++) {
 					// Position i is compared only with the i-th winning ball, so winRedBalls needs
-					// at least r_count entries.
+					// at least groupCount entries.
 					String[] win = r.getWinRedBalls() == null ? null : new String[] { r
 							.getWinRedBalls()[i] };
-					addBallRow(redBallsBox, ((String[])groupNames.get(r_count))[i],
+					addBallRow(redBallsBox, ((String[])groupNames.get(groupCount))[i],
 							(ArrayList) r.getRedNumbers().get(i), win);
 				}
 				if (r.getBlueNumbers() != null)
@@ -540,7 +540,7 @@ public class NumberRecommend extends BaseActivity {
 
 	      for (int i = 0; i < list.length(); i++) {
 	      	jsonObj = list.getJSONObject(i);
-	        String NO = jsonObj.getString("IssureNO");
+	        String issueNo = jsonObj.getString("IssureNO");
 	        String redNums = jsonObj.getString("RedNumbers");
 	        String blueNums = jsonObj.getString("BlueNumbers");
 	        String redWins = jsonObj.getString("WinRedBalls");
@@ -555,7 +555,7 @@ public class NumberRecommend extends BaseActivity {
 					//解析中奖号码
 					String[] redWinNums = redWins.length() == 0 ? null : redWins .split(",");
 					String[] blueWinNums = blueWin .length() == 0 ? null : blueWin .split(",");
-					result.put(NO, new RecommendResult(redBalls,
+					result.put(issueNo, new RecommendResult(redBalls,
 							blueBalls, redWinNums, blueWinNums));
 												
 	      }
@@ -596,11 +596,11 @@ public class NumberRecommend extends BaseActivity {
      */
     public class LoadRecommendTask extends AsyncTask<Map, Void, String> {
 		@Override
-		protected String doInBackground(Map... adv) {
-	      Map param = adv[0];
-	      String URL = (String)param.get("URL");
+		protected String doInBackground(Map... params) {
+	      Map param = params[0];
+	      String url = (String)param.get("URL");
 		  param.remove("URL");
-		  return HttpUtil.httpPost(URL, param);
+		  return HttpUtil.httpPost(url, param);
 	    }
 
 	    // onPostExecute displays the results of the AsyncTask.
@@ -609,7 +609,6 @@ public class NumberRecommend extends BaseActivity {
 	    	// The dialog is dismissed before parsing, so every outcome closes it.
 	    	ViewUtils.dismissDialog(NumberRecommend.this, progressDialog);
             super.onPostExecute(response);
-	    	Map result = new HashMap();
 	    	try {
             JSONObject rootObj = new JSONObject(response);
 		    boolean success = rootObj.getBoolean("success");
