@@ -845,7 +845,7 @@ public class BonusCalculator extends BaseActivity {
                     HashMap prizeCombos = buildPrizeCombos(i + redCountWin, bluePickCount, blueCountBet, blueCountWin, blueDragCountBet, blueDragCountWin);
                     ArrayList prizeCombosCopy = LotteryUtils.sortEntriesByKeyDesc(prizeCombos);
                     for (int prizeIndex = 0; prizeIndex < prizeCombosCopy.size(); prizeIndex++) {
-                        int count = (int) (((Integer) ((Map.Entry<String, Integer>) prizeCombosCopy.get(prizeIndex)).getValue()).intValue() * redDragCountCombNumber);
+                        int count = (int) (((Map.Entry<String, Integer>) prizeCombosCopy.get(prizeIndex)).getValue().intValue() * redDragCountCombNumber);
                         // Zero counts are skipped, such as a "+0" key stored with count 0.
                         if (count > 0) {
                             addPrize(((Map.Entry<String, Integer>) prizeCombosCopy.get(prizeIndex)).getKey(), count);
@@ -1042,9 +1042,7 @@ public class BonusCalculator extends BaseActivity {
             parameters.remove("URL");
 
             // 发送请求并获得返回结果
-            String ret = HttpUtil.httpPost(url, parameters);
-
-            return ret;
+            return HttpUtil.httpPost(url, parameters);
         }
 
         @Override
@@ -1054,7 +1052,6 @@ public class BonusCalculator extends BaseActivity {
             ViewUtils.dismissDialog(BonusCalculator.this, progressDialog);
 
             super.onPostExecute(result);
-            HashMap result_map = new HashMap();
             try {
                 JSONObject obj = new JSONObject(result);
                 if (obj.getBoolean("success")) {
@@ -1082,7 +1079,7 @@ public class BonusCalculator extends BaseActivity {
                     }
 
                     LotteryUtils.sortStrings(issueList, -1);
-                    String[] issue_array = (String[]) issueList.toArray(new String[0]);
+                    String[] issue_array = issueList.toArray(new String[0]);
                     ViewUtils.setSpinnerItems(BonusCalculator.this, issueNoSpinner, issue_array, 0);
 
                     // The ranges are refilled after each download because the game may have
