@@ -714,19 +714,19 @@ public class BonusCalculator extends BaseActivity {
     // endregion 获取近30期的开奖号码 - 用来计算
 
     // region To calculate winnings
-    private void addPrize(String prizeTypes, int count) {
+    private void addPrize(String prizeType, int count) {
         // A tier missing from the table, such as ssq "3+0", is skipped with no line and no money.
-        if ((prizeMap == null) || (prizeTypes == null)) return;
-        if (prizeMap.containsKey(prizeTypes) == false) return;
+        if ((prizeMap == null) || (prizeType == null)) return;
+        if (prizeMap.containsKey(prizeType) == false) return;
 
-        float money = (float)prizeMap.get(prizeTypes);
+        float money = (float)prizeMap.get(prizeType);
         float totalMoney = money * count;
         // The running total is kept in whole yuan. Adding 3 × 4.5 = 13.5 to 0 leaves 13, while the
         // line itself shows 13.5元.
         totalPrize = (int) (totalPrize + totalMoney);
         // Callers pass only positive counts, so a zero product means a floating prize.
         String moneyText = totalMoney == 0 ? "浮动奖金" : totalMoney + "元";
-        winInfoBuilder.append( String.format("中%s：%s注      %s\n", prizeTypes, count + "", (moneyText)) );
+        winInfoBuilder.append( String.format("中%s：%s注      %s\n", prizeType, count + "", (moneyText)) );
     }
 
     public void calculate() {
