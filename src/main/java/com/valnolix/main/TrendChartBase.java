@@ -117,10 +117,10 @@ public class TrendChartBase extends BaseActivity {
         blockOne.setLayoutParams(layoutParamsLeft);
 
         LinearLayout blockTwo = new LinearLayout(this);
-        LinearLayout.LayoutParams layoutParamsRed = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParamsMiddle = new LinearLayout.LayoutParams(
                 0,
                 LinearLayout.LayoutParams.WRAP_CONTENT, secondBlockRatio);
-        blockTwo.setLayoutParams(layoutParamsRed);
+        blockTwo.setLayoutParams(layoutParamsMiddle);
 
         // The middle and right tables sit in horizontal scroll views, so content wider than the
         // block can scroll. The left issue column does not scroll.
@@ -145,10 +145,10 @@ public class TrendChartBase extends BaseActivity {
 
         LinearLayout blockThree = new LinearLayout(this);
 
-        LinearLayout.LayoutParams layoutParamsBlue = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParamsRight = new LinearLayout.LayoutParams(
                 0,
                 LinearLayout.LayoutParams.WRAP_CONTENT, thirdBlockRatio);
-        blockThree.setLayoutParams(layoutParamsBlue);
+        blockThree.setLayoutParams(layoutParamsRight);
         blockThree.setOrientation(LinearLayout.HORIZONTAL);
 
         HorizontalScrollView canvasThree = new HorizontalScrollView(this);
