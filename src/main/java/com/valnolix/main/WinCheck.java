@@ -873,8 +873,8 @@ public class WinCheck extends BaseActivity{
 			int startIndex = rowText.indexOf("）")+1;
 			
 			SpannableStringBuilder builder = new SpannableStringBuilder(rowText);
-			int minCount = usesBallViews ? drawnNums.length : redPanel.slotLists.size();
-			for (int i = 0; i < minCount; i++) {
+			int drawnCount = usesBallViews ? drawnNums.length : redPanel.slotLists.size();
+			for (int i = 0; i < drawnCount; i++) {
 				ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);			
 				int pos = usesBallViews ? LotteryUtils.matchAt(ballNums, drawnNums, i) : LotteryUtils.indexOf(ballNums, (String) redPanel.slotLists.get(i));									
 				if(pos > -1){
