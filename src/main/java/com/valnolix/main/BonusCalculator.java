@@ -714,19 +714,19 @@ public class BonusCalculator extends BaseActivity {
     // endregion 获取近30期的开奖号码 - 用来计算
 
     // region To calculate winnings
-    private void addPrize(String prizeTypes, int count) {
+    private void addPrize(String prizeType, int count) {
         // A tier missing from the table, such as ssq "3+0", is skipped with no line and no money.
-        if ((prizeMap == null) || (prizeTypes == null)) return;
-        if (prizeMap.containsKey(prizeTypes) == false) return;
+        if ((prizeMap == null) || (prizeType == null)) return;
+        if (prizeMap.containsKey(prizeType) == false) return;
 
-        float money = (float)prizeMap.get(prizeTypes);
+        float money = (float)prizeMap.get(prizeType);
         float totalMoney = money * count;
         // The running total is kept in whole yuan. Adding 3 × 4.5 = 13.5 to 0 leaves 13, while the
         // line itself shows 13.5元.
         totalPrize = (int) (totalPrize + totalMoney);
         // Callers pass only positive counts, so a zero product means a floating prize.
         String moneyText = totalMoney == 0 ? "浮动奖金" : totalMoney + "元";
-        winInfoBuilder.append( String.format("中%s：%s注      %s\n", prizeTypes, count + "", (moneyText)) );
+        winInfoBuilder.append( String.format("中%s：%s注      %s\n", prizeType, count + "", (moneyText)) );
     }
 
     public void calculate() {
@@ -845,7 +845,7 @@ public class BonusCalculator extends BaseActivity {
                     HashMap prizeCombos = buildPrizeCombos(i + redCountWin, bluePickCount, blueCountBet, blueCountWin, blueDragCountBet, blueDragCountWin);
                     ArrayList prizeCombosCopy = LotteryUtils.sortEntriesByKeyDesc(prizeCombos);
                     for (int prizeIndex = 0; prizeIndex < prizeCombosCopy.size(); prizeIndex++) {
-                        int count = (int) (((Integer) ((Map.Entry<String, Integer>) prizeCombosCopy.get(prizeIndex)).getValue()).intValue() * redDragCountCombNumber);
+                        int count = (int) (((Map.Entry<String, Integer>) prizeCombosCopy.get(prizeIndex)).getValue().intValue() * redDragCountCombNumber);
                         // Zero counts are skipped, such as a "+0" key stored with count 0.
                         if (count > 0) {
                             addPrize(((Map.Entry<String, Integer>) prizeCombosCopy.get(prizeIndex)).getKey(), count);
@@ -1042,9 +1042,7 @@ public class BonusCalculator extends BaseActivity {
             parameters.remove("URL");
 
             // 发送请求并获得返回结果
-            String ret = HttpUtil.httpPost(url, parameters);
-
-            return ret;
+            return HttpUtil.httpPost(url, parameters);
         }
 
         @Override
@@ -1054,7 +1052,6 @@ public class BonusCalculator extends BaseActivity {
             ViewUtils.dismissDialog(BonusCalculator.this, progressDialog);
 
             super.onPostExecute(result);
-            HashMap result_map = new HashMap();
             try {
                 JSONObject obj = new JSONObject(result);
                 if (obj.getBoolean("success")) {
@@ -1082,7 +1079,7 @@ public class BonusCalculator extends BaseActivity {
                     }
 
                     LotteryUtils.sortStrings(issueList, -1);
-                    String[] issue_array = (String[]) issueList.toArray(new String[0]);
+                    String[] issue_array = issueList.toArray(new String[0]);
                     ViewUtils.setSpinnerItems(BonusCalculator.this, issueNoSpinner, issue_array, 0);
 
                     // The ranges are refilled after each download because the game may have

@@ -1,6 +1,5 @@
 package com.valnolix.main;
 
-import model.BetCollections;
 import model.BetSlip;
 import model.MatrixConfig;
 
@@ -79,9 +78,9 @@ public class TrendChartBase extends BaseActivity {
      * Rebuilds chartBox from scratch. The three blocks share a total layout weight of 10, so each
      * weight is that block's share of the screen width in tenths.
      */
-    private void buildChartViews(ArrayList firstBones,
-                                 ArrayList secondBones,
-                                 ArrayList fillingBones,
+    private void buildChartViews(ArrayList issueHeaders,
+                                 ArrayList drawHeaders,
+                                 ArrayList omissionHeaders,
                                  int baseSize) {
 
         chartBox.removeAllViews();
@@ -102,13 +101,13 @@ public class TrendChartBase extends BaseActivity {
 
         // The omission block takes whatever weight the first two leave.
         float thirdBlockRatio = 10.0f - firstBlockRatio - secondBlockRatio;
-        int flagBlobMinBase;
-        flagBlobMinBase = (int) ((canvasWidth * (thirdBlockRatio / 10.0f)));
+        int omissionBlockWidth;
+        omissionBlockWidth = (int) ((canvasWidth * (thirdBlockRatio / 10.0f)));
 
         // Widens the omission grid to at least the pixel width of its block so it fills its share
         // of the screen. A wider grid scrolls inside canvasThree.
-        if (chartData.flagCount < flagBlobMinBase) {
-            chartData.flagCount = flagBlobMinBase;
+        if (chartData.flagCount < omissionBlockWidth) {
+            chartData.flagCount = omissionBlockWidth;
         }
 
         LinearLayout blockOne = new LinearLayout(this);
@@ -118,10 +117,10 @@ public class TrendChartBase extends BaseActivity {
         blockOne.setLayoutParams(layoutParamsLeft);
 
         LinearLayout blockTwo = new LinearLayout(this);
-        LinearLayout.LayoutParams layoutParamsRed = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParamsMiddle = new LinearLayout.LayoutParams(
                 0,
                 LinearLayout.LayoutParams.WRAP_CONTENT, secondBlockRatio);
-        blockTwo.setLayoutParams(layoutParamsRed);
+        blockTwo.setLayoutParams(layoutParamsMiddle);
 
         // The middle and right tables sit in horizontal scroll views, so content wider than the
         // block can scroll. The left issue column does not scroll.
@@ -146,10 +145,10 @@ public class TrendChartBase extends BaseActivity {
 
         LinearLayout blockThree = new LinearLayout(this);
 
-        LinearLayout.LayoutParams layoutParamsBlue = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams layoutParamsRight = new LinearLayout.LayoutParams(
                 0,
                 LinearLayout.LayoutParams.WRAP_CONTENT, thirdBlockRatio);
-        blockThree.setLayoutParams(layoutParamsBlue);
+        blockThree.setLayoutParams(layoutParamsRight);
         blockThree.setOrientation(LinearLayout.HORIZONTAL);
 
         HorizontalScrollView canvasThree = new HorizontalScrollView(this);
@@ -178,22 +177,22 @@ public class TrendChartBase extends BaseActivity {
                 chartData.redCount,
                 chartData.groupCount,
                 chartData.redGroups,
-                firstBones,
+                issueHeaders,
                 chartData.redPool,
                 lotteryType,
                 baseSize);
         blockOne.addView(leftTable);
 
-        View blueTable = ViewUtils.createTableCell(
+        View drawTable = ViewUtils.createTableCell(
                 this,
                 chartData.blueCount,
                 chartData.groupCount,
                 chartData.blueGroups,
-                secondBones,
+                drawHeaders,
                 chartData.bluePool,
                 lotteryType,
                 baseSize);
-        canvasTwoSurface.addView(blueTable);
+        canvasTwoSurface.addView(drawTable);
 
         float flagWidth;
         // Multiplier on flagCount when sizing the omission grid. It is wider for the basic and
@@ -204,19 +203,19 @@ public class TrendChartBase extends BaseActivity {
             flagWidth = 1.5f;
         }
 
-        View boldSurface = ViewUtils.createSelectableCell(
+        View omissionTable = ViewUtils.createSelectableCell(
                 this,
                 (int) (chartData.flagCount * flagWidth),
                 chartData.groupCount,
                 rawData.tertiaryPicks,
-                fillingBones,
+                omissionHeaders,
                 chartData.thirdPool,
                 selectable,
                 lotteryType,
                 rawData.secondaryGroups,
                 baseSize, hasPositions);
 
-        canvasThreeSurface.addView(boldSurface);
+        canvasThreeSurface.addView(omissionTable);
         // Adding order sets the left-to-right order of the three blocks.
         chartBox.addView(blockOne);
         chartBox.addView(blockTwo);
@@ -381,7 +380,6 @@ public class TrendChartBase extends BaseActivity {
         String chartName = "";
         String titleName = "";
         String lotName = "";
-        new BetCollections();
         if (lotteryType == 0) {
             lotName = "双色球";
         } else if (lotteryType == 1) {
@@ -460,8 +458,7 @@ public class TrendChartBase extends BaseActivity {
             Map<String, String> httpParams = params[0];
             String url = httpParams.get("URL");
             httpParams.remove("URL");
-            String response = HttpUtil.httpPost(url, httpParams);
-            return response;
+            return HttpUtil.httpPost(url, httpParams);
         }
 
         /**
@@ -474,7 +471,6 @@ public class TrendChartBase extends BaseActivity {
             ViewUtils.dismissDialog(TrendChartBase.this, progressDialog);
             super.onPostExecute(response);
 
-            new HashMap<>();
             boolean success;
 
             try {
@@ -663,7 +659,7 @@ public class TrendChartBase extends BaseActivity {
         menu = popupMenu.getMenu();
         getMenuInflater().inflate(R.menu.chart_type, menu);
 
-        MenuItem item = (MenuItem) menu.findItem(R.id.action_chart_base);
+        MenuItem item = menu.findItem(R.id.action_chart_base);
         // The basic chart entry is enabled only when lotteryType is 0, 1 or 2.
         if (lotteryType == 0 || lotteryType == 1 || lotteryType == 2) {
             item.setEnabled(true);
