@@ -303,23 +303,23 @@ public class MatrixUpdate extends BaseActivity {
 		for (int i = 0; i < matrixRows.size(); i++) {
 			String[] values = (String[]) matrixRows.get(i);
 			// 字段：奖注类型、号码、号码或和值、型号、中、保、注数
-			int mt = LotteryUtils.parseIntOrDefault (values[0], 0);
-			String gt = values[1];
-			int dt = LotteryUtils.parseIntOrDefault (values[2], 0);
-			int zs = LotteryUtils.parseIntOrDefault (values[3], 0);
-			int bs = LotteryUtils.parseIntOrDefault (values[4], 0);
-			int dz = LotteryUtils.parseIntOrDefault (values[5], 0);
-			int zk = LotteryUtils.parseIntOrDefault (values[6], 0);
-			PickConfig pc = new PickConfig( 
-					(mt==0) ? BetStyle.XZJZ : BetStyle.WSJZ, gt, dt, zs, bs, dz);
+			int mode = LotteryUtils.parseIntOrDefault (values[0], 0);
+			String title = values[1];
+			int primaryCount = LotteryUtils.parseIntOrDefault (values[2], 0);
+			int secondaryCount = LotteryUtils.parseIntOrDefault (values[3], 0);
+			int primaryLimit = LotteryUtils.parseIntOrDefault (values[4], 0);
+			int secondaryLimit = LotteryUtils.parseIntOrDefault (values[5], 0);
+			int betCount = LotteryUtils.parseIntOrDefault (values[6], 0);
+			PickConfig config = new PickConfig( 
+					(mode==0) ? BetStyle.XZJZ : BetStyle.WSJZ, title, primaryCount, secondaryCount, primaryLimit, secondaryLimit);
 			// A matrix already stored is updated, otherwise it is inserted. Only calls returning
 			// true are counted.
-			if(matrixRepository.hasMatrix(pc)) {              		      
-				if(matrixRepository.updateMatrix(pc, zk, "")) {
+			if(matrixRepository.hasMatrix(config)) {              		      
+				if(matrixRepository.updateMatrix(config, betCount, "")) {
 					updatedCount++;
 				}
 			} else {            				
-				if(matrixRepository.insertMatrix(pc, zk, "")) {
+				if(matrixRepository.insertMatrix(config, betCount, "")) {
 					updatedCount++;
 				}
 			}        		
