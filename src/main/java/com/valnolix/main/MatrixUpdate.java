@@ -112,18 +112,18 @@ public class MatrixUpdate extends BaseActivity {
 		if (groupedMatrixes.containsKey(matrixSize)) {
 			TreeMap lines = (TreeMap) groupedMatrixes.get(matrixSize); // 根据型号取得数据
 			if (lines.containsKey(key)) { // 相同型号下已有该中保条件
-				ArrayList balletNumbsList = (ArrayList) lines.get(key);
-				balletNumbsList.add(new String[] { array[3], array[4] });
+				ArrayList entries = (ArrayList) lines.get(key);
+				entries.add(new String[] { array[3], array[4] });
 			} else {
-				ArrayList balletNumbsList = new ArrayList();
-				balletNumbsList.add(new String[] { array[3], array[4] });
-				lines.put(key, balletNumbsList); // 相同型号，新的中保条件
+				ArrayList entries = new ArrayList();
+				entries.add(new String[] { array[3], array[4] });
+				lines.put(key, entries); // 相同型号，新的中保条件
 			}
 		} else {
 			TreeMap lines = new TreeMap();
-			ArrayList balletNumbsList = new ArrayList();
-			balletNumbsList.add(new String[] { array[3], array[4] });
-			lines.put(key, balletNumbsList);
+			ArrayList entries = new ArrayList();
+			entries.add(new String[] { array[3], array[4] });
+			lines.put(key, entries);
 			groupedMatrixes.put(matrixSize, lines); // 新的型号
 		}
 	}
@@ -192,7 +192,7 @@ public class MatrixUpdate extends BaseActivity {
 		// 开始检测
 		this.actionButton = new MyButton(this); // 创建一个按钮
 		this.actionButton.setText("开始检测"); // 设置按钮上的文本
-		this.actionButton.setTextColori(0xFFFFFFFF); // 设置文本颜色
+		this.actionButton.setTextColori(Color.WHITE); // 设置文本颜色
 		this.actionButton.setTextSize(16f); // 设置文本大小
 		this.actionButton.setFillet(true); // 设置边框圆角
 		this.actionButton.setRadius(8f); // 设置圆角半径
@@ -216,10 +216,10 @@ public class MatrixUpdate extends BaseActivity {
 		// 选定奖注
 		this.xzjzRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Only the radio being turned on acts. Rebinding to startCheck replaces an
 				// "update" or "back home" action left by an earlier check.
-				if(arg1) {
+				if(isChecked) {
 					MatrixUpdate.this.resetTips();
 					MatrixUpdate.this.actionButton.setText("开始检测");
 					MatrixUpdate.this.actionButton.setOnClickListener(new View.OnClickListener() {
@@ -234,8 +234,8 @@ public class MatrixUpdate extends BaseActivity {
 		// 未开奖注
 		this.wsjzRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {			
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				if(arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if(isChecked) {
 					MatrixUpdate.this.resetTips();
 					MatrixUpdate.this.actionButton.setText("开始检测");
 					MatrixUpdate.this.actionButton.setOnClickListener(new View.OnClickListener() {
@@ -252,9 +252,9 @@ public class MatrixUpdate extends BaseActivity {
 	    progressDialog = new ProgressDialog(this);
 	    progressDialog.setOnKeyListener(new  DialogInterface.OnKeyListener() {   
 	        @Override
-	        public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+	        public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 	            if (keyCode == KeyEvent.KEYCODE_BACK) { // 按下返回键时
-	                arg0.dismiss();
+	                dialog.dismiss();
 	                MatrixUpdate.this.finish();
 	            }           
 	            return false;
@@ -329,9 +329,9 @@ public class MatrixUpdate extends BaseActivity {
 	// 显示更新结果
 	private void showUpdateResult() {
 		// Failures are rows tried minus successes, e.g. 10 rows with 7 successes shows 3 failed.
-		int iLoss = matrixRows.size()-updatedCount;
+		int failedCount = matrixRows.size()-updatedCount;
 		matrixsLayout.setVisibility(View.INVISIBLE);
-		this.tipsText.setText("成功更新"+updatedCount+"个矩阵,失败："+iLoss+"个");
+		this.tipsText.setText("成功更新"+updatedCount+"个矩阵,失败："+failedCount+"个");
 		this.actionButton.setText("返回首页");
 		this.actionButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -386,10 +386,10 @@ public class MatrixUpdate extends BaseActivity {
 		 */
 		protected String requestData(Map... params) {
 			Map paraMap = params[0];
-			String action = (String) paraMap.get("URL");
+			String url = (String) paraMap.get("URL");
 			paraMap.remove("URL");
 			try {
-				return HttpUtil.httpPost(action, paraMap);
+				return HttpUtil.httpPost(url, paraMap);
 			}catch(Exception ex) {
 				ViewUtils.showProgress(MatrixUpdate.this, progressDialog, "系统错误"); 
 				return "";
@@ -410,14 +410,14 @@ public class MatrixUpdate extends BaseActivity {
 				// The decoded text holds "|" separated ranges, each "key_v1,v2,...". Repeated keys
 				// are merged, e.g. "5-3-3_a,b|5-3-3_c" gives key 5-3-3 with [a, b, c]. A range
 				// without "_" throws and is reported by the catch below.
-				String jsonString = LotteryUtils.decompressBase64(result);
+				String text = LotteryUtils.decompressBase64(result);
 				Map serverMatrixes = new HashMap(); 
-				String[] ranges = jsonString.split("\\|");
+				String[] ranges = text.split("\\|");
 				for(String range : ranges)
 				{
-					String[] lines = range.split("_");
-					String key = lines[0];
-					String[] longValues = lines[1].split(",");
+					String[] fields = range.split("_");
+					String key = fields[0];
+					String[] longValues = fields[1].split(",");
 					ArrayList values = new ArrayList();
 					for(String shortValue : longValues)
 					{
@@ -439,10 +439,10 @@ public class MatrixUpdate extends BaseActivity {
 				for(int i=0;i<searchlines.size();i++)
 				{
 					String line = (String)searchlines.get(i);
-					String[] lines = line.split("_");
-					String key = lines[3] + "-" + lines[4] + "-" + lines[5];
+					String[] fields = line.split("_");
+					String key = fields[3] + "-" + fields[4] + "-" + fields[5];
 					
-					String value = String.format("%s-%s", (getSelectedMode() == 0) ? lines[2] :lines[1], lines[6]);
+					String value = String.format("%s-%s", (getSelectedMode() == 0) ? fields[2] :fields[1], fields[6]);
 					if(localMatrixes.containsKey(key))
 						((ArrayList)localMatrixes.get(key)).add(value);
 					else {
@@ -460,11 +460,11 @@ public class MatrixUpdate extends BaseActivity {
 			        Map.Entry pair = (Map.Entry) serverIterator.next();
 					if(localMatrixes.containsKey(pair.getKey())) { // 本地已有该条件的矩阵
 						ArrayList serverStrings = (ArrayList)pair.getValue();
-						for(String codeTM : (ArrayList<String>)serverStrings)
+						for(String code : (ArrayList<String>)serverStrings)
 						{
 							// 只添加本地不存在的矩阵数据
-							if(!((ArrayList)localMatrixes.get(pair.getKey())).contains(codeTM)) {
-								MatrixUpdate.this.addMatrix((String)pair.getKey() + "-" + codeTM);
+							if(!((ArrayList)localMatrixes.get(pair.getKey())).contains(code)) {
+								MatrixUpdate.this.addMatrix((String)pair.getKey() + "-" + code);
 							}
 						}
 					} else {
@@ -480,8 +480,8 @@ public class MatrixUpdate extends BaseActivity {
 				MatrixUpdate.this.matrixRows = new ArrayList();
 				MatrixUpdate.this.displayItems = new ArrayList();
 				int modeType=getSelectedMode();
-				int tCount=0;
-				String balletName="";
+				int newCount=0;
+				String title="";
 				Iterator iterator = MatrixUpdate.this.groupedMatrixes.entrySet().iterator();
 				while (iterator.hasNext()) {
 			        Map.Entry pair = (Map.Entry) iterator.next();
@@ -495,40 +495,40 @@ public class MatrixUpdate extends BaseActivity {
 				        // and rear values.
 				        String middleValue = ((String) groupPair.getKey()).split("-")[0];
 				        String rearValue = ((String) groupPair.getKey()).split("-")[1];
-						ArrayList ballets = (ArrayList) groupPair.getValue();
-		        		for (int i = 0; i < ballets.size(); i++) {
-		        			String codeTM;
+						ArrayList entries = (ArrayList) groupPair.getValue();
+		        		for (int i = 0; i < entries.size(); i++) {
+		        			String primaryCount;
 		        			// 矩阵数据
 		        			if(modeType == 0) {
-		        				codeTM = ((String[]) ballets.get(i))[0];	
+		        				primaryCount = ((String[]) entries.get(i))[0];	
 		        			} else {
 		        				// 和值
-		        				codeTM = ""+sumDigits(((String[]) ballets.get(i))[0]);
+		        				primaryCount = ""+sumDigits(((String[]) entries.get(i))[0]);
 		        			}
-		        			String dz = ((String[]) ballets.get(i))[1];
-		        			balletName = (modeType == 0) ? "" : ((String[]) ballets.get(i))[0];	
-		        			tCount++;
+		        			String betCount = ((String[]) entries.get(i))[1];
+		        			title = (modeType == 0) ? "" : ((String[]) entries.get(i))[0];	
+		        			newCount++;
             				String[] currentLines = new String[] { "" + modeType,
-		        					(modeType == 0) ? "" : balletName, codeTM, "" + groupKey,
-		        					"" + middleValue, "" + rearValue, dz };
+		        					(modeType == 0) ? "" : title, primaryCount, "" + groupKey,
+		        					"" + middleValue, "" + rearValue, betCount };
 		        			MatrixUpdate.this.matrixRows.add(currentLines);
 
 		        			if(modeType == 0) {
 		        				MatrixUpdate.this.displayItems.add(String.format("    %s选%s中%s保%s（%s注）", 
-		        					codeTM, groupKey, middleValue, rearValue, dz));
+		        					primaryCount, groupKey, middleValue, rearValue, betCount));
 		        			} else {
 		        				MatrixUpdate.this.displayItems.add(String.format("    (%s)中%s保%s（%s注）", 
-		        					balletName, middleValue, rearValue, dz));
+		        					title, middleValue, rearValue, betCount));
 		        			}
 		        		} // end for			
 					} // end inner while
 				} // end outer while				
 				// When nothing new is found, the button stays bound to startCheck.
-				if(tCount>0) {
+				if(newCount>0) {
 					// 列表显示更新
 					listAdapter = new ArrayAdapter(MatrixUpdate.this, android.R.layout.simple_list_item_1, displayItems);
 					matrixList.setAdapter(listAdapter);					
-					MatrixUpdate.this.tipsText.setText("共检测到"+tCount+"个矩阵可更新");
+					MatrixUpdate.this.tipsText.setText("共检测到"+newCount+"个矩阵可更新");
 					// 显示列表
 					MatrixUpdate.this.matrixsLayout.setVisibility(View.VISIBLE);
 					MatrixUpdate.this.actionButton.setText("开始更新");
