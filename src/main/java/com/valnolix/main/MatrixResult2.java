@@ -73,11 +73,11 @@ public class MatrixResult2
     /**
      * 需要高亮显示的号码（第一组）。
      */
-    private String[] redNums;
+    private String[] mainCoreNums;
     /**
      * 需要高亮显示的号码（第二组）。
      */
-    private String[] blueNums;
+    private String[] minorCoreNums;
     /**
      * 每注号码的显示文本。
      */
@@ -95,7 +95,7 @@ public class MatrixResult2
     private ProgressDialog progressDialog;
     private Menu menu;
     private LinearLayout menuBallLayout;
-    private int period;
+    private int maxMinorCount;
     private int[] currentNumbers;
     private ArrayList lastPeriodNumbers;
     private Bundle infoBundle;
@@ -234,11 +234,11 @@ public class MatrixResult2
         if (matrixInfo.groups != null && matrixInfo.groups.getAllGroups().size() > 0) {
             int firstCount = matrixInfo.groups.firstCount;
             int secondCount = matrixInfo.groups.secondCount;
-            // Needs both redNums and blueNums set whenever groups is present.
-            int selectedCount = redNums.length + blueNums.length;
+            // Needs both mainCoreNums and minorCoreNums set whenever groups is present.
+            int selectedCount = mainCoreNums.length + minorCoreNums.length;
             if (matrixCalc != null) {
                 ArrayList calist = new ArrayList();
-                ArrayList codeStats = matrixCalc.expandWithOptional(redNums, blueNums, firstCount, secondCount);
+                ArrayList codeStats = matrixCalc.expandWithOptional(mainCoreNums, minorCoreNums, firstCount, secondCount);
                 for (Object item : codeStats) {
                     String[] row = new String[6];
                     int num = ((String) item).split(",").length;
@@ -874,7 +874,7 @@ public class MatrixResult2
             int secondCount = matrixInfo.groups.secondCount;
             // Core combinations one per line, from the same call buildMatrixRows uses for its
             // requests.
-            mainCores = matrixCalc != null ? LotteryUtils.joinStrings("\n", matrixCalc.expandWithOptional(redNums, blueNums, firstCount, secondCount)) : "";
+            mainCores = matrixCalc != null ? LotteryUtils.joinStrings("\n", matrixCalc.expandWithOptional(mainCoreNums, minorCoreNums, firstCount, secondCount)) : "";
         }
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.matrix_info, null);
         final TextView typeText = (TextView) dialogView.findViewById(R.id.txtMatrixType);
@@ -1058,10 +1058,10 @@ public class MatrixResult2
             matrixType = matrixCondition.title;
             if (matrixInfo.groups != null) {
                 if (matrixInfo.groups.firstGroup != null)
-                    redNums = (String[]) matrixInfo.groups.firstGroup.toArray(new String[0]);
+                    mainCoreNums = (String[]) matrixInfo.groups.firstGroup.toArray(new String[0]);
                 if (matrixInfo.groups.secondGroup != null)
-                    blueNums = (String[]) matrixInfo.groups.secondGroup.toArray(new String[0]);
-                period = matrixInfo.groups.secondCount;
+                    minorCoreNums = (String[]) matrixInfo.groups.secondGroup.toArray(new String[0]);
+                maxMinorCount = matrixInfo.groups.secondCount;
             }
         }
 
@@ -1374,14 +1374,14 @@ public class MatrixResult2
             texts.addView(tvDetailTexts);
             // Highlighting only runs when both number groups were loaded in onCreate. Otherwise
             // the row text is shown plain.
-            if (redNums != null && blueNums != null) {
+            if (mainCoreNums != null && minorCoreNums != null) {
                 if (matrixInfo != null && matrixInfo.selectedRows != null && groupIndex < matrixInfo.selectedRows.size()) {
                     String[] currentRow = (String[]) matrixInfo.selectedRows.get(groupIndex);
                     // 将指定号码设置成高亮颜色。
                     SpannableStringBuilder spannable = new SpannableStringBuilder(groupTexts[groupIndex]);
-                    for (String red : redNums) {
-                        if (red != null) {
-                            int index = LotteryUtils.indexOf(currentRow, red);
+                    for (String core : mainCoreNums) {
+                        if (core != null) {
+                            int index = LotteryUtils.indexOf(currentRow, core);
                             if (index >= 0) {
                                 // When the row text has no "）", indexOf returns -1 and start
                                 // becomes 0, so offsets count from the beginning of the row text.
@@ -1395,9 +1395,9 @@ public class MatrixResult2
                             }
                         }
                     }
-                    for (String blue : blueNums) {
-                        if (blue != null) {
-                            int index = LotteryUtils.indexOf(currentRow, blue);
+                    for (String core : minorCoreNums) {
+                        if (core != null) {
+                            int index = LotteryUtils.indexOf(currentRow, core);
                             if (index >= 0) {
                                 int start = groupTexts[groupIndex].indexOf("）") + 1;
                                 ForegroundColorSpan foreColor = new ForegroundColorSpan(Color.parseColor("#808040"));
