@@ -96,8 +96,8 @@ public class MatrixResult2
     private Menu menu;
     private LinearLayout menuBallLayout;
     private int maxMinorCount;
-    private int[] currentNumbers;
-    private ArrayList lastPeriodNumbers;
+    private int[] lastDrawNumbers;
+    private ArrayList lastDrawTails;
     private Bundle infoBundle;
     private String copyText = "";
     private ArrayList cachedRows = null;
@@ -992,7 +992,7 @@ public class MatrixResult2
      * Returns "" for a null result; an empty array throws at result[0]. Fields are joined with
      * "|".
      */
-    public String buildStatsText(int[] result, int[] cache, int maxOptionCount) {
+    public String buildStatsText(int[] result, int[] lastDraw, int maxOptionCount) {
         if (result == null || matrixCalc == null) {
             return "";
         }
@@ -1018,11 +1018,11 @@ public class MatrixResult2
         builder.append("质合比:" + primeCount + ":" + (count - primeCount) + "|");
         builder.append("012路:" + residues[0] + ":" + residues[1] + ":" + residues[2] + "|");
         // The four previous-draw comparisons are added only when there are previous numbers.
-        if (cache != null && cache.length > 0) {
-            builder.append("重码:" + matrixCalc.countCommon(result, cache) + "个|");
-            builder.append("邻码:" + matrixCalc.countAdjacent(result, cache) + "个|");
-            builder.append("相同尾数(上期):" + matrixCalc.lastDigitRepeats(lastPeriodNumbers, result) + "|");
-            builder.append("重尾个数(上期):" + matrixCalc.countLastRepeats(lastPeriodNumbers, result) + "个|");
+        if (lastDraw != null && lastDraw.length > 0) {
+            builder.append("重码:" + matrixCalc.countCommon(result, lastDraw) + "个|");
+            builder.append("邻码:" + matrixCalc.countAdjacent(result, lastDraw) + "个|");
+            builder.append("相同尾数(上期):" + matrixCalc.lastDigitRepeats(lastDrawTails, result) + "|");
+            builder.append("重尾个数(上期):" + matrixCalc.countLastRepeats(lastDrawTails, result) + "个|");
         }
         builder.append("最大号码:" + matrixCalc.lastValue(result) + "|");
         builder.append("最大间距:" + matrixCalc.maxGap(result) + "|");
@@ -1052,8 +1052,8 @@ public class MatrixResult2
         if (matrixInfo != null) {
             matrixCondition = matrixInfo.config;
             // The parsed labelArray acts as the previous draw in every row's statistics.
-            currentNumbers = LotteryUtils.parseIntArray(matrixInfo.labelArray);
-            lastPeriodNumbers = matrixCalc.uniqueDigitsList(currentNumbers);
+            lastDrawNumbers = LotteryUtils.parseIntArray(matrixInfo.labelArray);
+            lastDrawTails = matrixCalc.uniqueDigitsList(lastDrawNumbers);
             spanReady = true;
             matrixType = matrixCondition.title;
             if (matrixInfo.groups != null) {
@@ -1298,9 +1298,9 @@ public class MatrixResult2
                 return "";
             }
             String[] selectedRow = (String[]) matrixInfo.selectedRows.get(groupIndex);
-            int[] currentNumbers = LotteryUtils.parseIntArray(selectedRow);
+            int[] rowNumbers = LotteryUtils.parseIntArray(selectedRow);
             // Compares the row with the numbers parsed from labelArray in onCreate.
-            return buildStatsText(currentNumbers, MatrixResult2.this.currentNumbers, matrixCondition != null ? matrixCondition.optionCount : 0);
+            return buildStatsText(rowNumbers, lastDrawNumbers, matrixCondition != null ? matrixCondition.optionCount : 0);
         }
 
         @Override
