@@ -33,6 +33,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -1390,8 +1391,8 @@ public class MatrixResult2
                                 // Each number is taken to be two characters plus a one-character
                                 // separator, so the number at position index starts at start +
                                 // index * 3. For example, index 2 in "01 05 09" covers characters
-                                // 6 to 8, which is "09". Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-                                spannable.setSpan(foreColor, start + index * 3, start + index * 3 + 2, 33);
+                                // 6 to 8, which is "09".
+                                spannable.setSpan(foreColor, start + index * 3, start + index * 3 + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                         }
                     }
@@ -1401,7 +1402,7 @@ public class MatrixResult2
                             if (index >= 0) {
                                 int start = groupTexts[groupIndex].indexOf("）") + 1;
                                 ForegroundColorSpan foreColor = new ForegroundColorSpan(Color.parseColor("#808040"));
-                                spannable.setSpan(foreColor, start + index * 3, start + index * 3 + 2, 33);
+                                spannable.setSpan(foreColor, start + index * 3, start + index * 3 + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                         }
                     }
