@@ -333,9 +333,9 @@ public class MatrixResult2
      * 轮流填充模式
      *
      * @param combinations  待填充的列表
-     * @param commaSeparate 分隔符
+     * @param separator     分隔符
      */
-    private void fillLoopMode(ArrayList combinations, String commaSeparate) {
+    private void fillLoopMode(ArrayList combinations, String separator) {
         // With no combinations, the arrays allocated in buildMatrixView are left as they are.
         if (matrixInfo == null || matrixInfo.selectedRows == null || combinations == null) {
             return;
@@ -346,7 +346,7 @@ public class MatrixResult2
 
         groupTexts = new String[totalRows];
         for (int i = 0; i < totalRows; i++) {
-            groupTexts[i] = LotteryUtils.joinArray(commaSeparate, (String[]) matrixInfo.selectedRows.get(i));
+            groupTexts[i] = LotteryUtils.joinArray(separator, (String[]) matrixInfo.selectedRows.get(i));
         }
 
         detailTexts = new String[totalRows];
@@ -358,7 +358,7 @@ public class MatrixResult2
             // Rows cycle through the combinations. With 5 rows and 2 combinations the indexes are
             // 0, 1, 0, 1, 0.
             int bIndex = i % totalBlues;
-            detailTexts[i] = LotteryUtils.joinArray(commaSeparate, (String[]) combinations.get(bIndex));
+            detailTexts[i] = LotteryUtils.joinArray(separator, (String[]) combinations.get(bIndex));
             matrixInfo.redRows.add((String[]) combinations.get(bIndex));
         }
     }
@@ -367,9 +367,9 @@ public class MatrixResult2
      * 逐一填充模式
      *
      * @param combinations  待填充的列表
-     * @param commaSeparate 分隔符
+     * @param separator     分隔符
      */
-    private void fillOneByOneMode(ArrayList combinations, String commaSeparate) {
+    private void fillOneByOneMode(ArrayList combinations, String separator) {
 
         if (matrixInfo == null || matrixInfo.selectedRows == null || combinations == null) {
             return;
@@ -389,9 +389,9 @@ public class MatrixResult2
         // second, and so on.
         for (String[] bRow : (ArrayList<String[]>) combinations) {
             for (int i = 0; i < totalRows; i++) {
-                groupTexts[index] = LotteryUtils.joinArray(commaSeparate, (String[]) matrixInfo.selectedRows.get(i));
+                groupTexts[index] = LotteryUtils.joinArray(separator, (String[]) matrixInfo.selectedRows.get(i));
                 list.add((String[]) matrixInfo.selectedRows.get(i));
-                detailTexts[index] = LotteryUtils.joinArray(commaSeparate, bRow);
+                detailTexts[index] = LotteryUtils.joinArray(separator, bRow);
                 matrixInfo.redRows.add(bRow);
                 index++;
             }
@@ -407,9 +407,9 @@ public class MatrixResult2
      * 平均填充模式
      *
      * @param combinations  待填充的列表
-     * @param commaSeparate 分隔符
+     * @param separator     分隔符
      */
-    private void fillEqualShareMode(ArrayList combinations, String commaSeparate) {
+    private void fillEqualShareMode(ArrayList combinations, String separator) {
 
         if (matrixInfo == null || matrixInfo.selectedRows == null || combinations == null) {
             return;
@@ -423,7 +423,7 @@ public class MatrixResult2
 
         groupTexts = new String[totalRows];
         for (int i = 0; i < totalRows; i++) {
-            groupTexts[i] = LotteryUtils.joinArray(commaSeparate, (String[]) matrixInfo.selectedRows.get(i));
+            groupTexts[i] = LotteryUtils.joinArray(separator, (String[]) matrixInfo.selectedRows.get(i));
         }
 
         detailTexts = new String[totalRows];
@@ -435,7 +435,7 @@ public class MatrixResult2
         int blueCount = Math.min(totalBlues, totalRows);
         for (int j = 0; j < blueCount && index < totalRows; j++) {
             for (int i = 0; i < share; i++) {
-                detailTexts[index] = LotteryUtils.joinArray(commaSeparate, (String[]) combinations.get(j));
+                detailTexts[index] = LotteryUtils.joinArray(separator, (String[]) combinations.get(j));
                 matrixInfo.redRows.add((String[]) combinations.get(j));
                 index++;
                 if (index >= totalRows) {
@@ -449,9 +449,9 @@ public class MatrixResult2
      * 随机填充模式。
      *
      * @param combinations  待填充的列表
-     * @param commaSeparate 分隔符
+     * @param separator     分隔符
      */
-    private void fillRandomMode(ArrayList combinations, String commaSeparate) {
+    private void fillRandomMode(ArrayList combinations, String separator) {
 
         if (matrixInfo == null || matrixInfo.selectedRows == null || combinations == null) {
             return;
@@ -462,7 +462,7 @@ public class MatrixResult2
 
         groupTexts = new String[totalRows];
         for (int i = 0; i < totalRows; i++) {
-            groupTexts[i] = LotteryUtils.joinArray(commaSeparate, (String[]) matrixInfo.selectedRows.get(i));
+            groupTexts[i] = LotteryUtils.joinArray(separator, (String[]) matrixInfo.selectedRows.get(i));
         }
 
         detailTexts = new String[totalRows];
@@ -473,7 +473,7 @@ public class MatrixResult2
         Random random = new Random();
         for (int i = 0; i < totalRows; i++) {
             int randIndex = random.nextInt(totalBlues);
-            detailTexts[i] = LotteryUtils.joinArray(commaSeparate, (String[]) combinations.get(randIndex));
+            detailTexts[i] = LotteryUtils.joinArray(separator, (String[]) combinations.get(randIndex));
             matrixInfo.redRows.add((String[]) combinations.get(randIndex));
         }
     }
@@ -920,10 +920,10 @@ public class MatrixResult2
     /**
      * 根据分析结果更新UI显示
      *
-     * @param winArrychList 分析结果
+     * @param analysisRows 分析结果
      */
-    private void showWinAnalysis(ArrayList winArrychList) {
-        if (winArrychList == null || winArrychList.isEmpty() || matrixCondition == null) return;
+    private void showWinAnalysis(ArrayList analysisRows) {
+        if (analysisRows == null || analysisRows.isEmpty() || matrixCondition == null) return;
 
         // 1. 获取并初始化UI组件
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.matrix_win_analyse, null);
@@ -931,7 +931,7 @@ public class MatrixResult2
         LinearLayout llTips = (LinearLayout) dialogView.findViewById(R.id.llTips);
 
         // 2. 填充分析结果表格
-        for (Object o : winArrychList) {
+        for (Object o : analysisRows) {
             String[] ws = (String[]) o;
             if (ws == null) continue;
 
