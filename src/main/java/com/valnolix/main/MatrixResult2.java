@@ -768,11 +768,9 @@ public class MatrixResult2
 
         boolean hasBlue = matrixInfo == null ? false : matrixInfo.hasBlueBall();
 
-        String result = matrixCalc.formatLines(groupTexts, detailTexts, hasBlue, hasNOFlag, target, emptyRowFlag, splitter, startNum, endNum);
-
         // Kept in the field so saveMatrixToFile can still use it after the permission prompt
         // returns.
-        copyText = result;
+        copyText = matrixCalc.formatLines(groupTexts, detailTexts, hasBlue, hasNOFlag, target, emptyRowFlag, splitter, startNum, endNum);
 
         if (mode == 0) {
             if (copyText.length() == 0) {
@@ -1168,8 +1166,7 @@ public class MatrixResult2
             // "URL" is removed so that only fileName and TerminalType reach httpGet as parameters.
             // The caller's map is changed by this.
             p.remove("URL");
-            String result = HttpUtil.httpGet(url, p);
-            return result;
+            return HttpUtil.httpGet(url, p);
         }
 
         @Override
