@@ -47,8 +47,8 @@ public class SetCoreNums extends BaseActivity {
     LinearLayout mainCoreLayout;
     LinearLayout minorCoreLayout;
     LinearLayout emptyLayout;
-    Spinner mainGroupSpinner;
-    Spinner minorGroupSpinner;
+    Spinner minCountSpinner;
+    Spinner maxCountSpinner;
     BottomActioinButtons bottomButtons;
     Combiner calculator;
     MyButton emptyButton;
@@ -74,8 +74,8 @@ public class SetCoreNums extends BaseActivity {
     }
 
     private void updateFilter() {
-        int countA = ViewUtils.getSelectedInt(mainGroupSpinner, 0);
-        int countB = ViewUtils.getSelectedInt(minorGroupSpinner, 0);
+        int countA = ViewUtils.getSelectedInt(minCountSpinner, 0);
+        int countB = ViewUtils.getSelectedInt(maxCountSpinner, 0);
         // Swapped so firstCount is never above secondCount. For example, spinners at 3 and 1 store
         // 1 and 3.
         if (countA > countB) {
@@ -157,8 +157,8 @@ public class SetCoreNums extends BaseActivity {
 
     /**
      * Both spinners get the range 0..min(minor size, totalCoreCount - main size). For example, a
-     * limit of 4 with 1 main and 5 minor gives 0..3. A main selection above 3 resets to 0, and a
-     * minor selection above 3 drops to 3.
+     * limit of 4 with 1 main and 5 minor gives 0..3. A lower bound above 3 resets to 0, and an upper
+     * bound above 3 drops to 3.
      */
     private void clampSpinners() {
         int firstCount = mainGroup.slotLists.size();
@@ -167,16 +167,16 @@ public class SetCoreNums extends BaseActivity {
         if (secondCount > maxAllowed) {
             secondCount = maxAllowed;
         }
-        int firstSelection = ViewUtils.getSelectedInt(mainGroupSpinner, 0);
-        int secondSelection = ViewUtils.getSelectedInt(minorGroupSpinner, 0);
+        int firstSelection = ViewUtils.getSelectedInt(minCountSpinner, 0);
+        int secondSelection = ViewUtils.getSelectedInt(maxCountSpinner, 0);
         if (firstSelection > secondCount) {
             firstSelection = 0;
         }
         if (secondSelection > secondCount) {
             secondSelection = secondCount;
         }
-        ViewUtils.fillNumberSpinner(SetCoreNums.this, mainGroupSpinner, 0, secondCount, firstSelection);
-        ViewUtils.fillNumberSpinner(SetCoreNums.this, minorGroupSpinner, 0, secondCount, secondSelection);
+        ViewUtils.fillNumberSpinner(SetCoreNums.this, minCountSpinner, 0, secondCount, firstSelection);
+        ViewUtils.fillNumberSpinner(SetCoreNums.this, maxCountSpinner, 0, secondCount, secondSelection);
     }
 
     private void setupButtons() {
@@ -220,8 +220,8 @@ public class SetCoreNums extends BaseActivity {
                 selectedCoreText.setText("已选胆码（0/" + totalCoreCount + "）");
                 showSelected(mainBallsText, mainCountText, mainGroup.slotLists);
                 showSelected(minorBallsText, minorCountText, minorGroup.slotLists);
-                ViewUtils.fillNumberSpinner(SetCoreNums.this, mainGroupSpinner, 0, 0, 0);
-                ViewUtils.fillNumberSpinner(SetCoreNums.this, minorGroupSpinner, 0, 0, 0);
+                ViewUtils.fillNumberSpinner(SetCoreNums.this, minCountSpinner, 0, 0, 0);
+                ViewUtils.fillNumberSpinner(SetCoreNums.this, maxCountSpinner, 0, 0, 0);
             }
         });
     }
@@ -268,7 +268,6 @@ public class SetCoreNums extends BaseActivity {
         info = getIntent().getBundleExtra("Info");
         matrixInfo = (MatrixInfo) info.get("MatrixInfo");
 
-        int guaranteeCount = matrixInfo.config.secondaryLimit;
         // matrixInfo.offset is the most cores allowed across both groups combined. At 0, every
         // touch shows the "cannot set cores" message.
         totalCoreCount = matrixInfo.offset;
@@ -284,8 +283,8 @@ public class SetCoreNums extends BaseActivity {
         selectedCoreText = findViewById(R.id.txtSelectedCore);
         tipsText = findViewById(R.id.txtTips);
         coreHelpText = findViewById(R.id.txtCoreHelp);
-        mainGroupSpinner = findViewById(R.id.spGroupCount);
-        minorGroupSpinner = findViewById(R.id.spGroupCount2);
+        minCountSpinner = findViewById(R.id.spGroupCount);
+        maxCountSpinner = findViewById(R.id.spGroupCount2);
         tipsText.setText("*:当前矩阵类型最多能设置" + totalCoreCount + "个胆码！");
 
         ballNames = new String[matrixInfo.redSelections.size()];
@@ -303,8 +302,8 @@ public class SetCoreNums extends BaseActivity {
         refreshGroup(minorGroup, minorCoreLayout, new int[ballNames.length], new ArrayList<String>());
 
         selectedCoreText.setText("已选胆码（0/" + totalCoreCount + "）");
-        ViewUtils.fillNumberSpinner(SetCoreNums.this, mainGroupSpinner, 0, 0, 0);
-        ViewUtils.fillNumberSpinner(SetCoreNums.this, minorGroupSpinner, 0, 0, 0);
+        ViewUtils.fillNumberSpinner(SetCoreNums.this, minCountSpinner, 0, 0, 0);
+        ViewUtils.fillNumberSpinner(SetCoreNums.this, maxCountSpinner, 0, 0, 0);
 
         mainCoreLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -315,7 +314,7 @@ public class SetCoreNums extends BaseActivity {
                     if (totalCoreCount == 0) {
                         ViewUtils.showMessage(SetCoreNums.this, "当前矩阵类型不能设胆码，要设置胆码请修改中几保几选项。");
                     } else {
-                        int selectedCount = ViewUtils.getSelectedInt(minorGroupSpinner, 0);
+                        int selectedCount = ViewUtils.getSelectedInt(maxCountSpinner, 0);
                         int totalSelected = mainGroup.slotLists.size() + selectedCount;
                         // Over the limit, the message is shown and the touch falls through to
                         // removeLast, which drops the most recently added main ball. For example,
@@ -357,14 +356,14 @@ public class SetCoreNums extends BaseActivity {
             }
         });
 
-        mainGroupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        minCountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                int val1 = ViewUtils.getSelectedInt(mainGroupSpinner, 0);
-                int val2 = ViewUtils.getSelectedInt(minorGroupSpinner, 0);
-                // Copies the position across so the main count never ends above the minor count.
-                if (val1 > val2) {
-                    minorGroupSpinner.setSelection(position, true);
+                int minCount = ViewUtils.getSelectedInt(minCountSpinner, 0);
+                int maxCount = ViewUtils.getSelectedInt(maxCountSpinner, 0);
+                // Copies the position across so the lower bound never ends above the upper bound.
+                if (minCount > maxCount) {
+                    maxCountSpinner.setSelection(position, true);
                 }
             }
 
@@ -374,17 +373,17 @@ public class SetCoreNums extends BaseActivity {
             }
         });
 
-        minorGroupSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        maxCountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                int val1 = ViewUtils.getSelectedInt(mainGroupSpinner, 0);
-                int val2 = ViewUtils.getSelectedInt(minorGroupSpinner, 0);
-                int totalSelected = mainGroup.slotLists.size() + val2;
+                int minCount = ViewUtils.getSelectedInt(minCountSpinner, 0);
+                int maxCount = ViewUtils.getSelectedInt(maxCountSpinner, 0);
+                int totalSelected = mainGroup.slotLists.size() + maxCount;
                 selectedCoreText.setText("已选胆码（" + totalSelected + "/" + totalCoreCount + "）");
-                // The reverse guard keeps minor at or above main. It also refreshes the core total
-                // shown, counted as main balls plus the minor spinner value.
-                if (val2 < val1) {
-                    mainGroupSpinner.setSelection(position, true);
+                // The reverse guard keeps the upper bound at or above the lower. It also refreshes
+                // the core total shown, counted as main balls plus the upper-bound spinner value.
+                if (maxCount < minCount) {
+                    minCountSpinner.setSelection(position, true);
                 }
             }
 
