@@ -165,11 +165,11 @@ public class SanD extends BaseActivity {
         ballListAdapter.syncSelections(BallColor.RED);
 
         // split the win-guarantee setting into its two limits
-        String[] caodun = matrixHelper.splitZhongbao(settingBox.getWinGuarantee());
+        String[] guaranteeParts = matrixHelper.splitZhongbao(settingBox.getWinGuarantee());
         matrixInfo.scale = settingBox.getOverlayRatio();
         // An unparsable part falls back to 2.
-        matrixInfo.config.primaryLimit = LotteryUtils.parseIntOrDefault(caodun[0], 2);
-        matrixInfo.config.secondaryLimit = LotteryUtils.parseIntOrDefault(caodun[1], 2);
+        matrixInfo.config.primaryLimit = LotteryUtils.parseIntOrDefault(guaranteeParts[0], 2);
+        matrixInfo.config.secondaryLimit = LotteryUtils.parseIntOrDefault(guaranteeParts[1], 2);
 
         matrixInfo.redSorted = matrixInfo.sortedCopy(matrixInfo.redSelections);
         if (matrixInfo.hasBlueBall()) {
@@ -187,34 +187,34 @@ public class SanD extends BaseActivity {
         return validateSelection();
     }
 
-    private int countMatrixBets(PickConfig info) {
+    private int maxCoreCount(PickConfig info) {
         // When the matrix is uniform the count comes straight from secondaryCount, e.g.
         // secondaryCount 5 gives 3, with no cover-row work.
         if(info.secondaryCount == info.primaryLimit && info.secondaryCount == info.secondaryLimit) {
             return info.secondaryCount - 2;
         }else {
-            ArrayList<int[]> par = matrixHelper.getCoverRows(info);
+            ArrayList<int[]> coverRows = matrixHelper.getCoverRows(info);
 
             // Each pass shrinks every count and limit by i and matches the smaller matrix's rows
             // back to the full rows whose first field is i higher.
             for (int i = 1; i <= info.secondaryLimit - 2; i++) {
-                ArrayList<int[]> spc = matrixHelper.getCoverRows(new PickConfig(BetStyle.XZJZ,"", info.primaryCount - i, info.secondaryCount - i, info.primaryLimit - i, info.secondaryLimit - i));
+                ArrayList<int[]> smallerRows = matrixHelper.getCoverRows(new PickConfig(BetStyle.XZJZ,"", info.primaryCount - i, info.secondaryCount - i, info.primaryLimit - i, info.secondaryLimit - i));
 
-                for (int[] pv : spc) {
+                for (int[] smallerRow : smallerRows) {
 
-                    ArrayList<int[]> mpar = new ArrayList<int[]>();
+                    ArrayList<int[]> matches = new ArrayList<int[]>();
 
-                    for (int[] pvm : par) {
+                    for (int[] row : coverRows) {
 
-                        if (pvm[0] - i == pv[0]) {
-                            mpar.add(pvm);
+                        if (row[0] - i == smallerRow[0]) {
+                            matches.add(row);
                         }
                     }
 
                     // Beyond the first pass, field 5 only grows if an earlier pass already raised
                     // it, so it counts consecutive levels that still match.
-                    if (mpar.size() > 0 && (i == 1 || (i != 1 && mpar.get(0)[5] > 0)))
-                        mpar.get(0)[5]++;
+                    if (matches.size() > 0 && (i == 1 || (i != 1 && matches.get(0)[5] > 0)))
+                        matches.get(0)[5]++;
                 }
             }
 
@@ -222,7 +222,7 @@ public class SanD extends BaseActivity {
 
             // Stays 0 when no cover row has primaryCount in field 0, which the setting button
             // treats as no core numbers allowed.
-            for (int[] v : par) {
+            for (int[] v : coverRows) {
                 if (v[0] == info.primaryCount) {
                     offset = v[5];
                 }
@@ -251,7 +251,7 @@ public class SanD extends BaseActivity {
                 // value below is read.
                 if (!collectSelection()) return;
 
-                int offset = countMatrixBets(matrixInfo.config);
+                int offset = maxCoreCount(matrixInfo.config);
 
                 matrixInfo.offset = offset;
 
