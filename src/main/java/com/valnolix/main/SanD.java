@@ -40,7 +40,7 @@ public class SanD extends BaseActivity {
     MatrixInfo matrixInfo;
     Bundle infoBundle;
 
-    MatrixPanel ballListAdapter;
+    MatrixPanel matrixPanel;
 
     int screenWidth;
 
@@ -94,7 +94,7 @@ public class SanD extends BaseActivity {
 
         // Set before MatrixPanel is built, since the panel is given matrixInfo.
         matrixInfo.sameTail = LotteryUtils.isDateRangeValid(new PreferencesHelper(this));
-        ballListAdapter = new MatrixPanel(this, matrixInfo);
+        matrixPanel = new MatrixPanel(this, matrixInfo);
 
         // hide the tips when sameTail is set
         if (matrixInfo.sameTail) {
@@ -121,7 +121,7 @@ public class SanD extends BaseActivity {
 
 
         // ball list panel
-        ballSelectionBox.matrix = ballListAdapter;
+        ballSelectionBox.matrix = matrixPanel;
 
         if (matrixInfo.hasBlueBall()) {
             blueBallSetting.state = matrixInfo;
@@ -162,7 +162,7 @@ public class SanD extends BaseActivity {
             conf.title = settingBox.getSiteMode();
 
         // Red picks must be synced before the sorted copies and the selection count are taken.
-        ballListAdapter.syncSelections(BallColor.RED);
+        matrixPanel.syncSelections(BallColor.RED);
 
         // split the win-guarantee setting into its two limits
         String[] guaranteeParts = matrixHelper.splitZhongbao(settingBox.getWinGuarantee());
@@ -178,7 +178,7 @@ public class SanD extends BaseActivity {
             matrixInfo.distribution = blueBallSetting.getMatchType();
             // Blue picks are synced only after the group size and match type are read from the
             // spinners.
-            ballListAdapter.syncSelections(BallColor.BLUE);
+            matrixPanel.syncSelections(BallColor.BLUE);
         }
         matrixInfo.blueNumbers = matrixInfo.sortedCopy(matrixInfo.blueSelections);
 
@@ -262,12 +262,12 @@ public class SanD extends BaseActivity {
                 }else {
                     // The core condition keeps the style, starts primaryCount at 0 and lowers the
                     // other three values by offset.
-                    PickConfig _info = new PickConfig(matrixInfo.config.styleType, "", 0
+                    PickConfig coreConfig = new PickConfig(matrixInfo.config.styleType, "", 0
                             , matrixInfo.config.secondaryCount - offset
                             , matrixInfo.config.primaryLimit - offset
                             , matrixInfo.config.secondaryLimit - offset);
 
-                    matrixHelper.getMaxM(_info);
+                    matrixHelper.getMaxM(coreConfig);
                 }
                 confirmThenLaunch(SetCoreNums.class);
             }
@@ -293,10 +293,10 @@ public class SanD extends BaseActivity {
 
     private void confirmThenLaunch(final Class target) {
         if(isUniform() == true) {
-            PickConfig _info = matrixInfo.config;
+            PickConfig config = matrixInfo.config;
 
             // Only uniform matrices get this size check; other matrices launch without a warning.
-            int count = (int) LotteryUtils.lookupBinomial(_info.primaryCount, _info.secondaryCount);
+            int count = (int) LotteryUtils.lookupBinomial(config.primaryCount, config.secondaryCount);
 
             if(count > 100000) {
 
@@ -373,10 +373,10 @@ public class SanD extends BaseActivity {
         }
 
         if(matrixInfo.hasBlueBall()) {
-            int count_blue = matrixInfo.getBlueSlots();
+            int blueCount = matrixInfo.getBlueSlots();
 
-            if(matrixInfo.blueSelections.size() < count_blue) {
-                ViewUtils.showMessage(this, "该玩法需要选择" + count_blue + "个蓝球，请修正！");
+            if(matrixInfo.blueSelections.size() < blueCount) {
+                ViewUtils.showMessage(this, "该玩法需要选择" + blueCount + "个蓝球，请修正！");
                 return false;
             }
 
@@ -385,24 +385,22 @@ public class SanD extends BaseActivity {
 
 
         // 有标题且不是均匀矩阵时，需要检查当前选号是否与标题的按位模式一致
-        boolean _uniform = isUniform();
-
         if(matrixInfo.config.title != null
                 && matrixInfo.config.title.length() != 0
-                && _uniform == false) {
+                && isUniform() == false) {
             // Holds one digit run per non-empty red slot, then one per blue slot even when empty;
             // red sizes 2,0,3 and blue 1 give "231".
             String currentTitle = "";
 
-            for (int i = 0; i < ballListAdapter.redSlots.size(); i++) {
+            for (int i = 0; i < matrixPanel.redSlots.size(); i++) {
 
-                if (((ArrayList) ballListAdapter.redSlots.get(i)).size() > 0)
-                    currentTitle += ((ArrayList) ballListAdapter.redSlots.get(i)).size();
+                if (((ArrayList) matrixPanel.redSlots.get(i)).size() > 0)
+                    currentTitle += ((ArrayList) matrixPanel.redSlots.get(i)).size();
             }
 
             if(matrixInfo.hasBlueBall()) {
-                for (int i = 0; i < ballListAdapter.blueSlots.size(); i++) {
-                    currentTitle += ((ArrayList) ballListAdapter.blueSlots.get(i)).size();
+                for (int i = 0; i < matrixPanel.blueSlots.size(); i++) {
+                    currentTitle += ((ArrayList) matrixPanel.blueSlots.get(i)).size();
                 }
             }
 

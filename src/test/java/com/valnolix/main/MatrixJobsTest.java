@@ -341,7 +341,7 @@ public class MatrixJobsTest {
         pick(site, "32221");
         click(p5, "随机");
         int[] sizes = new int[5];
-        for (int i = 0; i < 5; i++) sizes[i] = ((List) p5.ballListAdapter.redSlots.get(i)).size();
+        for (int i = 0; i < 5; i++) sizes[i] = ((List) p5.matrixPanel.redSlots.get(i)).size();
         assertEquals("[3, 2, 2, 2, 1]", Arrays.toString(sizes));
         assertEquals(Arrays.asList("中4保4", "中5保4", "中5保5"), Arrays.asList(
                 ((Spinner) p5.findViewById(R.id.spZJBJ)).getItemAtPosition(0),
