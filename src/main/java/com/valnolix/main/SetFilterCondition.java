@@ -95,13 +95,13 @@ public class SetFilterCondition extends BaseActivity {
     LotteryType lotteryType; // 当前彩种
     SelectionType matrixType;
     int maxNumber; // 最大号码
-    int configFieldC;
-    int configFieldE;
-    int configFieldF;
+    int primaryCount;
+    int primaryLimit;
+    int secondaryLimit;
     int typeNum; // 选号个数
-    int[] excludedNums;
-    int[] excludedTails;
-    int groupStart;
+    int[] mainCoreNums;
+    int[] minorCoreNums;
+    int maxMinorCount;
     String matrixTitle = ""; // 矩阵标题
 
     Bundle infoBundle; // 从上一界面传入的Bundle
@@ -1089,16 +1089,16 @@ public class SetFilterCondition extends BaseActivity {
 	matrixTitle = matrixConfig.title;
 
 	if (matrixInfo.groups != null) {
-	    excludedNums = LotteryUtils.toIntArray(matrixInfo.groups.firstGroup);
-	    excludedTails = LotteryUtils.toIntArray(matrixInfo.groups.secondGroup);
-	    groupStart = matrixInfo.groups.secondCount;
+	    mainCoreNums = LotteryUtils.toIntArray(matrixInfo.groups.firstGroup);
+	    minorCoreNums = LotteryUtils.toIntArray(matrixInfo.groups.secondGroup);
+	    maxMinorCount = matrixInfo.groups.secondCount;
 	}
 
 	// 加载当前矩阵方式各项配置参数
-	configFieldC = matrixConfig.primaryCount;
+	primaryCount = matrixConfig.primaryCount;
 	typeNum = matrixConfig.secondaryCount; // 选号个数
-	configFieldE = matrixConfig.primaryLimit;
-	configFieldF = matrixConfig.secondaryLimit;
+	primaryLimit = matrixConfig.primaryLimit;
+	secondaryLimit = matrixConfig.secondaryLimit;
 	maxNumber = matrixInfo.config.optionCount; // 最大号码
 	matrixType = matrixConfig.selectionType;
 
