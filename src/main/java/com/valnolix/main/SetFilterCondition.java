@@ -352,11 +352,11 @@ public class SetFilterCondition extends BaseActivity {
 	StringBuilder sb = new StringBuilder();
 	String origin = data.filterInfo;
 	if (origin.length() > 0) {
-	    String[] array1 = origin.split("&");
-	    int n = array1.length;
+	    String[] items = origin.split("&");
+	    int n = items.length;
 	    for (int i = 0; i < n; i++) {
-		String[] s1 = array1[i].split("_");
-		String desc = String.format("%s:%s%s", s1[0], (s1[0].equals("LAST") ? "" : (s1[1].equals("0") ? "介于" : "等于")), s1[2]);
+		String[] parts = items[i].split("_");
+		String desc = String.format("%s:%s%s", parts[0], (parts[0].equals("LAST") ? "" : (parts[1].equals("0") ? "介于" : "等于")), parts[2]);
 		sb.append(desc);
 		if (i < n - 1) {
 		    sb.append("|");
@@ -505,11 +505,11 @@ public class SetFilterCondition extends BaseActivity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 		    @Override
-		    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		    public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 			// Flags are rebuilt from zero so that exactly one entry is 1.
 			conditionAdapter.selectionFlags = new int[savedConditions.size()];
-			conditionAdapter.selectionFlags[arg2] = 1;
-			selectedIndex = arg2;
+			conditionAdapter.selectionFlags[position] = 1;
+			selectedIndex = position;
 			conditionAdapter.notifyDataSetChanged();
 		    }
 		});
@@ -551,8 +551,8 @@ public class SetFilterCondition extends BaseActivity {
 			    public void onClick(DialogInterface dialog, int which) {
 
 				Condition csData = (Condition) savedConditions.get(selectedIndex);
-				boolean bool = matrixFilter.deleteConfig(csData.id);
-				ViewUtils.showMessage(SetFilterCondition.this, bool ? "已删除" : "删除失败");
+				boolean deleted = matrixFilter.deleteConfig(csData.id);
+				ViewUtils.showMessage(SetFilterCondition.this, deleted ? "已删除" : "删除失败");
 			    }
 			});
 			ab.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -587,10 +587,10 @@ public class SetFilterCondition extends BaseActivity {
 		boolean valid = true;
 		String invalidReason = ""; // 验证失败提示
 		for (Object line : matrixInfo.extraGroups) {
-		    String[] p1 = ((String) line).split("_");
+		    String[] parts = ((String) line).split("_");
 
 		    // 依赖上期号码的条件
-		    if (p1[0].equals("LM") || p1[0].equals("CM") || p1[0].equals("LASTSAMETAIL") || p1[0].equals("LASTSAMETAILCOUNT")) {
+		    if (parts[0].equals("LM") || parts[0].equals("CM") || parts[0].equals("LASTSAMETAIL") || parts[0].equals("LASTSAMETAILCOUNT")) {
 			valid = lastWinNumsInput.getText().toString().length() > 0;
 			if (!valid) {
 			    invalidReason = "重码、邻码、重尾尾数、重尾个数的过滤必须填入上期的开奖号码！";
@@ -599,12 +599,12 @@ public class SetFilterCondition extends BaseActivity {
 		    }
 
 		    // 分区条件
-		    if (p1[0].equals("SUBAREA")) {
+		    if (parts[0].equals("SUBAREA")) {
 			// Parts 4 and 5 hold "|"-separated lists; "|" is escaped because split takes a regex.
 			// split drops trailing empty strings, so an empty last value shows up as a count
 			// mismatch rather than in the loop below.
-			String[] rcArray = p1[4].split("\\|");
-			String[] rvArray = p1[5].split("\\|");
+			String[] rcArray = parts[4].split("\\|");
+			String[] rvArray = parts[5].split("\\|");
 			//检查条件是否齐全
 			for (int i = 0; i < rvArray.length; i++) {
 			    if (rvArray[i].length() == 0) {
@@ -665,10 +665,10 @@ public class SetFilterCondition extends BaseActivity {
 	progressDialog = new ProgressDialog(this); // 进度条
 	progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 	    @Override
-	    public boolean onKey(DialogInterface pDlg, int pKeyCode, KeyEvent pEvent) {
+	    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 		// Returning false lets the back key keep its normal handling after the dialog closes.
-		if (pKeyCode == KeyEvent.KEYCODE_BACK) {
-		    pDlg.dismiss(); // 关闭对话框
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		    dialog.dismiss(); // 关闭对话框
 		    finish();
 		}
 		return false;
@@ -931,8 +931,8 @@ public class SetFilterCondition extends BaseActivity {
 		case LAST:
 		    // The LAST item's third part is the comma-separated number list, which goes back into
 		    // the input as it stands.
-		    String[] rsConditon = content.split("_");
-		    lastWinNumsInput.setText(rsConditon[2]);
+		    String[] lastParts = content.split("_");
+		    lastWinNumsInput.setText(lastParts[2]);
 		    break;
 		case LASTSAMETAIL:
 		    lastSameTailBox.setValue(content);
@@ -944,14 +944,14 @@ public class SetFilterCondition extends BaseActivity {
 		// A REPEATTAIL item is loaded into the first odd-even spinner.
 		case FIRSTODDEVEN: //首位奇偶
 		case REPEATTAIL:
-		    String[] fstZotArray = cons[2].split("-");
-		    setupOddEvenSpinner(firstOddEvenSpinner, LotteryUtils.parseIntOrDefault(fstZotArray[0], 0));
+		    String[] firstOddEvenParts = cons[2].split("-");
+		    setupOddEvenSpinner(firstOddEvenSpinner, LotteryUtils.parseIntOrDefault(firstOddEvenParts[0], 0));
 		    firstOddEvenCheckBox.setChecked(true);
 		    break;
 
 		case LASTODDEVEN: //末位奇偶
-		    String[] lastZotArray = cons[2].split("-");
-		    setupOddEvenSpinner(lastOddEvenSpinner, LotteryUtils.parseIntOrDefault(lastZotArray[0], 0));
+		    String[] lastOddEvenParts = cons[2].split("-");
+		    setupOddEvenSpinner(lastOddEvenSpinner, LotteryUtils.parseIntOrDefault(lastOddEvenParts[0], 0));
 		    lastOddEvenCheckBox.setChecked(true);
 		    break;
 		    
@@ -1205,8 +1205,8 @@ public class SetFilterCondition extends BaseActivity {
 	    hsvLayout.setLayoutParams(hsvlp);
 
 	    TextView conditionText = ViewUtils.createTextView(SetFilterCondition.this);
-	    Object childTextView = getChild(groupPosition, 0);
-	    conditionText.setText(childTextView.toString());
+	    Object childText = getChild(groupPosition, 0);
+	    conditionText.setText(childText.toString());
 	    hsvLayout.addView(conditionText);
 	    hsv.addView(hsvLayout);
 	    return hsv;
