@@ -308,18 +308,14 @@ public class SetFilterCondition extends BaseActivity {
 	    // The stored value is "1-1" for 奇 and "0-0" for 偶. loadCondition reads the part before "-"
 	    // back as the spinner index, so the item order 偶, 奇 must not change.
 	    String evenOdd = (ViewUtils.getSelectedText(firstOddEvenSpinner, "").equals("奇")) ? "1" : "0";
-	    String oddNums = evenOdd;
-	    String evenNums = evenOdd;
-	    String condition = String.format("%s_%s_%s", StatisticType.FIRSTODDEVEN, 0, oddNums + "-" + evenNums);
+	    String condition = String.format("%s_%s_%s", StatisticType.FIRSTODDEVEN, 0, evenOdd + "-" + evenOdd);
 	    conditionList.add(condition);
 	}
 
 	// 末位奇偶
 	if (lastOddEvenCheckBox.isChecked()) {
 	    String evenOdd = (ViewUtils.getSelectedText(lastOddEvenSpinner, "").equals("奇")) ? "1" : "0";
-	    String oddNums = evenOdd;
-	    String evenNums = evenOdd;
-	    String condition = String.format("%s_%s_%s", StatisticType.LASTODDEVEN, 0, oddNums + "-" + evenNums);
+	    String condition = String.format("%s_%s_%s", StatisticType.LASTODDEVEN, 0, evenOdd + "-" + evenOdd);
 	    conditionList.add(condition);
 	}
 
@@ -420,8 +416,7 @@ public class SetFilterCondition extends BaseActivity {
 
 		// 提示
 		TextView txtTip = ViewUtils.createTextView(SetFilterCondition.this);
-		String messageText = "请为条件设一个好记的名字（默认用日期命名）"; // 提示
-		txtTip.setText(messageText); // 设置文本和字号
+		txtTip.setText("请为条件设一个好记的名字（默认用日期命名）"); // 设置文本和字号
 		txtTip.setTextSize(14);
 		tipContainer.addView(txtTip); // 添加到容器
 
@@ -1197,7 +1192,7 @@ public class SetFilterCondition extends BaseActivity {
 	 */
 	public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 	    HorizontalScrollView hsv = new HorizontalScrollView(SetFilterCondition.this);
-	    LinearLayout.LayoutParams hsvlp = new LinearLayout.LayoutParams(-1, -2);
+	    LinearLayout.LayoutParams hsvlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	    LinearLayout hsvLayout = new LinearLayout(SetFilterCondition.this);
 	    hsvLayout.setOrientation(LinearLayout.HORIZONTAL);
 	    hsvLayout.setPadding(8, 8, 8, 8);
