@@ -417,11 +417,11 @@ public class MatrixUpdate extends BaseActivity {
 				{
 					String[] fields = range.split("_");
 					String key = fields[0];
-					String[] longValues = fields[1].split(",");
+					String[] items = fields[1].split(",");
 					ArrayList values = new ArrayList();
-					for(String shortValue : longValues)
+					for(String item : items)
 					{
-						values.add(shortValue);
+						values.add(item);
 					}
 					if(serverMatrixes.containsKey(key)) {
 						ArrayList existValues = (ArrayList)serverMatrixes.get(key);
@@ -452,7 +452,6 @@ public class MatrixUpdate extends BaseActivity {
 					}
 				}
 
-				ArrayList codeRows = new ArrayList(); 
 				// Rebuilt on every check, so results from a previous check do not carry over.
 				MatrixUpdate.this.groupedMatrixes = new TreeMap(); // 检测后矩阵数据集
 				Iterator serverIterator = serverMatrixes.entrySet().iterator();
@@ -508,10 +507,10 @@ public class MatrixUpdate extends BaseActivity {
 		        			String betCount = ((String[]) entries.get(i))[1];
 		        			title = (modeType == 0) ? "" : ((String[]) entries.get(i))[0];	
 		        			newCount++;
-            				String[] currentLines = new String[] { "" + modeType,
+            				String[] row = new String[] { "" + modeType,
 		        					(modeType == 0) ? "" : title, primaryCount, "" + groupKey,
 		        					"" + middleValue, "" + rearValue, betCount };
-		        			MatrixUpdate.this.matrixRows.add(currentLines);
+		        			MatrixUpdate.this.matrixRows.add(row);
 
 		        			if(modeType == 0) {
 		        				MatrixUpdate.this.displayItems.add(String.format("    %s选%s中%s保%s（%s注）", 
