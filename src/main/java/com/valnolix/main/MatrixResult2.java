@@ -238,9 +238,9 @@ public class MatrixResult2
             // Needs both mainCoreNums and minorCoreNums set whenever groups is present.
             int selectedCount = mainCoreNums.length + minorCoreNums.length;
             if (matrixCalc != null) {
-                ArrayList calist = new ArrayList();
-                ArrayList codeStats = matrixCalc.expandWithOptional(mainCoreNums, minorCoreNums, firstCount, secondCount);
-                for (Object item : codeStats) {
+                ArrayList seenSizes = new ArrayList();
+                ArrayList coreCombinations = matrixCalc.expandWithOptional(mainCoreNums, minorCoreNums, firstCount, secondCount);
+                for (Object item : coreCombinations) {
                     String[] row = new String[6];
                     int num = ((String) item).split(",").length;
                     // count2 subtracts all selected numbers from both groups, while the other
@@ -261,8 +261,8 @@ public class MatrixResult2
                     // A row is kept only when hashStrings accepts it and no earlier row came from
                     // an item of the same size. So there is at most one request per item length:
                     // items "01,02" and "03,04" both have num 2 and give one row.
-                    if (matrixCalc.getMatrixLengthOf(row) == 0 && !calist.contains(num)) {
-                        calist.add(num);
+                    if (matrixCalc.getMatrixLengthOf(row) == 0 && !seenSizes.contains(num)) {
+                        seenSizes.add(num);
                         matrixRows.add(row);
                     }
                 }
@@ -1184,7 +1184,7 @@ public class MatrixResult2
                     String matrixSet = data.getString("MatrixSet");
                     // A style flag of "0" means XZJZ; any other value means WSJZ.
                     boolean xzjz = codes[0].equals("0");
-                    String mType = codes[1];
+                    String title = codes[1];
                     String matrixMD5 = data.getString("MD5");
                     int count = LotteryUtils.parseIntOrDefault(codes[2], 0);
                     int backCount = LotteryUtils.parseIntOrDefault(codes[3], 0);
@@ -1196,7 +1196,7 @@ public class MatrixResult2
                     // text. If it does not match, or updateMatrix returns false, the failure is
                     // reported below.
                     if (matrixMD5.equals(LotteryUtils.md5Salted(matrixSet))) {
-                        PickConfig config = xzjz ? new PickConfig(BetStyle.XZJZ, mType, count, backCount, optionCount, backupCount) : new PickConfig(BetStyle.WSJZ, mType, count, backCount, optionCount, backupCount);
+                        PickConfig config = xzjz ? new PickConfig(BetStyle.XZJZ, title, count, backCount, optionCount, backupCount) : new PickConfig(BetStyle.WSJZ, title, count, backCount, optionCount, backupCount);
                         if (matrixCalc.updateMatrix(config, matrixSize, matrixSet)) {
                             // Downloads run strictly one after another. The next request starts
                             // only after this one is applied, and the last one hands over to
