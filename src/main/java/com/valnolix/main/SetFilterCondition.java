@@ -598,18 +598,18 @@ public class SetFilterCondition extends BaseActivity {
 			// Parts 4 and 5 hold "|"-separated lists; "|" is escaped because split takes a regex.
 			// split drops trailing empty strings, so an empty last value shows up as a count
 			// mismatch rather than in the loop below.
-			String[] rcArray = parts[4].split("\\|");
-			String[] rvArray = parts[5].split("\\|");
+			String[] numberRanges = parts[4].split("\\|");
+			String[] valueRanges = parts[5].split("\\|");
 			//检查条件是否齐全
-			for (int i = 0; i < rvArray.length; i++) {
-			    if (rvArray[i].length() == 0) {
+			for (int i = 0; i < valueRanges.length; i++) {
+			    if (valueRanges[i].length() == 0) {
 				valid = false;
 				break;
 			    }
 			}
 
 			// The inner break only leaves the value loop, so valid is checked again here.
-			if (rcArray.length != rvArray.length || !valid) {
+			if (numberRanges.length != valueRanges.length || !valid) {
 			    valid = false;
 			    invalidReason = "分区过滤条件号码范围和值范围不匹配，请检查！";
 			    break;
