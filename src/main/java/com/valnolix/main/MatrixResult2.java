@@ -33,6 +33,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -73,11 +74,11 @@ public class MatrixResult2
     /**
      * 需要高亮显示的号码（第一组）。
      */
-    private String[] redNums;
+    private String[] mainCoreNums;
     /**
      * 需要高亮显示的号码（第二组）。
      */
-    private String[] blueNums;
+    private String[] minorCoreNums;
     /**
      * 每注号码的显示文本。
      */
@@ -95,9 +96,9 @@ public class MatrixResult2
     private ProgressDialog progressDialog;
     private Menu menu;
     private LinearLayout menuBallLayout;
-    private int period;
-    private int[] currentNumbers;
-    private ArrayList lastPeriodNumbers;
+    private int maxMinorCount;
+    private int[] lastDrawNumbers;
+    private ArrayList lastDrawTails;
     private Bundle infoBundle;
     private String copyText = "";
     private ArrayList cachedRows = null;
@@ -234,12 +235,12 @@ public class MatrixResult2
         if (matrixInfo.groups != null && matrixInfo.groups.getAllGroups().size() > 0) {
             int firstCount = matrixInfo.groups.firstCount;
             int secondCount = matrixInfo.groups.secondCount;
-            // Needs both redNums and blueNums set whenever groups is present.
-            int selectedCount = redNums.length + blueNums.length;
+            // Needs both mainCoreNums and minorCoreNums set whenever groups is present.
+            int selectedCount = mainCoreNums.length + minorCoreNums.length;
             if (matrixCalc != null) {
-                ArrayList calist = new ArrayList();
-                ArrayList codeStats = matrixCalc.expandWithOptional(redNums, blueNums, firstCount, secondCount);
-                for (Object item : codeStats) {
+                ArrayList seenSizes = new ArrayList();
+                ArrayList coreCombinations = matrixCalc.expandWithOptional(mainCoreNums, minorCoreNums, firstCount, secondCount);
+                for (Object item : coreCombinations) {
                     String[] row = new String[6];
                     int num = ((String) item).split(",").length;
                     // count2 subtracts all selected numbers from both groups, while the other
@@ -260,8 +261,8 @@ public class MatrixResult2
                     // A row is kept only when hashStrings accepts it and no earlier row came from
                     // an item of the same size. So there is at most one request per item length:
                     // items "01,02" and "03,04" both have num 2 and give one row.
-                    if (matrixCalc.getMatrixLengthOf(row) == 0 && !calist.contains(num)) {
-                        calist.add(num);
+                    if (matrixCalc.getMatrixLengthOf(row) == 0 && !seenSizes.contains(num)) {
+                        seenSizes.add(num);
                         matrixRows.add(row);
                     }
                 }
@@ -332,9 +333,9 @@ public class MatrixResult2
      * 轮流填充模式
      *
      * @param combinations  待填充的列表
-     * @param commaSeparate 分隔符
+     * @param separator     分隔符
      */
-    private void fillLoopMode(ArrayList combinations, String commaSeparate) {
+    private void fillLoopMode(ArrayList combinations, String separator) {
         // With no combinations, the arrays allocated in buildMatrixView are left as they are.
         if (matrixInfo == null || matrixInfo.selectedRows == null || combinations == null) {
             return;
@@ -345,7 +346,7 @@ public class MatrixResult2
 
         groupTexts = new String[totalRows];
         for (int i = 0; i < totalRows; i++) {
-            groupTexts[i] = LotteryUtils.joinArray(commaSeparate, (String[]) matrixInfo.selectedRows.get(i));
+            groupTexts[i] = LotteryUtils.joinArray(separator, (String[]) matrixInfo.selectedRows.get(i));
         }
 
         detailTexts = new String[totalRows];
@@ -357,7 +358,7 @@ public class MatrixResult2
             // Rows cycle through the combinations. With 5 rows and 2 combinations the indexes are
             // 0, 1, 0, 1, 0.
             int bIndex = i % totalBlues;
-            detailTexts[i] = LotteryUtils.joinArray(commaSeparate, (String[]) combinations.get(bIndex));
+            detailTexts[i] = LotteryUtils.joinArray(separator, (String[]) combinations.get(bIndex));
             matrixInfo.redRows.add((String[]) combinations.get(bIndex));
         }
     }
@@ -366,9 +367,9 @@ public class MatrixResult2
      * 逐一填充模式
      *
      * @param combinations  待填充的列表
-     * @param commaSeparate 分隔符
+     * @param separator     分隔符
      */
-    private void fillOneByOneMode(ArrayList combinations, String commaSeparate) {
+    private void fillOneByOneMode(ArrayList combinations, String separator) {
 
         if (matrixInfo == null || matrixInfo.selectedRows == null || combinations == null) {
             return;
@@ -388,9 +389,9 @@ public class MatrixResult2
         // second, and so on.
         for (String[] bRow : (ArrayList<String[]>) combinations) {
             for (int i = 0; i < totalRows; i++) {
-                groupTexts[index] = LotteryUtils.joinArray(commaSeparate, (String[]) matrixInfo.selectedRows.get(i));
+                groupTexts[index] = LotteryUtils.joinArray(separator, (String[]) matrixInfo.selectedRows.get(i));
                 list.add((String[]) matrixInfo.selectedRows.get(i));
-                detailTexts[index] = LotteryUtils.joinArray(commaSeparate, bRow);
+                detailTexts[index] = LotteryUtils.joinArray(separator, bRow);
                 matrixInfo.redRows.add(bRow);
                 index++;
             }
@@ -406,9 +407,9 @@ public class MatrixResult2
      * 平均填充模式
      *
      * @param combinations  待填充的列表
-     * @param commaSeparate 分隔符
+     * @param separator     分隔符
      */
-    private void fillEqualShareMode(ArrayList combinations, String commaSeparate) {
+    private void fillEqualShareMode(ArrayList combinations, String separator) {
 
         if (matrixInfo == null || matrixInfo.selectedRows == null || combinations == null) {
             return;
@@ -422,7 +423,7 @@ public class MatrixResult2
 
         groupTexts = new String[totalRows];
         for (int i = 0; i < totalRows; i++) {
-            groupTexts[i] = LotteryUtils.joinArray(commaSeparate, (String[]) matrixInfo.selectedRows.get(i));
+            groupTexts[i] = LotteryUtils.joinArray(separator, (String[]) matrixInfo.selectedRows.get(i));
         }
 
         detailTexts = new String[totalRows];
@@ -434,7 +435,7 @@ public class MatrixResult2
         int blueCount = Math.min(totalBlues, totalRows);
         for (int j = 0; j < blueCount && index < totalRows; j++) {
             for (int i = 0; i < share; i++) {
-                detailTexts[index] = LotteryUtils.joinArray(commaSeparate, (String[]) combinations.get(j));
+                detailTexts[index] = LotteryUtils.joinArray(separator, (String[]) combinations.get(j));
                 matrixInfo.redRows.add((String[]) combinations.get(j));
                 index++;
                 if (index >= totalRows) {
@@ -448,9 +449,9 @@ public class MatrixResult2
      * 随机填充模式。
      *
      * @param combinations  待填充的列表
-     * @param commaSeparate 分隔符
+     * @param separator     分隔符
      */
-    private void fillRandomMode(ArrayList combinations, String commaSeparate) {
+    private void fillRandomMode(ArrayList combinations, String separator) {
 
         if (matrixInfo == null || matrixInfo.selectedRows == null || combinations == null) {
             return;
@@ -461,7 +462,7 @@ public class MatrixResult2
 
         groupTexts = new String[totalRows];
         for (int i = 0; i < totalRows; i++) {
-            groupTexts[i] = LotteryUtils.joinArray(commaSeparate, (String[]) matrixInfo.selectedRows.get(i));
+            groupTexts[i] = LotteryUtils.joinArray(separator, (String[]) matrixInfo.selectedRows.get(i));
         }
 
         detailTexts = new String[totalRows];
@@ -472,7 +473,7 @@ public class MatrixResult2
         Random random = new Random();
         for (int i = 0; i < totalRows; i++) {
             int randIndex = random.nextInt(totalBlues);
-            detailTexts[i] = LotteryUtils.joinArray(commaSeparate, (String[]) combinations.get(randIndex));
+            detailTexts[i] = LotteryUtils.joinArray(separator, (String[]) combinations.get(randIndex));
             matrixInfo.redRows.add((String[]) combinations.get(randIndex));
         }
     }
@@ -767,11 +768,9 @@ public class MatrixResult2
 
         boolean hasBlue = matrixInfo == null ? false : matrixInfo.hasBlueBall();
 
-        String result = matrixCalc.formatLines(groupTexts, detailTexts, hasBlue, hasNOFlag, target, emptyRowFlag, splitter, startNum, endNum);
-
         // Kept in the field so saveMatrixToFile can still use it after the permission prompt
         // returns.
-        copyText = result;
+        copyText = matrixCalc.formatLines(groupTexts, detailTexts, hasBlue, hasNOFlag, target, emptyRowFlag, splitter, startNum, endNum);
 
         if (mode == 0) {
             if (copyText.length() == 0) {
@@ -874,7 +873,7 @@ public class MatrixResult2
             int secondCount = matrixInfo.groups.secondCount;
             // Core combinations one per line, from the same call buildMatrixRows uses for its
             // requests.
-            mainCores = matrixCalc != null ? LotteryUtils.joinStrings("\n", matrixCalc.expandWithOptional(redNums, blueNums, firstCount, secondCount)) : "";
+            mainCores = matrixCalc != null ? LotteryUtils.joinStrings("\n", matrixCalc.expandWithOptional(mainCoreNums, minorCoreNums, firstCount, secondCount)) : "";
         }
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.matrix_info, null);
         final TextView typeText = (TextView) dialogView.findViewById(R.id.txtMatrixType);
@@ -919,10 +918,10 @@ public class MatrixResult2
     /**
      * 根据分析结果更新UI显示
      *
-     * @param winArrychList 分析结果
+     * @param analysisRows 分析结果
      */
-    private void showWinAnalysis(ArrayList winArrychList) {
-        if (winArrychList == null || winArrychList.isEmpty() || matrixCondition == null) return;
+    private void showWinAnalysis(ArrayList analysisRows) {
+        if (analysisRows == null || analysisRows.isEmpty() || matrixCondition == null) return;
 
         // 1. 获取并初始化UI组件
         final View dialogView = LayoutInflater.from(this).inflate(R.layout.matrix_win_analyse, null);
@@ -930,7 +929,7 @@ public class MatrixResult2
         LinearLayout llTips = (LinearLayout) dialogView.findViewById(R.id.llTips);
 
         // 2. 填充分析结果表格
-        for (Object o : winArrychList) {
+        for (Object o : analysisRows) {
             String[] ws = (String[]) o;
             if (ws == null) continue;
 
@@ -992,7 +991,7 @@ public class MatrixResult2
      * Returns "" for a null result; an empty array throws at result[0]. Fields are joined with
      * "|".
      */
-    public String buildStatsText(int[] result, int[] cache, int maxOptionCount) {
+    public String buildStatsText(int[] result, int[] lastDraw, int maxOptionCount) {
         if (result == null || matrixCalc == null) {
             return "";
         }
@@ -1018,11 +1017,11 @@ public class MatrixResult2
         builder.append("质合比:" + primeCount + ":" + (count - primeCount) + "|");
         builder.append("012路:" + residues[0] + ":" + residues[1] + ":" + residues[2] + "|");
         // The four previous-draw comparisons are added only when there are previous numbers.
-        if (cache != null && cache.length > 0) {
-            builder.append("重码:" + matrixCalc.countCommon(result, cache) + "个|");
-            builder.append("邻码:" + matrixCalc.countAdjacent(result, cache) + "个|");
-            builder.append("相同尾数(上期):" + matrixCalc.lastDigitRepeats(lastPeriodNumbers, result) + "|");
-            builder.append("重尾个数(上期):" + matrixCalc.countLastRepeats(lastPeriodNumbers, result) + "个|");
+        if (lastDraw != null && lastDraw.length > 0) {
+            builder.append("重码:" + matrixCalc.countCommon(result, lastDraw) + "个|");
+            builder.append("邻码:" + matrixCalc.countAdjacent(result, lastDraw) + "个|");
+            builder.append("相同尾数(上期):" + matrixCalc.lastDigitRepeats(lastDrawTails, result) + "|");
+            builder.append("重尾个数(上期):" + matrixCalc.countLastRepeats(lastDrawTails, result) + "个|");
         }
         builder.append("最大号码:" + matrixCalc.lastValue(result) + "|");
         builder.append("最大间距:" + matrixCalc.maxGap(result) + "|");
@@ -1052,16 +1051,16 @@ public class MatrixResult2
         if (matrixInfo != null) {
             matrixCondition = matrixInfo.config;
             // The parsed labelArray acts as the previous draw in every row's statistics.
-            currentNumbers = LotteryUtils.parseIntArray(matrixInfo.labelArray);
-            lastPeriodNumbers = matrixCalc.uniqueDigitsList(currentNumbers);
+            lastDrawNumbers = LotteryUtils.parseIntArray(matrixInfo.labelArray);
+            lastDrawTails = matrixCalc.uniqueDigitsList(lastDrawNumbers);
             spanReady = true;
             matrixType = matrixCondition.title;
             if (matrixInfo.groups != null) {
                 if (matrixInfo.groups.firstGroup != null)
-                    redNums = (String[]) matrixInfo.groups.firstGroup.toArray(new String[0]);
+                    mainCoreNums = (String[]) matrixInfo.groups.firstGroup.toArray(new String[0]);
                 if (matrixInfo.groups.secondGroup != null)
-                    blueNums = (String[]) matrixInfo.groups.secondGroup.toArray(new String[0]);
-                period = matrixInfo.groups.secondCount;
+                    minorCoreNums = (String[]) matrixInfo.groups.secondGroup.toArray(new String[0]);
+                maxMinorCount = matrixInfo.groups.secondCount;
             }
         }
 
@@ -1167,8 +1166,7 @@ public class MatrixResult2
             // "URL" is removed so that only fileName and TerminalType reach httpGet as parameters.
             // The caller's map is changed by this.
             p.remove("URL");
-            String result = HttpUtil.httpGet(url, p);
-            return result;
+            return HttpUtil.httpGet(url, p);
         }
 
         @Override
@@ -1186,7 +1184,7 @@ public class MatrixResult2
                     String matrixSet = data.getString("MatrixSet");
                     // A style flag of "0" means XZJZ; any other value means WSJZ.
                     boolean xzjz = codes[0].equals("0");
-                    String mType = codes[1];
+                    String title = codes[1];
                     String matrixMD5 = data.getString("MD5");
                     int count = LotteryUtils.parseIntOrDefault(codes[2], 0);
                     int backCount = LotteryUtils.parseIntOrDefault(codes[3], 0);
@@ -1198,7 +1196,7 @@ public class MatrixResult2
                     // text. If it does not match, or updateMatrix returns false, the failure is
                     // reported below.
                     if (matrixMD5.equals(LotteryUtils.md5Salted(matrixSet))) {
-                        PickConfig config = xzjz ? new PickConfig(BetStyle.XZJZ, mType, count, backCount, optionCount, backupCount) : new PickConfig(BetStyle.WSJZ, mType, count, backCount, optionCount, backupCount);
+                        PickConfig config = xzjz ? new PickConfig(BetStyle.XZJZ, title, count, backCount, optionCount, backupCount) : new PickConfig(BetStyle.WSJZ, title, count, backCount, optionCount, backupCount);
                         if (matrixCalc.updateMatrix(config, matrixSize, matrixSet)) {
                             // Downloads run strictly one after another. The next request starts
                             // only after this one is applied, and the last one hands over to
@@ -1298,9 +1296,9 @@ public class MatrixResult2
                 return "";
             }
             String[] selectedRow = (String[]) matrixInfo.selectedRows.get(groupIndex);
-            int[] currentNumbers = LotteryUtils.parseIntArray(selectedRow);
+            int[] rowNumbers = LotteryUtils.parseIntArray(selectedRow);
             // Compares the row with the numbers parsed from labelArray in onCreate.
-            return buildStatsText(currentNumbers, MatrixResult2.this.currentNumbers, matrixCondition != null ? matrixCondition.optionCount : 0);
+            return buildStatsText(rowNumbers, lastDrawNumbers, matrixCondition != null ? matrixCondition.optionCount : 0);
         }
 
         @Override
@@ -1374,14 +1372,14 @@ public class MatrixResult2
             texts.addView(tvDetailTexts);
             // Highlighting only runs when both number groups were loaded in onCreate. Otherwise
             // the row text is shown plain.
-            if (redNums != null && blueNums != null) {
+            if (mainCoreNums != null && minorCoreNums != null) {
                 if (matrixInfo != null && matrixInfo.selectedRows != null && groupIndex < matrixInfo.selectedRows.size()) {
                     String[] currentRow = (String[]) matrixInfo.selectedRows.get(groupIndex);
                     // 将指定号码设置成高亮颜色。
                     SpannableStringBuilder spannable = new SpannableStringBuilder(groupTexts[groupIndex]);
-                    for (String red : redNums) {
-                        if (red != null) {
-                            int index = LotteryUtils.indexOf(currentRow, red);
+                    for (String core : mainCoreNums) {
+                        if (core != null) {
+                            int index = LotteryUtils.indexOf(currentRow, core);
                             if (index >= 0) {
                                 // When the row text has no "）", indexOf returns -1 and start
                                 // becomes 0, so offsets count from the beginning of the row text.
@@ -1390,18 +1388,18 @@ public class MatrixResult2
                                 // Each number is taken to be two characters plus a one-character
                                 // separator, so the number at position index starts at start +
                                 // index * 3. For example, index 2 in "01 05 09" covers characters
-                                // 6 to 8, which is "09". Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-                                spannable.setSpan(foreColor, start + index * 3, start + index * 3 + 2, 33);
+                                // 6 to 8, which is "09".
+                                spannable.setSpan(foreColor, start + index * 3, start + index * 3 + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                         }
                     }
-                    for (String blue : blueNums) {
-                        if (blue != null) {
-                            int index = LotteryUtils.indexOf(currentRow, blue);
+                    for (String core : minorCoreNums) {
+                        if (core != null) {
+                            int index = LotteryUtils.indexOf(currentRow, core);
                             if (index >= 0) {
                                 int start = groupTexts[groupIndex].indexOf("）") + 1;
                                 ForegroundColorSpan foreColor = new ForegroundColorSpan(Color.parseColor("#808040"));
-                                spannable.setSpan(foreColor, start + index * 3, start + index * 3 + 2, 33);
+                                spannable.setSpan(foreColor, start + index * 3, start + index * 3 + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                         }
                     }

@@ -40,7 +40,7 @@ public class SanD extends BaseActivity {
     MatrixInfo matrixInfo;
     Bundle infoBundle;
 
-    MatrixPanel ballListAdapter;
+    MatrixPanel matrixPanel;
 
     int screenWidth;
 
@@ -94,7 +94,7 @@ public class SanD extends BaseActivity {
 
         // Set before MatrixPanel is built, since the panel is given matrixInfo.
         matrixInfo.sameTail = LotteryUtils.isDateRangeValid(new PreferencesHelper(this));
-        ballListAdapter = new MatrixPanel(this, matrixInfo);
+        matrixPanel = new MatrixPanel(this, matrixInfo);
 
         // hide the tips when sameTail is set
         if (matrixInfo.sameTail) {
@@ -121,7 +121,7 @@ public class SanD extends BaseActivity {
 
 
         // ball list panel
-        ballSelectionBox.matrix = ballListAdapter;
+        ballSelectionBox.matrix = matrixPanel;
 
         if (matrixInfo.hasBlueBall()) {
             blueBallSetting.state = matrixInfo;
@@ -162,14 +162,14 @@ public class SanD extends BaseActivity {
             conf.title = settingBox.getSiteMode();
 
         // Red picks must be synced before the sorted copies and the selection count are taken.
-        ballListAdapter.syncSelections(BallColor.RED);
+        matrixPanel.syncSelections(BallColor.RED);
 
         // split the win-guarantee setting into its two limits
-        String[] caodun = matrixHelper.splitZhongbao(settingBox.getWinGuarantee());
+        String[] guaranteeParts = matrixHelper.splitZhongbao(settingBox.getWinGuarantee());
         matrixInfo.scale = settingBox.getOverlayRatio();
         // An unparsable part falls back to 2.
-        matrixInfo.config.primaryLimit = LotteryUtils.parseIntOrDefault(caodun[0], 2);
-        matrixInfo.config.secondaryLimit = LotteryUtils.parseIntOrDefault(caodun[1], 2);
+        matrixInfo.config.primaryLimit = LotteryUtils.parseIntOrDefault(guaranteeParts[0], 2);
+        matrixInfo.config.secondaryLimit = LotteryUtils.parseIntOrDefault(guaranteeParts[1], 2);
 
         matrixInfo.redSorted = matrixInfo.sortedCopy(matrixInfo.redSelections);
         if (matrixInfo.hasBlueBall()) {
@@ -178,7 +178,7 @@ public class SanD extends BaseActivity {
             matrixInfo.distribution = blueBallSetting.getMatchType();
             // Blue picks are synced only after the group size and match type are read from the
             // spinners.
-            ballListAdapter.syncSelections(BallColor.BLUE);
+            matrixPanel.syncSelections(BallColor.BLUE);
         }
         matrixInfo.blueNumbers = matrixInfo.sortedCopy(matrixInfo.blueSelections);
 
@@ -187,34 +187,34 @@ public class SanD extends BaseActivity {
         return validateSelection();
     }
 
-    private int countMatrixBets(PickConfig info) {
+    private int maxCoreCount(PickConfig info) {
         // When the matrix is uniform the count comes straight from secondaryCount, e.g.
         // secondaryCount 5 gives 3, with no cover-row work.
         if(info.secondaryCount == info.primaryLimit && info.secondaryCount == info.secondaryLimit) {
             return info.secondaryCount - 2;
         }else {
-            ArrayList<int[]> par = matrixHelper.getCoverRows(info);
+            ArrayList<int[]> coverRows = matrixHelper.getCoverRows(info);
 
             // Each pass shrinks every count and limit by i and matches the smaller matrix's rows
             // back to the full rows whose first field is i higher.
             for (int i = 1; i <= info.secondaryLimit - 2; i++) {
-                ArrayList<int[]> spc = matrixHelper.getCoverRows(new PickConfig(BetStyle.XZJZ,"", info.primaryCount - i, info.secondaryCount - i, info.primaryLimit - i, info.secondaryLimit - i));
+                ArrayList<int[]> smallerRows = matrixHelper.getCoverRows(new PickConfig(BetStyle.XZJZ,"", info.primaryCount - i, info.secondaryCount - i, info.primaryLimit - i, info.secondaryLimit - i));
 
-                for (int[] pv : spc) {
+                for (int[] smallerRow : smallerRows) {
 
-                    ArrayList<int[]> mpar = new ArrayList<int[]>();
+                    ArrayList<int[]> matches = new ArrayList<int[]>();
 
-                    for (int[] pvm : par) {
+                    for (int[] row : coverRows) {
 
-                        if (pvm[0] - i == pv[0]) {
-                            mpar.add(pvm);
+                        if (row[0] - i == smallerRow[0]) {
+                            matches.add(row);
                         }
                     }
 
                     // Beyond the first pass, field 5 only grows if an earlier pass already raised
                     // it, so it counts consecutive levels that still match.
-                    if (mpar.size() > 0 && (i == 1 || (i != 1 && mpar.get(0)[5] > 0)))
-                        mpar.get(0)[5]++;
+                    if (matches.size() > 0 && (i == 1 || (i != 1 && matches.get(0)[5] > 0)))
+                        matches.get(0)[5]++;
                 }
             }
 
@@ -222,7 +222,7 @@ public class SanD extends BaseActivity {
 
             // Stays 0 when no cover row has primaryCount in field 0, which the setting button
             // treats as no core numbers allowed.
-            for (int[] v : par) {
+            for (int[] v : coverRows) {
                 if (v[0] == info.primaryCount) {
                     offset = v[5];
                 }
@@ -251,7 +251,7 @@ public class SanD extends BaseActivity {
                 // value below is read.
                 if (!collectSelection()) return;
 
-                int offset = countMatrixBets(matrixInfo.config);
+                int offset = maxCoreCount(matrixInfo.config);
 
                 matrixInfo.offset = offset;
 
@@ -262,12 +262,12 @@ public class SanD extends BaseActivity {
                 }else {
                     // The core condition keeps the style, starts primaryCount at 0 and lowers the
                     // other three values by offset.
-                    PickConfig _info = new PickConfig(matrixInfo.config.styleType, "", 0
+                    PickConfig coreConfig = new PickConfig(matrixInfo.config.styleType, "", 0
                             , matrixInfo.config.secondaryCount - offset
                             , matrixInfo.config.primaryLimit - offset
                             , matrixInfo.config.secondaryLimit - offset);
 
-                    matrixHelper.getMaxM(_info);
+                    matrixHelper.getMaxM(coreConfig);
                 }
                 confirmThenLaunch(SetCoreNums.class);
             }
@@ -293,10 +293,10 @@ public class SanD extends BaseActivity {
 
     private void confirmThenLaunch(final Class target) {
         if(isUniform() == true) {
-            PickConfig _info = matrixInfo.config;
+            PickConfig config = matrixInfo.config;
 
             // Only uniform matrices get this size check; other matrices launch without a warning.
-            int count = (int) LotteryUtils.lookupBinomial(_info.primaryCount, _info.secondaryCount);
+            int count = (int) LotteryUtils.lookupBinomial(config.primaryCount, config.secondaryCount);
 
             if(count > 100000) {
 
@@ -373,10 +373,10 @@ public class SanD extends BaseActivity {
         }
 
         if(matrixInfo.hasBlueBall()) {
-            int count_blue = matrixInfo.getBlueSlots();
+            int blueCount = matrixInfo.getBlueSlots();
 
-            if(matrixInfo.blueSelections.size() < count_blue) {
-                ViewUtils.showMessage(this, "该玩法需要选择" + count_blue + "个蓝球，请修正！");
+            if(matrixInfo.blueSelections.size() < blueCount) {
+                ViewUtils.showMessage(this, "该玩法需要选择" + blueCount + "个蓝球，请修正！");
                 return false;
             }
 
@@ -385,24 +385,22 @@ public class SanD extends BaseActivity {
 
 
         // 有标题且不是均匀矩阵时，需要检查当前选号是否与标题的按位模式一致
-        boolean _uniform = isUniform();
-
         if(matrixInfo.config.title != null
                 && matrixInfo.config.title.length() != 0
-                && _uniform == false) {
+                && isUniform() == false) {
             // Holds one digit run per non-empty red slot, then one per blue slot even when empty;
             // red sizes 2,0,3 and blue 1 give "231".
             String currentTitle = "";
 
-            for (int i = 0; i < ballListAdapter.redSlots.size(); i++) {
+            for (int i = 0; i < matrixPanel.redSlots.size(); i++) {
 
-                if (((ArrayList) ballListAdapter.redSlots.get(i)).size() > 0)
-                    currentTitle += ((ArrayList) ballListAdapter.redSlots.get(i)).size();
+                if (((ArrayList) matrixPanel.redSlots.get(i)).size() > 0)
+                    currentTitle += ((ArrayList) matrixPanel.redSlots.get(i)).size();
             }
 
             if(matrixInfo.hasBlueBall()) {
-                for (int i = 0; i < ballListAdapter.blueSlots.size(); i++) {
-                    currentTitle += ((ArrayList) ballListAdapter.blueSlots.get(i)).size();
+                for (int i = 0; i < matrixPanel.blueSlots.size(); i++) {
+                    currentTitle += ((ArrayList) matrixPanel.blueSlots.get(i)).size();
                 }
             }
 
