@@ -1,7 +1,5 @@
 package com.valnolix.controls;
 
-import app.iconsets.IconIds;
-
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
@@ -79,16 +77,16 @@ public class BottomActioinButtons extends LinearLayout {
         // The buttons must exist before the attribute loop below, which may remove some of them.
         createButtons();
 
-        TypedArray arr = context.obtainStyledAttributes(attrs, IconIds.titleIcons);
+        TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.BottomActioinButtons);
         int count = arr.getIndexCount();
         for (int i = 0; i < count; i++) {
             int idx = arr.getIndex(i);
-            // Only the attribute at index 0 of IconIds.titleIcons is read.
-            if (idx == 0) {
-                int resId = arr.getResourceId(0, 0);
+            // Only the hideButtons attribute is read.
+            if (idx == R.styleable.BottomActioinButtons_hideButtons) {
+                int resId = arr.getResourceId(R.styleable.BottomActioinButtons_hideButtons, 0);
                 // The value may be an integer resource reference or a literal int. A reference is
                 // resolved through getResources().getInteger.
-                int value = resId > 0 ? getResources().getInteger(resId) : arr.getInt(0, 0);
+                int value = resId > 0 ? getResources().getInteger(resId) : arr.getInt(R.styleable.BottomActioinButtons_hideButtons, 0);
                 removeButton(value);
             }
         }

@@ -2,8 +2,6 @@ package com.valnolix.controls;
 
 import app.lottery.types.StatisticType;
 
-import app.iconsets.IconIds;
-
 import app.lottery.LotteryUtils;
 import app.lottery.ViewUtils;
 
@@ -65,37 +63,37 @@ public class ConditionBox extends LinearLayout {
 		emptyButton = (MyButton) mView.findViewById(R.id.btnEmpty);
 		ViewUtils.styleBlueButton(emptyButton);
 		// 获取自定义属性
-		TypedArray ta = context.obtainStyledAttributes(attrs, IconIds.conditionBox);
+		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ConditionBox);
 		int n = ta.getIndexCount();
 		for (int i = 0; i < n; i++) {
 			int attr = ta.getIndex(i);
-			// Cases are positions in the IconIds.conditionBox attribute set; each one accepts
+			// Cases are positions in the R.styleable.ConditionBox attribute set; each one accepts
 			// either a resource reference or a literal value.
 			switch (attr) {
-				case 0: // 标题
-					int titleid = ta.getResourceId(0, 0);
+				case R.styleable.ConditionBox_conditionTitle: // 标题
+					int titleid = ta.getResourceId(R.styleable.ConditionBox_conditionTitle, 0);
 					if (titleid > 0) {
 						typeCheckBox.setText(getResources().getText(titleid));
 					} else {
-						typeCheckBox.setText(ta.getString(0));
+						typeCheckBox.setText(ta.getString(R.styleable.ConditionBox_conditionTitle));
 					}
 					break;
 
-				case 3: // 起始值
-					int startId = ta.getResourceId(3, 0);
+				case R.styleable.ConditionBox_conditionStart: // 起始值
+					int startId = ta.getResourceId(R.styleable.ConditionBox_conditionStart, 0);
 					if (startId > 0) {
 						rangeStart = getResources().getInteger(startId);
 					} else {
-						rangeStart = ta.getInt(3, 0);
+						rangeStart = ta.getInt(R.styleable.ConditionBox_conditionStart, 0);
 					}
 					break;
 
-				case 2: // 结束值
-					int endId = ta.getResourceId(2, 0);
+				case R.styleable.ConditionBox_conditionEnd: // 结束值
+					int endId = ta.getResourceId(R.styleable.ConditionBox_conditionEnd, 0);
 					if (endId > 0) {
 						rangeEnd = getResources().getInteger(endId);
 					} else {
-						rangeEnd = ta.getInt(2, 0);
+						rangeEnd = ta.getInt(R.styleable.ConditionBox_conditionEnd, 0);
 					}
 					break;
 			}

@@ -10,8 +10,6 @@ import model.PickConfig;
 import app.lottery.Combiner;
 import app.lottery.ViewUtils;
 
-import app.iconsets.IconIds;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -120,14 +118,14 @@ public class NavigationButtonBox extends LinearLayout {
         View v = LayoutInflater.from(context).inflate(R.layout.navigation_button_box, this, true);
         buttonContainer = v.findViewById(R.id.llContainer_main);
         TextView lbTitle = v.findViewById(R.id.lbTitle);
-        // Index 0 of the IconIds.blueBallIcons attribute array supplies the title. A resource
+        // The boxTitle attribute supplies the title. A resource
         // reference is resolved through getResources; otherwise the raw string is used.
-        TypedArray a = context.obtainStyledAttributes(attrs, IconIds.blueBallIcons);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NavigationButtonBox);
         int n = a.getIndexCount();
         for (int i = 0; i < n; i++) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:{
+                case R.styleable.NavigationButtonBox_boxTitle:{
                     int rId = a.getResourceId(attr, 0);
                     CharSequence text = rId > 0? getResources().getText(rId): a.getString(attr);
                     lbTitle.setText(text);

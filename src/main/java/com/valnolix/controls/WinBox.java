@@ -7,7 +7,6 @@ import app.lottery.LotteryUtils;
 import app.lottery.HttpUtil;
 import app.lottery.ViewUtils;
 import app.lottery.types.BallColor;
-import app.iconsets.IconIds;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -217,7 +216,7 @@ public class WinBox extends LinearLayout
 		progressDialog = new ProgressDialog(this.context);
 
 		// the lottery name comes from the layout attribute, either as a resource or a literal
-		TypedArray a = context.obtainStyledAttributes(attrs, IconIds.dotIcons);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WinBox);
 		// A resource id above 0 is resolved to text, otherwise the literal string is used. A
 		// missing attribute leaves lotteryName empty and falls into the default case.
 		int n = a.getIndexCount();
@@ -226,12 +225,12 @@ public class WinBox extends LinearLayout
 			int attr = a.getIndex(i);
 			switch (attr)
 			{
-			case 0:
-				int resId = a.getResourceId(0, 0);
+			case R.styleable.WinBox_lotteryName:
+				int resId = a.getResourceId(R.styleable.WinBox_lotteryName, 0);
 				if (resId > 0)
 					lotteryName = (String) getResources().getText(resId);
 				else
-					lotteryName = a.getString(0);
+					lotteryName = a.getString(R.styleable.WinBox_lotteryName);
 			}
 
 		}
