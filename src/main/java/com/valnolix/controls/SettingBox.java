@@ -414,10 +414,10 @@ public class SettingBox extends LinearLayout {
 
 
     //点击返回键关闭
-    private boolean onProgressKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+    private boolean onProgressKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         // Only the key-up event acts, so one press closes the dialog once. Dismissing also fires
         // onProgressDismiss, so cancelLoadTask runs twice and the second call finds loadTask null.
-        if (i == 4 && keyEvent.getAction() == 1) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             dialogInterface.dismiss();
             cancelLoadTask();
             return true;
