@@ -98,7 +98,7 @@ public class SettingBox extends LinearLayout {
      * downloadMatrix and countForCoverage later read. Unparseable parts of the guarantee fall back
      * to 2.
      */
-    private void getCanSelectNumCount() {
+    private void updateSelectableRange() {
         //M_ZC 彩种特殊处理
         if (selection.type == LotteryType.M_ZC) {
             // M_ZC always allows 8 to 42 numbers, whatever guarantee is chosen.
@@ -106,8 +106,8 @@ public class SettingBox extends LinearLayout {
             selectableRange[1] = 42;
             return;
         }
-        String zijbj = getWinGuarantee();
-        String list[] = matrixService.splitZhongbao(zijbj);
+        String zjbjText = getWinGuarantee();
+        String list[] = matrixService.splitZhongbao(zjbjText);
         int winCount = LotteryUtils.parseIntOrDefault(list[0], 2);
         int passCount = LotteryUtils.parseIntOrDefault(list[1] , 2);
         selection.config.primaryLimit = winCount;
@@ -161,9 +161,9 @@ public class SettingBox extends LinearLayout {
         isLimited = selection.isSeriesType();
         hideOrderResult = selection.isDirectType();
 
-        int redCount = selection.getRedBallCount();
+        int ballCount = selection.getRedBallCount();
         // Blue balls count toward the total only when the type has them.
-        redCount += selection.hasBlueBall() ? selection.getBlueBallCount() : 0;
+        ballCount += selection.hasBlueBall() ? selection.getBlueBallCount() : 0;
 
 
 
@@ -216,15 +216,15 @@ public class SettingBox extends LinearLayout {
                 orderResultLayout.setVisibility(GONE);
             }
 
-            String[] fuControls;
+            String[] siteModes;
             //M_ZC 彩种特殊处理
             if(selection.type == LotteryType.M_ZC){
-                fuControls  = new String[]{"不限"};
+                siteModes  = new String[]{"不限"};
             }else{
-                fuControls = matrixService.queryColumn("" + redCount, selection.getPrizeValue());
+                siteModes = matrixService.queryColumn("" + ballCount, selection.getPrizeValue());
             }
 
-            ViewUtils.setSpinnerItems(context, siteModeSpinner, fuControls, 0);
+            ViewUtils.setSpinnerItems(context, siteModeSpinner, siteModes, 0);
             // The title is set right away so config holds a site mode before any selection
             // callback fires.
             selection.config.title = getSiteMode();
@@ -285,7 +285,7 @@ public class SettingBox extends LinearLayout {
         winGuaranteeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView adapterView, View view, int i, long l) {
-                getCanSelectNumCount();
+                updateSelectableRange();
 
             }
 
@@ -303,7 +303,7 @@ public class SettingBox extends LinearLayout {
                 selection.config.optionCount = ViewUtils.getSelectedInt(maxSpinner, 33);
 
                 ballSelectionBox.clearSelection();
-                getCanSelectNumCount();
+                updateSelectableRange();
 
             }
             @Override
@@ -361,7 +361,7 @@ public class SettingBox extends LinearLayout {
 
 
         //第一次获取按钮的值
-        getCanSelectNumCount();
+        updateSelectableRange();
 
 
         //生成覆盖率 100 ~ 10
@@ -497,7 +497,7 @@ public class SettingBox extends LinearLayout {
     }
     public String getWinGuarantee() {
         // "中2保2" is used when nothing is selected, matching the fallback of 2 in
-        // getCanSelectNumCount.
+        // updateSelectableRange.
         return ViewUtils.getSelectedText(winGuaranteeSpinner, "中2保2");
     }
 
