@@ -80,7 +80,6 @@ public class SettingBox extends LinearLayout {
         helpView = main.findViewById(R.id.txtHelp);
         overlayRatioHelpView = main.findViewById(R.id.txtOverlayRatioHelp);
         overlayRatioCountView = main.findViewById(R.id.txtOverlayRatioCount);
-        zjbjLabel = main.findViewById(R.id.lbZJBJ);
 
         siteModeLabel = main.findViewById(R.id.lbSiteMode);
         maxLabel = main.findViewById(R.id.lbMax);
@@ -441,7 +440,6 @@ public class SettingBox extends LinearLayout {
         int count = 0;
         if (targetRatio != 1.0f) {
             long totalRow = LotteryUtils.binomial(selection.config.primaryCount, selection.config.primaryLimit);
-            count = 0;
             long supportRow = 0;
             for (int i = 0; i < coverages.size(); i++) {
                 supportRow += ((long[])coverages.get(i))[1];
@@ -514,15 +512,12 @@ public class SettingBox extends LinearLayout {
             // Cancellation is checked only before the request; a task cancelled mid-request still
             // returns the server text.
             if (isCancelled()) return "任务已取消";
-            Map url = maps[0];
-            String requestUrl = null;
-            requestUrl = (String)url.get("URL");
+            Map params = maps[0];
+            String requestUrl = (String)params.get("URL");
             // URL is removed so that only the remaining entries go out as request parameters; the
             // map cannot be reused for a second request.
-            url.remove("URL");
-            String result = HttpUtil.httpGet(requestUrl, url);
-
-            return result;
+            params.remove("URL");
+            return HttpUtil.httpGet(requestUrl, params);
         }
 
         protected void parseResponse(String response) {
@@ -578,8 +573,7 @@ public class SettingBox extends LinearLayout {
 
         @Override
         protected Object doInBackground(Object[] arrayOfObject) {
-            String str = fetchResponse((Map[])arrayOfObject);
-            return str;
+            return fetchResponse((Map[])arrayOfObject);
         }
         @Override
         protected void onPostExecute(Object result) {
