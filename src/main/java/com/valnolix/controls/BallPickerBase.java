@@ -27,9 +27,9 @@ import com.valnolix.main.R;
  */
 public abstract class BallPickerBase extends LinearLayout
 {
-	CheckBox clearAllBox;
+	CheckBox typeCheckBox;
     MyButton selectAllButton, invertButton,clearButton;
-    RadioButton defaultRadio, alternateRadio,presetRadio,extraRadio;
+    RadioButton defaultRadio, alternateRadio,containRadio,excludeRadio;
     TextView analysisView;
     LinearLayout checkGroup,extraGroup;
     Context context;
@@ -133,12 +133,12 @@ public abstract class BallPickerBase extends LinearLayout
 
     public void resetChecks()
     {
-        // clearAllBox is required here, while checkGroup and the radios may be null. extraRadio is
-        // left as it is.
-        clearAllBox.setChecked(false);
+        // typeCheckBox is required here, while checkGroup and the radios may be null.
+        // excludeRadio is left as it is.
+        typeCheckBox.setChecked(false);
         if(defaultRadio!=null)defaultRadio.setChecked(true);
         if(alternateRadio!=null)alternateRadio.setChecked(false);
-        if(presetRadio!=null)presetRadio.setChecked(true);
+        if(containRadio!=null)containRadio.setChecked(true);
 
         if(checkGroup!=null)
         {

@@ -44,9 +44,9 @@ public class Filter_Combination extends BallPickerBase {
 		inputEdit = (EditText) mView.findViewById(R.id.txtInput);
 		defaultRadio = (RadioButton) mView.findViewById(R.id.rdoSettingMode_0);
 		alternateRadio = (RadioButton) mView.findViewById(R.id.rdoSettingMode_1);
-		presetRadio = (RadioButton) mView.findViewById(R.id.rdoContain);
-		extraRadio = (RadioButton) mView.findViewById(R.id.rdoExclude);
-		clearAllBox = (CheckBox) mView.findViewById(R.id.cbType);
+		containRadio = (RadioButton) mView.findViewById(R.id.rdoContain);
+		excludeRadio = (RadioButton) mView.findViewById(R.id.rdoExclude);
+		typeCheckBox = (CheckBox) mView.findViewById(R.id.cbType);
 		analysisView = (TextView) mView.findViewById(R.id.txtHelp);
 		coreContainer = (LinearLayout) mView.findViewById(R.id.llCoreInfoOuter);
 		addButton = (ImageButton) mView.findViewById(R.id.imgAddCore);
@@ -168,10 +168,10 @@ public class Filter_Combination extends BallPickerBase {
 	}
 
 	public void setValue(String givenValue) {
-		clearAllBox.setChecked(true);
+		typeCheckBox.setChecked(true);
 		String[] old = givenValue.split("_");
-		// Field 3 "0" means include (preset radio); field 2 "1" means the free-text input.
-		boolean isPreset = old[3].equals("0");
+		// Field 3 "0" means include (contain radio); field 2 "1" means the free-text input.
+		boolean isContain = old[3].equals("0");
 		boolean isAlternate = old[2].equals("1");
 		if (!isAlternate) {
 			String stdText = old[4];
@@ -210,13 +210,13 @@ public class Filter_Combination extends BallPickerBase {
 			alternateRadio.setChecked(true);
 		}
 		// Include is left as it was; only exclude is set here.
-		if (!isPreset) {
-			extraRadio.setChecked(true);
+		if (!isContain) {
+			excludeRadio.setChecked(true);
 		}
 	}
 
 	public void collect(ArrayList types) {
-		if (clearAllBox.isChecked()) {
+		if (typeCheckBox.isChecked()) {
 			String result = "";
 			ArrayList resultTemp = new ArrayList();
 			ArrayList colTemp = new ArrayList();
@@ -265,7 +265,7 @@ public class Filter_Combination extends BallPickerBase {
 			if (result.length() > 0) {
 				String typeName = String.format("%s_%s_%s_%s_%s",
 						StatisticType.COMBINATION.toString(), 1, defaultRadio.isChecked() ? 0 : 1,
-						presetRadio.isChecked() ? 0 : 1, result);
+						containRadio.isChecked() ? 0 : 1, result);
 				types.add(typeName);
 			}
 		}

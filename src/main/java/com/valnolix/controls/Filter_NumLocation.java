@@ -32,13 +32,13 @@ public class Filter_NumLocation extends BallPickerBase {
 		View mView = mInflater.inflate(R.layout.filter_numlocation, this,
 				true);
 		extraGroup = (LinearLayout) mView.findViewById(R.id.llSelfsetting);
-		clearAllBox = (CheckBox) mView.findViewById(R.id.cbType);
+		typeCheckBox = (CheckBox) mView.findViewById(R.id.cbType);
 		analysisView = (TextView) mView.findViewById(R.id.txtHelp);
 	}
 
 	public void setValue(String givenValue) {
 		String[] old = givenValue.split("_");
-		clearAllBox.setChecked(true);
+		typeCheckBox.setChecked(true);
 		// Fields 2 and 3 hold "|"-separated numbers and modes, one entry per position.
 		String[] numbers = old[2].split("\\|");
 		String[] modes = old[3].split("\\|");
@@ -103,7 +103,7 @@ public class Filter_NumLocation extends BallPickerBase {
 	}
 
 	public void collect(ArrayList types) {
-		if (clearAllBox.isChecked()) {
+		if (typeCheckBox.isChecked()) {
 			ArrayList values = new ArrayList();
 			ArrayList mValues = new ArrayList();
 			for (int i = 0; i < extraGroup.getChildCount(); i++) {

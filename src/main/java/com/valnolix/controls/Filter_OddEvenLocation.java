@@ -33,7 +33,7 @@ public class Filter_OddEvenLocation extends BallPickerBase {
      */
     public void restoreState(String value) {
         // A saved condition exists only when the filter was on, so restoring turns it back on.
-        clearAllBox.setChecked(true);
+        typeCheckBox.setChecked(true);
         String[] parameters = value.split("_");
 
         boolean containMode = (parameters[3].equals("0"));
@@ -114,7 +114,7 @@ public class Filter_OddEvenLocation extends BallPickerBase {
         // already being selected.
         if(!containMode)
         {
-            extraRadio.setChecked(true);
+            excludeRadio.setChecked(true);
         }
     }
 
@@ -189,7 +189,7 @@ public class Filter_OddEvenLocation extends BallPickerBase {
      * Adds nothing while the filter box is off.
      */
     public void appendCondition(ArrayList conditions) {
-        if (clearAllBox.isChecked()) {
+        if (typeCheckBox.isChecked()) {
             ArrayList<String> selectItems = new ArrayList<>();
             ArrayList<int[]> filterArr = new ArrayList<>();
             boolean defType = defaultRadio.isChecked();
@@ -261,7 +261,7 @@ public class Filter_OddEvenLocation extends BallPickerBase {
             if (filterStr.length() > 0) {
                 // Field order must match the indexes restoreState reads: type, 1, mode (0 default,
                 // 1 self), 0 contain or 1 exclude, groups.
-                conditions.add(String.format("%s_%s_%s_%s_%s", StatisticType.ODDEVENLOCATION, 1, defaultRadio.isChecked() ? 0 : 1,presetRadio.isChecked() ? 0 : 1, filterStr));
+                conditions.add(String.format("%s_%s_%s_%s_%s", StatisticType.ODDEVENLOCATION, 1, defaultRadio.isChecked() ? 0 : 1,containRadio.isChecked() ? 0 : 1, filterStr));
             }
         }
     }
@@ -295,9 +295,9 @@ public class Filter_OddEvenLocation extends BallPickerBase {
         extraGroup = rootView.findViewById(R.id.llSelfsetting);
         defaultRadio = rootView.findViewById(R.id.rdoSettingMode_0);
         alternateRadio = rootView.findViewById(R.id.rdoSettingMode_1);
-        presetRadio = rootView.findViewById(R.id.rdoContain);
-        extraRadio = rootView.findViewById(R.id.rdoExclude);
-        clearAllBox = rootView.findViewById(R.id.cbType);
+        containRadio = rootView.findViewById(R.id.rdoContain);
+        excludeRadio = rootView.findViewById(R.id.rdoExclude);
+        typeCheckBox = rootView.findViewById(R.id.cbType);
         analysisView = rootView.findViewById(R.id.txtHelp);
     }
 }

@@ -25,7 +25,7 @@ public class Filter_OddEvenRatio extends BallPickerBase {
      */
     public void restoreState(String value) {
         // Restoring implies the filter was on, because appendCondition writes nothing otherwise.
-        clearAllBox.setChecked(true);
+        typeCheckBox.setChecked(true);
         String[] parameters = value.split("_");
 
         boolean containMode = (parameters[2].equals("0"));
@@ -53,7 +53,7 @@ public class Filter_OddEvenRatio extends BallPickerBase {
         //两种情况：包含、排除
         if(!containMode)
         {
-            extraRadio.setChecked(true);
+            excludeRadio.setChecked(true);
         }
     }
 
@@ -86,7 +86,7 @@ public class Filter_OddEvenRatio extends BallPickerBase {
     }
 
     public void appendCondition(ArrayList conditions) {
-        if (clearAllBox.isChecked()) {
+        if (typeCheckBox.isChecked()) {
             ArrayList<String> selectItems = new ArrayList<>();
             ArrayList<String> filterArr = new ArrayList<>();
             filterArr.clear();
@@ -119,7 +119,7 @@ public class Filter_OddEvenRatio extends BallPickerBase {
             if (filterStr.length() > 0) {
                 // Field order must match the indexes restoreState reads: type, 1, 0 contain or 1
                 // exclude, labels.
-                conditions.add(String.format("%s_%s_%s_%s", StatisticType.ODDEVENRATIO.toString(), 1, presetRadio.isChecked() ? 0 : 1, filterStr));
+                conditions.add(String.format("%s_%s_%s_%s", StatisticType.ODDEVENRATIO.toString(), 1, containRadio.isChecked() ? 0 : 1, filterStr));
             }
         }
     }
@@ -141,9 +141,9 @@ public class Filter_OddEvenRatio extends BallPickerBase {
         invertButton = rootView.findViewById(R.id.btnReverse);
         clearButton = rootView.findViewById(R.id.btnEmpty);
         checkGroup = rootView.findViewById(R.id.llRatio);
-        presetRadio = rootView.findViewById(R.id.rdoContain);
-        extraRadio = rootView.findViewById(R.id.rdoExclude);
-        clearAllBox = rootView.findViewById(R.id.cbType);
+        containRadio = rootView.findViewById(R.id.rdoContain);
+        excludeRadio = rootView.findViewById(R.id.rdoExclude);
+        typeCheckBox = rootView.findViewById(R.id.cbType);
         analysisView = rootView.findViewById(R.id.txtHelp);
     }
 }

@@ -29,7 +29,7 @@ public class Filter_Subarea extends BallPickerBase {
      * listener set up in setupLayout.
      */
     public void restoreState(String value) {
-        clearAllBox.setChecked(true);
+        typeCheckBox.setChecked(true);
 
         String[] parameters = value.split("_");
         boolean containMode = (parameters[3].equals("0"));
@@ -57,7 +57,7 @@ public class Filter_Subarea extends BallPickerBase {
             alternateRadio.setChecked(true);
         }
         if (!containMode) {
-            extraRadio.setChecked(true);
+            excludeRadio.setChecked(true);
         }
         int subareaCount = savedRanges.size();
 
@@ -210,7 +210,7 @@ public class Filter_Subarea extends BallPickerBase {
     }
 
     public void appendCondition(ArrayList conditions) {
-        if (clearAllBox.isChecked()) {
+        if (typeCheckBox.isChecked()) {
             NumberSelection ns = new NumberSelection();
             ArrayList<String> selectItems = new ArrayList<>();
             for (int i = 0; i < extraGroup.getChildCount(); i++) {
@@ -258,7 +258,7 @@ public class Filter_Subarea extends BallPickerBase {
                     }
                 }
             }
-            ns.enabled = presetRadio.isChecked();
+            ns.enabled = containRadio.isChecked();
             boolean defType = alternateRadio.isChecked();
 
             String itemStrConfig = "";
@@ -310,12 +310,12 @@ public class Filter_Subarea extends BallPickerBase {
 
     public void resetSelection() {
         ViewUtils.fillNumberSpinner(context, subareaCountSpinner, 2, drawCount / 3, 3);
-        clearAllBox.setChecked(false);
+        typeCheckBox.setChecked(false);
         alternateRadio.setChecked(false);
         if (defaultRadio != null)
             defaultRadio.setChecked(true);
-        if (presetRadio != null)
-            presetRadio.setChecked(true);
+        if (containRadio != null)
+            containRadio.setChecked(true);
     }
 
     /**
@@ -336,9 +336,9 @@ public class Filter_Subarea extends BallPickerBase {
         clearButton = rootView.findViewById(R.id.btnEmpty);
         defaultRadio = rootView.findViewById(R.id.rdoSettingMode_0);
         alternateRadio = rootView.findViewById(R.id.rdoSettingMode_1);
-        presetRadio = rootView.findViewById(R.id.rdoContain);
-        extraRadio = rootView.findViewById(R.id.rdoExclude);
-        clearAllBox = rootView.findViewById(R.id.cbType);
+        containRadio = rootView.findViewById(R.id.rdoContain);
+        excludeRadio = rootView.findViewById(R.id.rdoExclude);
+        typeCheckBox = rootView.findViewById(R.id.cbType);
         analysisView = rootView.findViewById(R.id.txtHelp);
 
         subareaCountSpinner = rootView.findViewById(R.id.spSubareaCount);

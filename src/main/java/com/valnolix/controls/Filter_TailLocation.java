@@ -29,7 +29,7 @@ public class Filter_TailLocation extends BallPickerBase {
         this.context = context;
         View v = LayoutInflater.from(context).inflate(R.layout.filter_taillocation, this, true);
         extraGroup = v.findViewById(R.id.llSelfsetting);
-        clearAllBox = v.findViewById(R.id.cbType);
+        typeCheckBox = v.findViewById(R.id.cbType);
         analysisView = v.findViewById(R.id.txtHelp);
     }
 
@@ -38,7 +38,7 @@ public class Filter_TailLocation extends BallPickerBase {
         // the type flags, in the format collectFilter writes.
         String []parts = str.split("_");
         // Restoring a saved filter turns the filter on.
-        clearAllBox.setChecked(true);
+        typeCheckBox.setChecked(true);
         String []vals = parts[2].split("\\|");
         String []types = parts[3].split("\\|");
         // buildRows reads vals[index] and types[index] for every row. Non-empty arrays shorter
@@ -95,7 +95,7 @@ public class Filter_TailLocation extends BallPickerBase {
         }
     }
     public void collectFilter(ArrayList filters){
-        if(clearAllBox.isChecked()) {
+        if(typeCheckBox.isChecked()) {
             ArrayList<String> vals = new ArrayList<>();
             ArrayList<Integer> types = new ArrayList<>();
             // Child positions must match buildRows: index 1 is the SingleValueBox and index 2 the

@@ -34,12 +34,12 @@ public class Filter_ZOT extends BallPickerBase {
         checkGroup = v.findViewById(R.id.llRatio);
         defaultRadio = v.findViewById(R.id.rdoSettingMode_0);
         alternateRadio = v.findViewById(R.id.rdoSettingMode_1);
-        presetRadio = v.findViewById(R.id.rdoContain);
-        extraRadio = v.findViewById(R.id.rdoExclude);
+        containRadio = v.findViewById(R.id.rdoContain);
+        excludeRadio = v.findViewById(R.id.rdoExclude);
         firstValueBox = v.findViewById(R.id.txtSingleValues_ZOT_0);
         secondValueBox = v.findViewById(R.id.txtSingleValues_ZOT_1);
         thirdValueBox = v.findViewById(R.id.txtSingleValues_ZOT_2);
-        clearAllBox = v.findViewById(R.id.cbType);
+        typeCheckBox = v.findViewById(R.id.cbType);
         analysisView = v.findViewById(R.id.txtHelp);
     }
 
@@ -62,7 +62,7 @@ public class Filter_ZOT extends BallPickerBase {
     }
 
     public void restoreState(String str) {
-        clearAllBox.setChecked(true);
+        typeCheckBox.setChecked(true);
         String []parts = str.split("_");
         // parts[3] is the include flag and parts[2] the mode, as collectFilter writes them.
         boolean radioContain = parts[3].equals("0");
@@ -112,7 +112,7 @@ public class Filter_ZOT extends BallPickerBase {
             alternateRadio.setChecked(true);
         }
         if(!radioContain) {
-            extraRadio.setChecked(true);
+            excludeRadio.setChecked(true);
         }
     }
 
@@ -145,7 +145,7 @@ public class Filter_ZOT extends BallPickerBase {
     }
 
     public void collectFilter(ArrayList filters) {
-        if(clearAllBox.isChecked()) {
+        if(typeCheckBox.isChecked()) {
             ArrayList<String> dataStrings = new ArrayList<>();
             ArrayList<ArrayList> vals = new ArrayList<ArrayList>();
             boolean rbDefault = defaultRadio.isChecked();
@@ -198,7 +198,7 @@ public class Filter_ZOT extends BallPickerBase {
                 String result = String.format("%s_%s_%s_%s_%s",
                         StatisticType.ZOT.toString(), 1,
                         rbDefault ? 0 : 1,
-                        presetRadio.isChecked() ? 0 : 1, //包含记为0，排除记为1
+                        containRadio.isChecked() ? 0 : 1, //包含记为0，排除记为1
                         valString);
                 filters.add(result);
             }
