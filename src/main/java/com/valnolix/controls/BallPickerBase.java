@@ -35,7 +35,7 @@ public abstract class BallPickerBase extends LinearLayout
     Context context;
     public StatisticType game;
     public MatrixInfo stats;
-	int redBallCount, blueBallCount, redBallMax, blueBallMax, drawCount;
+	int pickedCount, ballsPerBet, winCount, passCount, poolSize;
 
     // 0 checks all, 1 inverts, anything else clears
     private void applyCheckMode(int mode)
@@ -70,11 +70,11 @@ public abstract class BallPickerBase extends LinearLayout
     {
 		// stats must be set first; the counts and limits are copied from its pickConfig.
 		PickConfig info=this.stats.config;
-		this.redBallCount=info.primaryCount;
-		this.blueBallCount=info.secondaryCount;
-		this.redBallMax=info.primaryLimit;
-		this.blueBallMax=info.secondaryLimit;
-		this.drawCount=info.optionCount;
+		this.pickedCount=info.primaryCount;
+		this.ballsPerBet=info.secondaryCount;
+		this.winCount=info.primaryLimit;
+		this.passCount=info.secondaryLimit;
+		this.poolSize=info.optionCount;
 
 		// These buttons are optional, but analysisView is not null-checked and must exist.
 		if (selectAllButton != null)

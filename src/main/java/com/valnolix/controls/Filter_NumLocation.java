@@ -46,7 +46,7 @@ public class Filter_NumLocation extends BallPickerBase {
 	}
 
 	/**
-	 * Builds one row per blueBallCount position. A non-empty numbers or modes array must have at
+	 * Builds one row per ballsPerBet position. A non-empty numbers or modes array must have at
 	 * least that many entries, and "-1" marks a position with no numbers.
 	 */
 	public void buildRows(String[] numbers, String[] modes) {
@@ -56,7 +56,7 @@ public class Filter_NumLocation extends BallPickerBase {
 		LinearLayout.LayoutParams valuesParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 3);
 		String[] items = (String[]) stats.redSelections.toArray(new String[0]);
-		for (int i = 0; i < blueBallCount; i++) {
+		for (int i = 0; i < ballsPerBet; i++) {
 			LinearLayout group = new LinearLayout(context);
 			group.setOrientation(LinearLayout.HORIZONTAL);
 			layoutParams.setMargins(5, 5, 5, 5);

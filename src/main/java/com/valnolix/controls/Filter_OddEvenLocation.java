@@ -53,10 +53,10 @@ public class Filter_OddEvenLocation extends BallPickerBase {
             for (int index=0;index<groupArr.size();index++)
             {
                 ArrayList<String> ballCode = new ArrayList<>();
-                // Every group must have at least blueBallCount entries. "0" becomes 偶 and anything
+                // Every group must have at least ballsPerBet entries. "0" becomes 偶 and anything
                 // else 奇, so "1,0,1,1,0" gives "奇偶奇奇偶". That string must equal a checkbox label
                 // exactly to tick it.
-                for (int j=0;j<blueBallCount;j++)
+                for (int j=0;j<ballsPerBet;j++)
                 {
                     ballCode.add(groupArr.get(index)[j].equals("0")?"偶":"奇");
                 }
@@ -120,7 +120,7 @@ public class Filter_OddEvenLocation extends BallPickerBase {
 
     public void buildViews() {
         //创建布局
-        int num = blueBallCount;
+        int num = ballsPerBet;
         if (num == 5 || num == 6) {
             String[] names = num == 5 ? Constants.ODD_EVEN_FIVE : Constants.ODD_EVEN_SIX;
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
@@ -150,7 +150,7 @@ public class Filter_OddEvenLocation extends BallPickerBase {
         // Each row's layout is fixed: child 0 is the label and child 1 the RadioGroup, with even,
         // odd and either at indexes 0, 1 and 2. restoreState, appendCondition and resetSelection
         // read by these indexes.
-        for (int i = 0; i < blueBallCount; i++) {
+        for (int i = 0; i < ballsPerBet; i++) {
             //单数之间是文本和单选框，单选框看作一个整体
             LinearLayout ll = new LinearLayout(context);
             ll.setOrientation(LinearLayout.HORIZONTAL);
@@ -165,7 +165,7 @@ public class Filter_OddEvenLocation extends BallPickerBase {
             grp.setOrientation(LinearLayout.HORIZONTAL);
             RadioButton radioButton = new RadioButton(context);
             // RadioGroup keeps only one button checked by id, so ids differ per row. Row i = 1
-            // gets 101, 201 and 301, and ids stay unique while blueBallCount is below 100.
+            // gets 101, 201 and 301, and ids stay unique while ballsPerBet is below 100.
             radioButton.setId(i + 100);
             radioButton.setText("偶数");
             grp.addView(radioButton);
@@ -202,12 +202,12 @@ public class Filter_OddEvenLocation extends BallPickerBase {
                         //将所有被选中的条件分割成的数组填入filterArr
                         CheckBox childBox = (CheckBox) child.getChildAt(j);
                         if (childBox.isChecked()) {
-                            int[] aItem = new int[blueBallCount];
+                            int[] aItem = new int[ballsPerBet];
                             String str = childBox.getText().toString();
-                            for(int p=0;p<blueBallCount;p++)
+                            for(int p=0;p<ballsPerBet;p++)
                             {
                                 // Converts a label to numbers, one character per position: "奇偶奇偶奇"
-                                // gives {1,0,1,0,1}. Labels need at least blueBallCount
+                                // gives {1,0,1,0,1}. Labels need at least ballsPerBet
                                 // characters.
                                 aItem[p] = str.substring(p,p+1).equals("偶")?0:1;
                             }
@@ -219,7 +219,7 @@ public class Filter_OddEvenLocation extends BallPickerBase {
             //self
             else
             {
-                int[] condition = new int[blueBallCount];
+                int[] condition = new int[ballsPerBet];
                 //筛选行
                 for (int i = 0;i<extraGroup.getChildCount();i++)
                 {

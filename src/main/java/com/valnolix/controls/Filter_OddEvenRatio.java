@@ -59,7 +59,7 @@ public class Filter_OddEvenRatio extends BallPickerBase {
 
     public void buildViews()
     {
-        ArrayList<ArrayList<Integer>> ratioAllInfo = LotteryUtils.generateSumsInclusive(blueBallCount,2);
+        ArrayList<ArrayList<Integer>> ratioAllInfo = LotteryUtils.generateSumsInclusive(ballsPerBet,2);
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT

@@ -61,8 +61,8 @@ public class Filter_Subarea extends BallPickerBase {
         }
         int subareaCount = savedRanges.size();
 
-        // The zone count runs from 2 to drawCount / 3, e.g. 2 to 11 for 33 numbers.
-        ViewUtils.fillNumberSpinner(context,subareaCountSpinner, 2, drawCount / 3, subareaCount);
+        // The zone count runs from 2 to poolSize / 3, e.g. 2 to 11 for 33 numbers.
+        ViewUtils.fillNumberSpinner(context,subareaCountSpinner, 2, poolSize / 3, subareaCount);
     }
 
     /**
@@ -102,29 +102,29 @@ public class Filter_Subarea extends BallPickerBase {
             TextView tv = ViewUtils.createTextView(context);
             tv.setText((i + 1) + "区：");
             ll.addView(tv);
-            // Default zones hold ceil(drawCount / val) numbers each; 33 numbers in 3 zones give
+            // Default zones hold ceil(poolSize / val) numbers each; 33 numbers in 3 zones give
             // 1-11, 12-22 and 23-33.
             int start;
             int end;
             //每区中开始号下拉框的初始值
-            int mmm1 = (int) Math.ceil(drawCount * 1.0 / val);
+            int zoneSize = (int) Math.ceil(poolSize * 1.0 / val);
             //算最后一个数时，要修正
-            if (mmm1 * val - drawCount >= mmm1) {
+            if (zoneSize * val - poolSize >= zoneSize) {
                 // Rounding up overshot by a whole zone or more, so the last start number would
-                // pass drawCount. For 31 numbers in 10 zones, 4 each overshoots by 9. Using 3 each
+                // pass poolSize. For 31 numbers in 10 zones, 4 each overshoots by 9. Using 3 each
                 // instead, the last zone runs 28-31 and takes the rest.
-                mmm1 = (int) Math.floor(drawCount * 1.0 / val);
+                zoneSize = (int) Math.floor(poolSize * 1.0 / val);
             }
-            start = mmm1 * i + 1;
+            start = zoneSize * i + 1;
             if (ranges != null && ranges.size() != 0) {
                 start = ranges.get(i)[0];
                 end = ranges.get(i)[1];
             } else {
-                end = (i == val - 1) ? drawCount : mmm1 * (i + 1);
+                end = (i == val - 1) ? poolSize : zoneSize * (i + 1);
             }
             //开始号下拉框
             Spinner sp = new Spinner(context);
-            ViewUtils.fillNumberSpinner(context, sp, 1, drawCount, start);
+            ViewUtils.fillNumberSpinner(context, sp, 1, poolSize, start);
             ll.addView(sp);
             //至
             tv = ViewUtils.createTextView(context);
@@ -132,7 +132,7 @@ public class Filter_Subarea extends BallPickerBase {
             ll.addView(tv);
             //结束号下拉框
             sp = new Spinner(context);
-            ViewUtils.fillNumberSpinner(context, sp, 1, drawCount, end);
+            ViewUtils.fillNumberSpinner(context, sp, 1, poolSize, end);
             ll.addView(sp);
             //出现个数
             tv = ViewUtils.createTextView(context);
@@ -141,7 +141,7 @@ public class Filter_Subarea extends BallPickerBase {
             //出现个数选择框
             SingleValueBox numberBox = new SingleValueBox(context,null);
             numberBox.rangeStart = 0;
-            numberBox.rangeEnd = blueBallCount;
+            numberBox.rangeEnd = ballsPerBet;
             numberBox.title = "请选择要筛选的值";
             if (alternateRadio.isChecked() && configArr != null && configArr.size() > 0)
                 numberBox.setText(LotteryUtils.joinIntArray(",", configArr.get(i), false));
@@ -152,15 +152,15 @@ public class Filter_Subarea extends BallPickerBase {
         }
         //选框
         //获取所有可选择的值
-        ArrayList<ArrayList<Integer>> numberArr = LotteryUtils.generateSums(blueBallCount, val);
+        ArrayList<ArrayList<Integer>> numberArr = LotteryUtils.generateSums(ballsPerBet, val);
         //根据每行数据给出其中会显示的值
         ArrayList<ArrayList<Integer>> showArrAll = new ArrayList<>();
         //以不可能值来的低值做除法
-        int lowData = (int) Math.ceil(blueBallCount / (val * 1.0));
+        int lowData = (int) Math.ceil(ballsPerBet / (val * 1.0));
         // Each combination is listed once, under the largest value it contains in the range
-        // blueBallCount - (val - 1) down to lowData. Values are taken highest first. With 5 balls
+        // ballsPerBet - (val - 1) down to lowData. Values are taken highest first. With 5 balls
         // and 3 zones, i runs 3 then 2.
-        for (int i = blueBallCount - (val - 1); i >= lowData; i--) {
+        for (int i = ballsPerBet - (val - 1); i >= lowData; i--) {
             for (ArrayList<Integer> arr : numberArr) {
                 //已有这个值得，就挂载到对应的数组中
                 if (arr.contains(i)) {
@@ -287,7 +287,7 @@ public class Filter_Subarea extends BallPickerBase {
 
     public void setupLayout() {
         bindClickListeners();
-        ViewUtils.fillNumberSpinner(context, subareaCountSpinner, 2, drawCount / 3, 3);
+        ViewUtils.fillNumberSpinner(context, subareaCountSpinner, 2, poolSize / 3, 3);
         subareaCountSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -309,7 +309,7 @@ public class Filter_Subarea extends BallPickerBase {
     }
 
     public void resetSelection() {
-        ViewUtils.fillNumberSpinner(context, subareaCountSpinner, 2, drawCount / 3, 3);
+        ViewUtils.fillNumberSpinner(context, subareaCountSpinner, 2, poolSize / 3, 3);
         typeCheckBox.setChecked(false);
         alternateRadio.setChecked(false);
         if (defaultRadio != null)

@@ -20,7 +20,7 @@ import com.valnolix.main.R;
 import java.util.ArrayList;
 
 /**
- * One row per blue ball position, each with a tail digit (0–9) and an include/exclude choice.
+ * One row per ball position of a bet, each with a tail digit (0–9) and an include/exclude choice.
  * Serialized as "TAILLOCATION_0_vals_types_fixed", with vals and types joined by "|".
  */
 public class Filter_TailLocation extends BallPickerBase {
@@ -42,7 +42,7 @@ public class Filter_TailLocation extends BallPickerBase {
         String []vals = parts[2].split("\\|");
         String []types = parts[3].split("\\|");
         // buildRows reads vals[index] and types[index] for every row. Non-empty arrays shorter
-        // than blueBallCount throw.
+        // than ballsPerBet throw.
         buildRows(vals,types);
     }
 
@@ -50,7 +50,7 @@ public class Filter_TailLocation extends BallPickerBase {
         extraGroup.removeAllViews();
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 3f);
-        for (int index = 0; index < blueBallCount; index++) {
+        for (int index = 0; index < ballsPerBet; index++) {
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             // lp1 is one shared object, so setting the margins again each pass leaves every row

@@ -118,10 +118,10 @@ public class Filter_ZOT extends BallPickerBase {
 
     /**
      * Adds rows to checkGroup without removing existing ones. It also sets the value boxes to
-     * accept 0 to blueBallCount.
+     * accept 0 to ballsPerBet.
      */
     public void buildCheckBoxes() {
-        ArrayList<ArrayList> sums = LotteryUtils.generateSumsInclusive(blueBallCount,3);
+        ArrayList<ArrayList> sums = LotteryUtils.generateSumsInclusive(ballsPerBet,3);
         int row = 4;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout linearLayout = null;
@@ -141,7 +141,7 @@ public class Filter_ZOT extends BallPickerBase {
             i++;
         }
         firstValueBox.rangeStart = secondValueBox.rangeStart = thirdValueBox.rangeStart = 0;
-        firstValueBox.rangeEnd = secondValueBox.rangeEnd = thirdValueBox.rangeEnd = blueBallCount;
+        firstValueBox.rangeEnd = secondValueBox.rangeEnd = thirdValueBox.rangeEnd = ballsPerBet;
     }
 
     public void collectFilter(ArrayList filters) {
