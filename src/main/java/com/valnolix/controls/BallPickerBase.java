@@ -33,7 +33,7 @@ public abstract class BallPickerBase extends LinearLayout
     TextView analysisView;
     LinearLayout checkGroup,extraGroup;
     Context context;
-    public StatisticType game;
+    public StatisticType filter;
     public MatrixInfo stats;
 	int pickedCount, ballsPerBet, winCount, passCount, poolSize;
 
@@ -159,13 +159,13 @@ public abstract class BallPickerBase extends LinearLayout
     public void showAnalysis()
     {
         LayoutInflater infalter=LayoutInflater.from(context);
-        // No parent is given because the dialog hosts the view; game must be set for the title and
-        // help text.
+        // No parent is given because the dialog hosts the view; filter must be set for the title
+        // and help text.
         View adView=infalter.inflate(R.layout.matrix_win_analyse,null);
         LinearLayout helpView=(LinearLayout)adView.findViewById(R.id.llTips);
         TextView tipsView=ViewUtils.createTextView(this.context);
-        String title=this.game.getLabel();
-        tipsView.setText(LotteryUtils.getHelpText(game));
+        String title=this.filter.getLabel();
+        tipsView.setText(LotteryUtils.getHelpText(filter));
         helpView.addView(tipsView);
 
         AlertDialog.Builder builder=new AlertDialog.Builder(context);//创建AlertDialog.Builder对象

@@ -716,13 +716,13 @@ public class SetFilterCondition extends BaseActivity {
 	lastSameTailBox.filter = StatisticType.LASTSAMETAIL; // 上期重尾尾数		
 	lastSameTailCountBox.filter = StatisticType.LASTSAMETAILCOUNT; //上期重尾个数
 
-	tailLocationFilter.game = StatisticType.TAILLOCATION; // 尾数位置
-	numLocationFilter.game = StatisticType.NUMLOCATION; // 号码位置
-	subareaFilter.game = StatisticType.SUBAREA; //分区
-	zotFilter.game = StatisticType.ZOT;
-	oddEvenRatioFilter.game = StatisticType.ODDEVENRATIO; //奇偶比
-	oddEvenLocationFilter.game = StatisticType.ODDEVENLOCATION; //位置奇偶
-	combinationFilter.game = StatisticType.COMBINATION; //组合
+	tailLocationFilter.filter = StatisticType.TAILLOCATION; // 尾数位置
+	numLocationFilter.filter = StatisticType.NUMLOCATION; // 号码位置
+	subareaFilter.filter = StatisticType.SUBAREA; //分区
+	zotFilter.filter = StatisticType.ZOT;
+	oddEvenRatioFilter.filter = StatisticType.ODDEVENRATIO; //奇偶比
+	oddEvenLocationFilter.filter = StatisticType.ODDEVENLOCATION; //位置奇偶
+	combinationFilter.filter = StatisticType.COMBINATION; //组合
 
 	// 关联矩阵信息
 	tailLocationFilter.stats = matrixInfo;
