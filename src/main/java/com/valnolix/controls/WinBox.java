@@ -153,24 +153,24 @@ public class WinBox extends LinearLayout
 	{
 		// The daily 21:25 text is kept for 排列三 and 排列五. An unknown name blanks the schedule and
 		// leaves lotteryId unchanged, 0 at construction.
-		String colorText = "每日21:25开奖";
+		String scheduleText = "每日21:25开奖";
 		switch (lotteryName)
 		{
 		case "双色球":
 			lotteryId = 0;
-			colorText = "每周二、四、日21:15开奖";
+			scheduleText = "每周二、四、日21:15开奖";
 			break;
 		case "大乐透":
 			lotteryId = 1;
-			colorText = "每周一、三、六21:25开奖";
+			scheduleText = "每周一、三、六21:25开奖";
 			break;
 		case "快乐8":
 			lotteryId = 2;
-			colorText = "每日21:30开奖";
+			scheduleText = "每日21:30开奖";
 			break;
 		case "3D":
 			lotteryId = 3;
-			colorText = "每日21:15开奖";
+			scheduleText = "每日21:15开奖";
 			break;
 		case "排列三":
 			lotteryId = 4;
@@ -180,18 +180,18 @@ public class WinBox extends LinearLayout
 			break;
 		case "七星彩":
 			lotteryId = 6;
-			colorText = "每周二、五、日21:25开奖";
+			scheduleText = "每周二、五、日21:25开奖";
 			break;
 		case "七乐彩":
 			lotteryId = 7;
-			colorText = "每周一、三、五21:20开奖";
+			scheduleText = "每周一、三、五21:20开奖";
 			break;
 		default:
-			colorText = "";
+			scheduleText = "";
 			break;
 		}
 
-		cycleView.setText(colorText);
+		cycleView.setText(scheduleText);
 		fetchWinInfo();
 	}
 
