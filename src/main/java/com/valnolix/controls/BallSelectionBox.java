@@ -42,8 +42,8 @@ public class BallSelectionBox extends LinearLayout {
     public MatrixPanel matrix;
     public SelectedNumsBox selectedNums;
     boolean wsjzMode = false;  // 是否为 WSJZ 方式
-    boolean blueEnabled = false;
-    boolean secondaryEnabled = false;
+    boolean isLimited = false;
+    boolean hideOrderResult = false;
     int maxBallCount = 10;
 
     Context context;
@@ -158,8 +158,8 @@ public class BallSelectionBox extends LinearLayout {
     public void setupListeners() {
         state = matrix.matrixInfo;
         wsjzMode = (state.config.styleType == BetStyle.WSJZ);
-        blueEnabled = state.isSeriesType();
-        secondaryEnabled = state.isDirectType();
+        isLimited = state.isSeriesType();
+        hideOrderResult = state.isDirectType();
 
         // In WSJZ mode the count comes from digitPattern, so the count spinner, select-all, batch
         // input and settings are hidden.
