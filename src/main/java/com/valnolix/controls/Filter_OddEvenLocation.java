@@ -47,9 +47,7 @@ public class Filter_OddEvenLocation extends BallPickerBase {
         }
         if(!useSelfSeting)
         {
-            int ballCount = groupArr.get(0).length;
             ArrayList<String> filterNames = new ArrayList<>();
-            ArrayList<Integer> GroupMaxCodeBase = new ArrayList<>();
             for (int index=0;index<groupArr.size();index++)
             {
                 ArrayList<String> ballCode = new ArrayList<>();
@@ -190,7 +188,6 @@ public class Filter_OddEvenLocation extends BallPickerBase {
      */
     public void appendCondition(ArrayList conditions) {
         if (typeCheckBox.isChecked()) {
-            ArrayList<String> selectItems = new ArrayList<>();
             ArrayList<int[]> filterArr = new ArrayList<>();
             boolean defType = defaultRadio.isChecked();
             filterArr.clear();
@@ -251,8 +248,7 @@ public class Filter_OddEvenLocation extends BallPickerBase {
             String filterStr = "";
             for(int i=0;i<filterArr.size();i++)
             {
-                int[] oneRedItem = filterArr.get(i);
-                filterStr += LotteryUtils.joinIntArray(",",oneRedItem,false);
+                filterStr += LotteryUtils.joinIntArray(",",filterArr.get(i),false);
                 if (i != filterArr.size() - 1) {
                     filterStr += "|";
                 }

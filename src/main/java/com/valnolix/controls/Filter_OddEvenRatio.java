@@ -87,7 +87,6 @@ public class Filter_OddEvenRatio extends BallPickerBase {
 
     public void appendCondition(ArrayList conditions) {
         if (typeCheckBox.isChecked()) {
-            ArrayList<String> selectItems = new ArrayList<>();
             ArrayList<String> filterArr = new ArrayList<>();
             filterArr.clear();
             //筛选行
@@ -108,8 +107,7 @@ public class Filter_OddEvenRatio extends BallPickerBase {
             String filterStr = "";
             for(int i=0;i<filterArr.size();i++)
             {
-                String oneRedItem = filterArr.get(i);
-                filterStr += oneRedItem;
+                filterStr += filterArr.get(i);
                 if (i != filterArr.size() - 1) {
                     filterStr += "|";
                 }

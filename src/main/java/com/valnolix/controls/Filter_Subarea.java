@@ -212,7 +212,6 @@ public class Filter_Subarea extends BallPickerBase {
     public void appendCondition(ArrayList conditions) {
         if (typeCheckBox.isChecked()) {
             NumberSelection ns = new NumberSelection();
-            ArrayList<String> selectItems = new ArrayList<>();
             for (int i = 0; i < extraGroup.getChildCount(); i++) {
                 int[] oneItem = new int[2];
                 LinearLayout subItems = (LinearLayout) extraGroup.getChildAt(i);
@@ -259,7 +258,6 @@ public class Filter_Subarea extends BallPickerBase {
                 }
             }
             ns.enabled = containRadio.isChecked();
-            boolean defType = alternateRadio.isChecked();
 
             String itemStrConfig = "";
             String itemStrRange = "";
