@@ -57,9 +57,9 @@ public class Filter_TailLocation extends BallPickerBase {
             // with the same value.
             lp1.setMargins(5,5,5,5);
             linearLayout.setLayoutParams(lp1);
-            TextView lbPage = ViewUtils.createTextView(context);
-            lbPage.setText("第" + (index + 1) + "位：");
-            linearLayout.addView(lbPage);
+            TextView label = ViewUtils.createTextView(context);
+            label.setText("第" + (index + 1) + "位：");
+            linearLayout.addView(label);
             SingleValueBox singleValueBox = new SingleValueBox(context, null);
             singleValueBox.rangeStart = 0; singleValueBox.rangeEnd = 9;
             if(vals != null && vals.length > 0) {

@@ -66,9 +66,9 @@ public class Filter_ZOT extends BallPickerBase {
         String []parts = str.split("_");
         // parts[3] is the include flag and parts[2] the mode, as collectFilter writes them.
         boolean radioContain = parts[3].equals("0");
-        boolean reverseChecked = parts[2].equals("1");
+        boolean selfMode = parts[2].equals("1");
         String []vals = parts[4].split("\\|");
-        if(!reverseChecked) {
+        if(!selfMode) {
             ArrayList<int[]> colVals = new ArrayList<>();
             for(int index = 0; index < vals.length; index++) {
                 int []tmp = LotteryUtils.parseIntArray(vals[index].split(","));
@@ -107,7 +107,7 @@ public class Filter_ZOT extends BallPickerBase {
         }
         // These lines only switch radios on, so the controls are expected to be in their default
         // state before a restore.
-        if(reverseChecked) {
+        if(selfMode) {
             defaultRadio.setChecked(false);
             alternateRadio.setChecked(true);
         }
