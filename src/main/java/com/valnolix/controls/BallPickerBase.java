@@ -158,10 +158,10 @@ public abstract class BallPickerBase extends LinearLayout
 
     public void showAnalysis()
     {
-        LayoutInflater infalter=LayoutInflater.from(context);
+        LayoutInflater inflater=LayoutInflater.from(context);
         // No parent is given because the dialog hosts the view; filter must be set for the title
         // and help text.
-        View adView=infalter.inflate(R.layout.matrix_win_analyse,null);
+        View adView=inflater.inflate(R.layout.matrix_win_analyse,null);
         LinearLayout helpView=(LinearLayout)adView.findViewById(R.id.llTips);
         TextView tipsView=ViewUtils.createTextView(this.context);
         String title=this.filter.getLabel();
