@@ -27,15 +27,15 @@ import com.valnolix.main.R;
  */
 public abstract class BallPickerBase extends LinearLayout
 {
-	CheckBox clearAllBox;
+	CheckBox typeCheckBox;
     MyButton selectAllButton, invertButton,clearButton;
-    RadioButton defaultRadio, alternateRadio,presetRadio,extraRadio;
+    RadioButton defaultRadio, alternateRadio,containRadio,excludeRadio;
     TextView analysisView;
     LinearLayout checkGroup,extraGroup;
     Context context;
-    public StatisticType game;
+    public StatisticType filter;
     public MatrixInfo stats;
-	int redBallCount, blueBallCount, redBallMax, blueBallMax, drawCount;
+	int pickedCount, ballsPerBet, winCount, passCount, poolSize;
 
     // 0 checks all, 1 inverts, anything else clears
     private void applyCheckMode(int mode)
@@ -70,11 +70,11 @@ public abstract class BallPickerBase extends LinearLayout
     {
 		// stats must be set first; the counts and limits are copied from its pickConfig.
 		PickConfig info=this.stats.config;
-		this.redBallCount=info.primaryCount;
-		this.blueBallCount=info.secondaryCount;
-		this.redBallMax=info.primaryLimit;
-		this.blueBallMax=info.secondaryLimit;
-		this.drawCount=info.optionCount;
+		this.pickedCount=info.primaryCount;
+		this.ballsPerBet=info.secondaryCount;
+		this.winCount=info.primaryLimit;
+		this.passCount=info.secondaryLimit;
+		this.poolSize=info.optionCount;
 
 		// These buttons are optional, but analysisView is not null-checked and must exist.
 		if (selectAllButton != null)
@@ -133,12 +133,12 @@ public abstract class BallPickerBase extends LinearLayout
 
     public void resetChecks()
     {
-        // clearAllBox is required here, while checkGroup and the radios may be null. extraRadio is
-        // left as it is.
-        clearAllBox.setChecked(false);
+        // typeCheckBox is required here, while checkGroup and the radios may be null.
+        // excludeRadio is left as it is.
+        typeCheckBox.setChecked(false);
         if(defaultRadio!=null)defaultRadio.setChecked(true);
         if(alternateRadio!=null)alternateRadio.setChecked(false);
-        if(presetRadio!=null)presetRadio.setChecked(true);
+        if(containRadio!=null)containRadio.setChecked(true);
 
         if(checkGroup!=null)
         {
@@ -158,14 +158,14 @@ public abstract class BallPickerBase extends LinearLayout
 
     public void showAnalysis()
     {
-        LayoutInflater infalter=LayoutInflater.from(context);
-        // No parent is given because the dialog hosts the view; game must be set for the title and
-        // help text.
-        View adView=infalter.inflate(R.layout.matrix_win_analyse,null);
+        LayoutInflater inflater=LayoutInflater.from(context);
+        // No parent is given because the dialog hosts the view; filter must be set for the title
+        // and help text.
+        View adView=inflater.inflate(R.layout.matrix_win_analyse,null);
         LinearLayout helpView=(LinearLayout)adView.findViewById(R.id.llTips);
         TextView tipsView=ViewUtils.createTextView(this.context);
-        String title=this.game.getLabel();
-        tipsView.setText(LotteryUtils.getHelpText(game));
+        String title=this.filter.getLabel();
+        tipsView.setText(LotteryUtils.getHelpText(filter));
         helpView.addView(tipsView);
 
         AlertDialog.Builder builder=new AlertDialog.Builder(context);//创建AlertDialog.Builder对象

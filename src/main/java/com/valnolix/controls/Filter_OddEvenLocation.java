@@ -33,7 +33,7 @@ public class Filter_OddEvenLocation extends BallPickerBase {
      */
     public void restoreState(String value) {
         // A saved condition exists only when the filter was on, so restoring turns it back on.
-        clearAllBox.setChecked(true);
+        typeCheckBox.setChecked(true);
         String[] parameters = value.split("_");
 
         boolean containMode = (parameters[3].equals("0"));
@@ -47,16 +47,14 @@ public class Filter_OddEvenLocation extends BallPickerBase {
         }
         if(!useSelfSeting)
         {
-            int ballCount = groupArr.get(0).length;
             ArrayList<String> filterNames = new ArrayList<>();
-            ArrayList<Integer> GroupMaxCodeBase = new ArrayList<>();
             for (int index=0;index<groupArr.size();index++)
             {
                 ArrayList<String> ballCode = new ArrayList<>();
-                // Every group must have at least blueBallCount entries. "0" becomes 偶 and anything
+                // Every group must have at least ballsPerBet entries. "0" becomes 偶 and anything
                 // else 奇, so "1,0,1,1,0" gives "奇偶奇奇偶". That string must equal a checkbox label
                 // exactly to tick it.
-                for (int j=0;j<blueBallCount;j++)
+                for (int j=0;j<ballsPerBet;j++)
                 {
                     ballCode.add(groupArr.get(index)[j].equals("0")?"偶":"奇");
                 }
@@ -114,13 +112,13 @@ public class Filter_OddEvenLocation extends BallPickerBase {
         // already being selected.
         if(!containMode)
         {
-            extraRadio.setChecked(true);
+            excludeRadio.setChecked(true);
         }
     }
 
     public void buildViews() {
         //创建布局
-        int num = blueBallCount;
+        int num = ballsPerBet;
         if (num == 5 || num == 6) {
             String[] names = num == 5 ? Constants.ODD_EVEN_FIVE : Constants.ODD_EVEN_SIX;
             LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
@@ -150,7 +148,7 @@ public class Filter_OddEvenLocation extends BallPickerBase {
         // Each row's layout is fixed: child 0 is the label and child 1 the RadioGroup, with even,
         // odd and either at indexes 0, 1 and 2. restoreState, appendCondition and resetSelection
         // read by these indexes.
-        for (int i = 0; i < blueBallCount; i++) {
+        for (int i = 0; i < ballsPerBet; i++) {
             //单数之间是文本和单选框，单选框看作一个整体
             LinearLayout ll = new LinearLayout(context);
             ll.setOrientation(LinearLayout.HORIZONTAL);
@@ -165,7 +163,7 @@ public class Filter_OddEvenLocation extends BallPickerBase {
             grp.setOrientation(LinearLayout.HORIZONTAL);
             RadioButton radioButton = new RadioButton(context);
             // RadioGroup keeps only one button checked by id, so ids differ per row. Row i = 1
-            // gets 101, 201 and 301, and ids stay unique while blueBallCount is below 100.
+            // gets 101, 201 and 301, and ids stay unique while ballsPerBet is below 100.
             radioButton.setId(i + 100);
             radioButton.setText("偶数");
             grp.addView(radioButton);
@@ -189,8 +187,7 @@ public class Filter_OddEvenLocation extends BallPickerBase {
      * Adds nothing while the filter box is off.
      */
     public void appendCondition(ArrayList conditions) {
-        if (clearAllBox.isChecked()) {
-            ArrayList<String> selectItems = new ArrayList<>();
+        if (typeCheckBox.isChecked()) {
             ArrayList<int[]> filterArr = new ArrayList<>();
             boolean defType = defaultRadio.isChecked();
             filterArr.clear();
@@ -202,12 +199,12 @@ public class Filter_OddEvenLocation extends BallPickerBase {
                         //将所有被选中的条件分割成的数组填入filterArr
                         CheckBox childBox = (CheckBox) child.getChildAt(j);
                         if (childBox.isChecked()) {
-                            int[] aItem = new int[blueBallCount];
+                            int[] aItem = new int[ballsPerBet];
                             String str = childBox.getText().toString();
-                            for(int p=0;p<blueBallCount;p++)
+                            for(int p=0;p<ballsPerBet;p++)
                             {
                                 // Converts a label to numbers, one character per position: "奇偶奇偶奇"
-                                // gives {1,0,1,0,1}. Labels need at least blueBallCount
+                                // gives {1,0,1,0,1}. Labels need at least ballsPerBet
                                 // characters.
                                 aItem[p] = str.substring(p,p+1).equals("偶")?0:1;
                             }
@@ -219,7 +216,7 @@ public class Filter_OddEvenLocation extends BallPickerBase {
             //self
             else
             {
-                int[] condition = new int[blueBallCount];
+                int[] condition = new int[ballsPerBet];
                 //筛选行
                 for (int i = 0;i<extraGroup.getChildCount();i++)
                 {
@@ -251,8 +248,7 @@ public class Filter_OddEvenLocation extends BallPickerBase {
             String filterStr = "";
             for(int i=0;i<filterArr.size();i++)
             {
-                int[] oneRedItem = filterArr.get(i);
-                filterStr += LotteryUtils.joinIntArray(",",oneRedItem,false);
+                filterStr += LotteryUtils.joinIntArray(",",filterArr.get(i),false);
                 if (i != filterArr.size() - 1) {
                     filterStr += "|";
                 }
@@ -261,7 +257,7 @@ public class Filter_OddEvenLocation extends BallPickerBase {
             if (filterStr.length() > 0) {
                 // Field order must match the indexes restoreState reads: type, 1, mode (0 default,
                 // 1 self), 0 contain or 1 exclude, groups.
-                conditions.add(String.format("%s_%s_%s_%s_%s", StatisticType.ODDEVENLOCATION, 1, defaultRadio.isChecked() ? 0 : 1,presetRadio.isChecked() ? 0 : 1, filterStr));
+                conditions.add(String.format("%s_%s_%s_%s_%s", StatisticType.ODDEVENLOCATION, 1, defaultRadio.isChecked() ? 0 : 1,containRadio.isChecked() ? 0 : 1, filterStr));
             }
         }
     }
@@ -295,9 +291,9 @@ public class Filter_OddEvenLocation extends BallPickerBase {
         extraGroup = rootView.findViewById(R.id.llSelfsetting);
         defaultRadio = rootView.findViewById(R.id.rdoSettingMode_0);
         alternateRadio = rootView.findViewById(R.id.rdoSettingMode_1);
-        presetRadio = rootView.findViewById(R.id.rdoContain);
-        extraRadio = rootView.findViewById(R.id.rdoExclude);
-        clearAllBox = rootView.findViewById(R.id.cbType);
+        containRadio = rootView.findViewById(R.id.rdoContain);
+        excludeRadio = rootView.findViewById(R.id.rdoExclude);
+        typeCheckBox = rootView.findViewById(R.id.cbType);
         analysisView = rootView.findViewById(R.id.txtHelp);
     }
 }

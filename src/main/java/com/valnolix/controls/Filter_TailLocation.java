@@ -20,7 +20,7 @@ import com.valnolix.main.R;
 import java.util.ArrayList;
 
 /**
- * One row per blue ball position, each with a tail digit (0–9) and an include/exclude choice.
+ * One row per ball position of a bet, each with a tail digit (0–9) and an include/exclude choice.
  * Serialized as "TAILLOCATION_0_vals_types_fixed", with vals and types joined by "|".
  */
 public class Filter_TailLocation extends BallPickerBase {
@@ -29,7 +29,7 @@ public class Filter_TailLocation extends BallPickerBase {
         this.context = context;
         View v = LayoutInflater.from(context).inflate(R.layout.filter_taillocation, this, true);
         extraGroup = v.findViewById(R.id.llSelfsetting);
-        clearAllBox = v.findViewById(R.id.cbType);
+        typeCheckBox = v.findViewById(R.id.cbType);
         analysisView = v.findViewById(R.id.txtHelp);
     }
 
@@ -38,11 +38,11 @@ public class Filter_TailLocation extends BallPickerBase {
         // the type flags, in the format collectFilter writes.
         String []parts = str.split("_");
         // Restoring a saved filter turns the filter on.
-        clearAllBox.setChecked(true);
+        typeCheckBox.setChecked(true);
         String []vals = parts[2].split("\\|");
         String []types = parts[3].split("\\|");
         // buildRows reads vals[index] and types[index] for every row. Non-empty arrays shorter
-        // than blueBallCount throw.
+        // than ballsPerBet throw.
         buildRows(vals,types);
     }
 
@@ -50,16 +50,16 @@ public class Filter_TailLocation extends BallPickerBase {
         extraGroup.removeAllViews();
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 3f);
-        for (int index = 0; index < blueBallCount; index++) {
+        for (int index = 0; index < ballsPerBet; index++) {
             LinearLayout linearLayout = new LinearLayout(context);
             linearLayout.setOrientation(LinearLayout.HORIZONTAL);
             // lp1 is one shared object, so setting the margins again each pass leaves every row
             // with the same value.
             lp1.setMargins(5,5,5,5);
             linearLayout.setLayoutParams(lp1);
-            TextView lbPage = ViewUtils.createTextView(context);
-            lbPage.setText("第" + (index + 1) + "位：");
-            linearLayout.addView(lbPage);
+            TextView label = ViewUtils.createTextView(context);
+            label.setText("第" + (index + 1) + "位：");
+            linearLayout.addView(label);
             SingleValueBox singleValueBox = new SingleValueBox(context, null);
             singleValueBox.rangeStart = 0; singleValueBox.rangeEnd = 9;
             if(vals != null && vals.length > 0) {
@@ -95,7 +95,7 @@ public class Filter_TailLocation extends BallPickerBase {
         }
     }
     public void collectFilter(ArrayList filters){
-        if(clearAllBox.isChecked()) {
+        if(typeCheckBox.isChecked()) {
             ArrayList<String> vals = new ArrayList<>();
             ArrayList<Integer> types = new ArrayList<>();
             // Child positions must match buildRows: index 1 is the SingleValueBox and index 2 the

@@ -34,12 +34,12 @@ public class Filter_ZOT extends BallPickerBase {
         checkGroup = v.findViewById(R.id.llRatio);
         defaultRadio = v.findViewById(R.id.rdoSettingMode_0);
         alternateRadio = v.findViewById(R.id.rdoSettingMode_1);
-        presetRadio = v.findViewById(R.id.rdoContain);
-        extraRadio = v.findViewById(R.id.rdoExclude);
+        containRadio = v.findViewById(R.id.rdoContain);
+        excludeRadio = v.findViewById(R.id.rdoExclude);
         firstValueBox = v.findViewById(R.id.txtSingleValues_ZOT_0);
         secondValueBox = v.findViewById(R.id.txtSingleValues_ZOT_1);
         thirdValueBox = v.findViewById(R.id.txtSingleValues_ZOT_2);
-        clearAllBox = v.findViewById(R.id.cbType);
+        typeCheckBox = v.findViewById(R.id.cbType);
         analysisView = v.findViewById(R.id.txtHelp);
     }
 
@@ -62,13 +62,13 @@ public class Filter_ZOT extends BallPickerBase {
     }
 
     public void restoreState(String str) {
-        clearAllBox.setChecked(true);
+        typeCheckBox.setChecked(true);
         String []parts = str.split("_");
         // parts[3] is the include flag and parts[2] the mode, as collectFilter writes them.
         boolean radioContain = parts[3].equals("0");
-        boolean reverseChecked = parts[2].equals("1");
+        boolean selfMode = parts[2].equals("1");
         String []vals = parts[4].split("\\|");
-        if(!reverseChecked) {
+        if(!selfMode) {
             ArrayList<int[]> colVals = new ArrayList<>();
             for(int index = 0; index < vals.length; index++) {
                 int []tmp = LotteryUtils.parseIntArray(vals[index].split(","));
@@ -107,21 +107,21 @@ public class Filter_ZOT extends BallPickerBase {
         }
         // These lines only switch radios on, so the controls are expected to be in their default
         // state before a restore.
-        if(reverseChecked) {
+        if(selfMode) {
             defaultRadio.setChecked(false);
             alternateRadio.setChecked(true);
         }
         if(!radioContain) {
-            extraRadio.setChecked(true);
+            excludeRadio.setChecked(true);
         }
     }
 
     /**
      * Adds rows to checkGroup without removing existing ones. It also sets the value boxes to
-     * accept 0 to blueBallCount.
+     * accept 0 to ballsPerBet.
      */
     public void buildCheckBoxes() {
-        ArrayList<ArrayList> sums = LotteryUtils.generateSumsInclusive(blueBallCount,3);
+        ArrayList<ArrayList> sums = LotteryUtils.generateSumsInclusive(ballsPerBet,3);
         int row = 4;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout linearLayout = null;
@@ -141,11 +141,11 @@ public class Filter_ZOT extends BallPickerBase {
             i++;
         }
         firstValueBox.rangeStart = secondValueBox.rangeStart = thirdValueBox.rangeStart = 0;
-        firstValueBox.rangeEnd = secondValueBox.rangeEnd = thirdValueBox.rangeEnd = blueBallCount;
+        firstValueBox.rangeEnd = secondValueBox.rangeEnd = thirdValueBox.rangeEnd = ballsPerBet;
     }
 
     public void collectFilter(ArrayList filters) {
-        if(clearAllBox.isChecked()) {
+        if(typeCheckBox.isChecked()) {
             ArrayList<String> dataStrings = new ArrayList<>();
             ArrayList<ArrayList> vals = new ArrayList<ArrayList>();
             boolean rbDefault = defaultRadio.isChecked();
@@ -198,7 +198,7 @@ public class Filter_ZOT extends BallPickerBase {
                 String result = String.format("%s_%s_%s_%s_%s",
                         StatisticType.ZOT.toString(), 1,
                         rbDefault ? 0 : 1,
-                        presetRadio.isChecked() ? 0 : 1, //包含记为0，排除记为1
+                        containRadio.isChecked() ? 0 : 1, //包含记为0，排除记为1
                         valString);
                 filters.add(result);
             }

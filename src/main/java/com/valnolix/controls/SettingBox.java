@@ -80,7 +80,6 @@ public class SettingBox extends LinearLayout {
         helpView = main.findViewById(R.id.txtHelp);
         overlayRatioHelpView = main.findViewById(R.id.txtOverlayRatioHelp);
         overlayRatioCountView = main.findViewById(R.id.txtOverlayRatioCount);
-        zjbjLabel = main.findViewById(R.id.lbZJBJ);
 
         siteModeLabel = main.findViewById(R.id.lbSiteMode);
         maxLabel = main.findViewById(R.id.lbMax);
@@ -98,7 +97,7 @@ public class SettingBox extends LinearLayout {
      * downloadMatrix and countForCoverage later read. Unparseable parts of the guarantee fall back
      * to 2.
      */
-    private void getCanSelectNumCount() {
+    private void updateSelectableRange() {
         //M_ZC 彩种特殊处理
         if (selection.type == LotteryType.M_ZC) {
             // M_ZC always allows 8 to 42 numbers, whatever guarantee is chosen.
@@ -106,8 +105,8 @@ public class SettingBox extends LinearLayout {
             selectableRange[1] = 42;
             return;
         }
-        String zijbj = getWinGuarantee();
-        String list[] = matrixService.splitZhongbao(zijbj);
+        String zjbjText = getWinGuarantee();
+        String list[] = matrixService.splitZhongbao(zjbjText);
         int winCount = LotteryUtils.parseIntOrDefault(list[0], 2);
         int passCount = LotteryUtils.parseIntOrDefault(list[1] , 2);
         selection.config.primaryLimit = winCount;
@@ -161,9 +160,9 @@ public class SettingBox extends LinearLayout {
         isLimited = selection.isSeriesType();
         hideOrderResult = selection.isDirectType();
 
-        int redCount = selection.getRedBallCount();
+        int ballCount = selection.getRedBallCount();
         // Blue balls count toward the total only when the type has them.
-        redCount += selection.hasBlueBall() ? selection.getBlueBallCount() : 0;
+        ballCount += selection.hasBlueBall() ? selection.getBlueBallCount() : 0;
 
 
 
@@ -216,15 +215,15 @@ public class SettingBox extends LinearLayout {
                 orderResultLayout.setVisibility(GONE);
             }
 
-            String[] fuControls;
+            String[] siteModes;
             //M_ZC 彩种特殊处理
             if(selection.type == LotteryType.M_ZC){
-                fuControls  = new String[]{"不限"};
+                siteModes  = new String[]{"不限"};
             }else{
-                fuControls = matrixService.queryColumn("" + redCount, selection.getHighestNumber());
+                siteModes = matrixService.queryColumn("" + ballCount, selection.getHighestNumber());
             }
 
-            ViewUtils.setSpinnerItems(context, siteModeSpinner, fuControls, 0);
+            ViewUtils.setSpinnerItems(context, siteModeSpinner, siteModes, 0);
             // The title is set right away so config holds a site mode before any selection
             // callback fires.
             selection.config.title = getSiteMode();
@@ -285,7 +284,7 @@ public class SettingBox extends LinearLayout {
         winGuaranteeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView adapterView, View view, int i, long l) {
-                getCanSelectNumCount();
+                updateSelectableRange();
 
             }
 
@@ -303,7 +302,7 @@ public class SettingBox extends LinearLayout {
                 selection.config.optionCount = ViewUtils.getSelectedInt(maxSpinner, 33);
 
                 ballSelectionBox.clearSelection();
-                getCanSelectNumCount();
+                updateSelectableRange();
 
             }
             @Override
@@ -361,7 +360,7 @@ public class SettingBox extends LinearLayout {
 
 
         //第一次获取按钮的值
-        getCanSelectNumCount();
+        updateSelectableRange();
 
 
         //生成覆盖率 100 ~ 10
@@ -414,10 +413,10 @@ public class SettingBox extends LinearLayout {
 
 
     //点击返回键关闭
-    private boolean onProgressKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+    private boolean onProgressKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         // Only the key-up event acts, so one press closes the dialog once. Dismissing also fires
         // onProgressDismiss, so cancelLoadTask runs twice and the second call finds loadTask null.
-        if (i == 4 && keyEvent.getAction() == 1) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             dialogInterface.dismiss();
             cancelLoadTask();
             return true;
@@ -441,7 +440,6 @@ public class SettingBox extends LinearLayout {
         int count = 0;
         if (targetRatio != 1.0f) {
             long totalRow = LotteryUtils.binomial(selection.config.primaryCount, selection.config.primaryLimit);
-            count = 0;
             long supportRow = 0;
             for (int i = 0; i < coverages.size(); i++) {
                 supportRow += ((long[])coverages.get(i))[1];
@@ -497,7 +495,7 @@ public class SettingBox extends LinearLayout {
     }
     public String getWinGuarantee() {
         // "中2保2" is used when nothing is selected, matching the fallback of 2 in
-        // getCanSelectNumCount.
+        // updateSelectableRange.
         return ViewUtils.getSelectedText(winGuaranteeSpinner, "中2保2");
     }
 
@@ -514,15 +512,12 @@ public class SettingBox extends LinearLayout {
             // Cancellation is checked only before the request; a task cancelled mid-request still
             // returns the server text.
             if (isCancelled()) return "任务已取消";
-            Map url = maps[0];
-            String requestUrl = null;
-            requestUrl = (String)url.get("URL");
+            Map params = maps[0];
+            String requestUrl = (String)params.get("URL");
             // URL is removed so that only the remaining entries go out as request parameters; the
             // map cannot be reused for a second request.
-            url.remove("URL");
-            String result = HttpUtil.httpGet(requestUrl, url);
-
-            return result;
+            params.remove("URL");
+            return HttpUtil.httpGet(requestUrl, params);
         }
 
         protected void parseResponse(String response) {
@@ -578,8 +573,7 @@ public class SettingBox extends LinearLayout {
 
         @Override
         protected Object doInBackground(Object[] arrayOfObject) {
-            String str = fetchResponse((Map[])arrayOfObject);
-            return str;
+            return fetchResponse((Map[])arrayOfObject);
         }
         @Override
         protected void onPostExecute(Object result) {

@@ -153,24 +153,24 @@ public class WinBox extends LinearLayout
 	{
 		// The daily 21:25 text is kept for 排列三 and 排列五. An unknown name blanks the schedule and
 		// leaves lotteryId unchanged, 0 at construction.
-		String colorText = "每日21:25开奖";
+		String scheduleText = "每日21:25开奖";
 		switch (lotteryName)
 		{
 		case "双色球":
 			lotteryId = 0;
-			colorText = "每周二、四、日21:15开奖";
+			scheduleText = "每周二、四、日21:15开奖";
 			break;
 		case "大乐透":
 			lotteryId = 1;
-			colorText = "每周一、三、六21:25开奖";
+			scheduleText = "每周一、三、六21:25开奖";
 			break;
 		case "快乐8":
 			lotteryId = 2;
-			colorText = "每日21:30开奖";
+			scheduleText = "每日21:30开奖";
 			break;
 		case "3D":
 			lotteryId = 3;
-			colorText = "每日21:15开奖";
+			scheduleText = "每日21:15开奖";
 			break;
 		case "排列三":
 			lotteryId = 4;
@@ -180,18 +180,18 @@ public class WinBox extends LinearLayout
 			break;
 		case "七星彩":
 			lotteryId = 6;
-			colorText = "每周二、五、日21:25开奖";
+			scheduleText = "每周二、五、日21:25开奖";
 			break;
 		case "七乐彩":
 			lotteryId = 7;
-			colorText = "每周一、三、五21:20开奖";
+			scheduleText = "每周一、三、五21:20开奖";
 			break;
 		default:
-			colorText = "";
+			scheduleText = "";
 			break;
 		}
 
-		cycleView.setText(colorText);
+		cycleView.setText(scheduleText);
 		fetchWinInfo();
 	}
 
@@ -225,12 +225,12 @@ public class WinBox extends LinearLayout
 			int attr = a.getIndex(i);
 			switch (attr)
 			{
-			case 0:
-				int resId = a.getResourceId(0, 0);
+			case R.styleable.WinBox_lotteryName:
+				int resId = a.getResourceId(R.styleable.WinBox_lotteryName, 0);
 				if (resId > 0)
 					lotteryName = (String) getResources().getText(resId);
 				else
-					lotteryName = a.getString(0);
+					lotteryName = a.getString(R.styleable.WinBox_lotteryName);
 			}
 
 		}
