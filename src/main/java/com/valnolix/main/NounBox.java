@@ -24,7 +24,7 @@ public class NounBox extends LinearLayout
 		View rootView = LayoutInflater.from(context).inflate(R.layout.noun_box, this, true);
 		nounView = (TextView)rootView.findViewById(R.id.txtNoun);
 		describeView = (TextView)rootView.findViewById(R.id.txtDescribe);
-		// Attribute index 0 sets the description and index 1 the noun. A resource reference is
+		// nounDescribe sets the description and nounName the noun. A resource reference is
 		// resolved through getResources(); a plain value is used as a raw string.
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.NounBox);
 		final int COUNT = attributes.getIndexCount();
