@@ -64,7 +64,7 @@ public final class StubServer {
         return http.getAddress().getPort();
     }
 
-    /** Service root as the app's HttpUtil.responseText expects it, e.g. "http://127.0.0.1:8735". */
+    /** Service root as the app's HttpUtil.baseUrl expects it, e.g. "http://127.0.0.1:8735". */
     public String root() {
         return "http://127.0.0.1:" + port();
     }

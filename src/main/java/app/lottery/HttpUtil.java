@@ -14,10 +14,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * Plain HTTP calls to the service. responseText is the service root that Start settles on.
+ * Plain HTTP calls to the service. baseUrl is the service root that Start settles on.
  */
 public class HttpUtil {
-    public static String responseText = "";
+    public static String baseUrl = "";
 
     private static final int TIMEOUT_MILLIS = 15000;
 

@@ -386,7 +386,7 @@ public class SettingBox extends LinearLayout {
                 "_" + selection.config.primaryLimit +
                 "_" + selection.config.secondaryLimit;
 
-        params.put("URL", HttpUtil.responseText + "/ajax/GetMatrixByFileName.ashx");
+        params.put("URL", HttpUtil.baseUrl + "/ajax/GetMatrixByFileName.ashx");
         params.put("fileName", fileName);
         params.put("TerminalType", "0");
         loadTask = new MatrixDownloadTask();

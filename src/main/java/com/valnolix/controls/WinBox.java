@@ -123,7 +123,7 @@ public class WinBox extends LinearLayout
 	{
 		Map<String, String> params = new HashMap();
 		params.put("LotteryType", String.valueOf(lotteryId));
-		params.put("URL", HttpUtil.responseText +"/ajax/GetWinInfo2.ashx");
+		params.put("URL", HttpUtil.baseUrl +"/ajax/GetWinInfo2.ashx");
 		new WinInfoTask().execute(params);
 	}
 

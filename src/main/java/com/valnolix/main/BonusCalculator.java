@@ -700,7 +700,7 @@ public class BonusCalculator extends BaseActivity {
         int code = lotteryType.equals("ssq") ? 0 : (lotteryType.equals("dlt") ? 1 : 2);
 
         Map parameters = new HashMap<String, String>();
-        String url = HttpUtil.responseText + "/ajax/GetWinInfoSet.ashx";
+        String url = HttpUtil.baseUrl + "/ajax/GetWinInfoSet.ashx";
 
         //设置要post的参数
         parameters.put("LotteryType", String.valueOf(code));

@@ -163,7 +163,7 @@ public class CreateOrder extends BaseActivity{
         orderMap.put("UserID", userId);
         orderMap.put("OrderID", orderId);
         orderMap.put("OrderTypeID", orderType);
-        orderMap.put("URL", HttpUtil.responseText + "/ajax/createOrder.ashx");
+        orderMap.put("URL", HttpUtil.baseUrl + "/ajax/createOrder.ashx");
         // 下面代码表示调用异步线程提交orderMap数据。
         new OrderTask().execute(new Map[]{orderMap});
     }

@@ -207,7 +207,7 @@ public class Login extends BaseActivity {
                 parameters.put("LoginName", accountName);
                 parameters.put("Password", password);
                 parameters.put("UUID", uuid);
-                parameters.put("URL", HttpUtil.responseText + "/ajax/Synchronization.ashx");
+                parameters.put("URL", HttpUtil.baseUrl + "/ajax/Synchronization.ashx");
 
                 // Values are trimmed first, so whitespace-only input counts as empty.
                 if (accountName.length() != 0 && password.length() != 0) {

@@ -293,7 +293,7 @@ public class MatrixResult2
 
     private void startDownload() {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("URL", HttpUtil.responseText + "/ajax/GetMatrixByFileName.ashx");
+        params.put("URL", HttpUtil.baseUrl + "/ajax/GetMatrixByFileName.ashx");
         // The requested file name is the six row fields joined by "_": type code, title, then the
         // four counts. downloadIndex picks which row is fetched.
         String fileName = LotteryUtils.joinArray("_", (String[]) matrixRows.get(this.downloadIndex));

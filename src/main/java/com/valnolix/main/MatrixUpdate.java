@@ -347,7 +347,7 @@ public class MatrixUpdate extends BaseActivity {
 		parameters.put("mt", getSelectedMode()+"");		// 奖注类型
 		// The URL travels inside the map. requestData removes it before posting, so only mt is
 		// sent.
-		parameters.put("URL", HttpUtil.responseText + "/ajax/GetMatrixInfo.ashx");
+		parameters.put("URL", HttpUtil.baseUrl + "/ajax/GetMatrixInfo.ashx");
 		checkTask = new CheckMatrixTask();
 		checkTask.execute(new Map[] { parameters });
 		// If the check is still running after 30 000 ms, it is cancelled.

@@ -64,7 +64,7 @@ public class MemberCenter extends BaseActivity {
 	// 获取APK下载链接
 	private void loadApkUrl() {
 		Map param = new HashMap();
-		param.put("URL", HttpUtil.responseText + "/ajax/getApkUrl.ashx");
+		param.put("URL", HttpUtil.baseUrl + "/ajax/getApkUrl.ashx");
 		// 执行获取下载链接任务
 		new ApkUrlTask().execute(param);
 	}
@@ -152,7 +152,7 @@ public class MemberCenter extends BaseActivity {
 		new Thread(new Runnable() {
 			public void run() {
 				// 下载二维码
-				String qrcode = HttpUtil.responseText + "/images/apk.png";
+				String qrcode = HttpUtil.baseUrl + "/images/apk.png";
 				Bitmap bitmap = downloadBitmap(qrcode);
 				// 告诉主Activity下载完成。
 				Message message = new Message();
@@ -364,7 +364,7 @@ public class MemberCenter extends BaseActivity {
 		// 初始化map
 		Map param = new HashMap();
 		param.put("AID", accountId);
-		param.put("URL", HttpUtil.responseText + "/ajax/GetNewOrder.ashx");
+		param.put("URL", HttpUtil.baseUrl + "/ajax/GetNewOrder.ashx");
 
 		// 读取最新订单
 		new OrderStatusTask().execute(param);
@@ -685,7 +685,7 @@ public class MemberCenter extends BaseActivity {
 				}
 				Map param = new HashMap();
 				param.put("AID", accountId);
-				param.put("URL", HttpUtil.responseText
+				param.put("URL", HttpUtil.baseUrl
 						+ "/ajax/GetCommissionInfo.ashx");
 				// 查询佣金
 				new CommissionTask().execute(param);
@@ -806,7 +806,7 @@ public class MemberCenter extends BaseActivity {
 						          		Map param = new HashMap();
 						          		param.put("AID", accountId);
 						          		param.put("UUID", uuid);
-						          		param.put("URL", HttpUtil.responseText + "/ajax/UnBoundPhone.ashx");
+						          		param.put("URL", HttpUtil.baseUrl + "/ajax/UnBoundPhone.ashx");
 						          		// 解除绑定
 						          		new UnbindPhoneTask().execute(param);
 					              } 

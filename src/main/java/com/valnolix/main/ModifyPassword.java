@@ -91,7 +91,7 @@ public class ModifyPassword extends BaseActivity {
 				parameters.put("NewPwd", newPwd);
 				// requestChange removes the URL from the map before posting, so it is not sent as
 				// a field.
-				parameters.put("URL", HttpUtil.responseText + "/ajax/ModifyPassword.ashx");
+				parameters.put("URL", HttpUtil.baseUrl + "/ajax/ModifyPassword.ashx");
 
 				if(oldPwd.length() != 0 && newPwd.length() != 0) {
 					changeTask = new ChangePasswordTask();

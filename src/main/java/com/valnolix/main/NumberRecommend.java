@@ -470,7 +470,7 @@ public class NumberRecommend extends BaseActivity {
 		param.put("LotteryType", String.valueOf(lotteryCode));
 		param.put("IssureCount", "10");
 		// The URL travels in the same map and is removed in doInBackground before posting.
-		param.put("URL", HttpUtil.responseText + "/ajax/GetRecommentNumberSet.ashx");
+		param.put("URL", HttpUtil.baseUrl + "/ajax/GetRecommentNumberSet.ashx");
 		loadTask = new LoadRecommendTask();
 		loadTask.execute(param);
 	}

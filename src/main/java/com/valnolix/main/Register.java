@@ -162,7 +162,7 @@ public class Register extends BaseActivity {
                 postData.put("TerminalType", "0");
                 postData.put("InviterCode", invitationCode);
 
-                postData.put("URL", HttpUtil.responseText + "/ajax/register.ashx");
+                postData.put("URL", HttpUtil.baseUrl + "/ajax/register.ashx");
 
                 if (loginName.length() == 0 || password.length() == 0) {
                     ViewUtils.showMessage(Register.this,  "用户名或密码不能为空");

@@ -422,7 +422,7 @@ public class ResetPassword extends BaseActivity {
 		map.put("Email", email);
 		map.put("Title", "重置密码");
 		map.put("Content", "尊敬的用户，您当前正在重置密码的操作，您的验证码是：" + verifyCode + "，请不要向他人透露！如果不是您本人操作请忽略！");
-		map.put("URL", HttpUtil.responseText + "/ajax/SendEmail.ashx");		
+		map.put("URL", HttpUtil.baseUrl + "/ajax/SendEmail.ashx");		
 		new SendEmailTask().execute(new Map[]{map});
 	}
 	
@@ -456,7 +456,7 @@ public class ResetPassword extends BaseActivity {
         		final Map<String,Object> map = new HashMap<String,Object>();
         		map.put("LoginName", loginName);
         		map.put("Password", password);
-        		map.put("URL", HttpUtil.responseText + "/ajax/ResetPassword.ashx");
+        		map.put("URL", HttpUtil.baseUrl + "/ajax/ResetPassword.ashx");
         		
             	String errorMsg = "";
             	if(loginName.length()==0)
@@ -516,7 +516,7 @@ public class ResetPassword extends BaseActivity {
             		//获取手机号和邮箱
             		Map<String, Object> map = new HashMap<String, Object>();
 					map.put("LoginName", loginName);
-					map.put("URL", HttpUtil.responseText + "/ajax/GetUserInfo.ashx");		
+					map.put("URL", HttpUtil.baseUrl + "/ajax/GetUserInfo.ashx");		
 					new UserInfoTask().execute(new Map[]{map});
             	}
             	else

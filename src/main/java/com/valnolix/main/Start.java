@@ -123,7 +123,7 @@ public class Start extends BaseActivity {
     private void startInitTask() {
         Map<String, String> param = new HashMap<>();
         param.put("mt", "2");
-        param.put("URL", HttpUtil.responseText + "/ajax/GetMatrixInfo.ashx");
+        param.put("URL", HttpUtil.baseUrl + "/ajax/GetMatrixInfo.ashx");
         initDataTask = new InitDataTask();
         initDataTask.execute(param);
         // 超时处理
@@ -149,7 +149,7 @@ public class Start extends BaseActivity {
                 Map<String, String> param = new HashMap<>();
                 param.put("ct", "0");
                 param.put("errorMsg", "Version：" + SoftUpdater.getVersionName(this) + "," + errorMsg);
-                param.put("URL", HttpUtil.responseText + "/ajax/SaveExceptionInfo.ashx");
+                param.put("URL", HttpUtil.baseUrl + "/ajax/SaveExceptionInfo.ashx");
                 new ExceptionReportTask().execute(param);
             }
         }
@@ -196,7 +196,7 @@ public class Start extends BaseActivity {
                     : getAlternateRoot(serviceRoot);
             // The startup requests build their URLs from this value, so it must be set before
             // startInitTask or reportSavedException runs.
-            HttpUtil.responseText = ws;
+            HttpUtil.baseUrl = ws;
             Map<String, String> rootPrefs = prefsStore.getAllPreferences("ServiceRoot");
             rootPrefs = rootPrefs == null ? new HashMap<>() : rootPrefs;
             rootPrefs.put("WebHost", ws);

@@ -421,7 +421,7 @@ public class TrendChartBase extends BaseActivity {
         params.put("ChartType", String.valueOf(chartType));
         // The URL travels in the same map. requestData removes it before the remaining entries are
         // posted.
-        params.put("URL", HttpUtil.responseText + "/ajax/GetOmissionChartInfo.ashx");
+        params.put("URL", HttpUtil.baseUrl + "/ajax/GetOmissionChartInfo.ashx");
         new ChartDataLoader().execute(new Map[]{params});
         titleName = chartName + "(" + lotName + ")";
 

@@ -716,7 +716,7 @@ public class WinCheck extends BaseActivity{
 		params.put("LotteryType", String.valueOf(lotteryCode));
 		// The last 30 issues are requested.
 		params.put("IssureCount", "30");						
-		params.put("URL", HttpUtil.responseText + "/ajax/GetWinInfoSet.ashx");				
+		params.put("URL", HttpUtil.baseUrl + "/ajax/GetWinInfoSet.ashx");				
 		new ResultFetchTask().execute(new Map[]{params});
 	}
 	

@@ -191,7 +191,7 @@ public class DrawScreensTest {
     public void recommendReplyWithNoIssuesShowsTheFailure() throws Exception {
         HttpServer empty = Served.answering("{\"success\":true,\"data\":[]}");
         try {
-            HttpUtil.responseText = "http://127.0.0.1:" + empty.getAddress().getPort();
+            HttpUtil.baseUrl = "http://127.0.0.1:" + empty.getAddress().getPort();
             NumberRecommend screen = Robolectric.buildActivity(NumberRecommend.class).setup().get();
             assertTrue(Served.runUntil(() -> screen.results != null, 15000));
             assertEquals("获取预测数据失败！请稍后重试。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());

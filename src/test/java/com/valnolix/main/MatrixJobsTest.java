@@ -500,13 +500,13 @@ public class MatrixJobsTest {
 
         HttpServer refusing = Served.answering("{\"success\":false,\"info\":\"服务器繁忙\"}");
         try (ServerSocket silent = new ServerSocket(0)) {
-            HttpUtil.responseText = "http://127.0.0.1:" + refusing.getAddress().getPort();
+            HttpUtil.baseUrl = "http://127.0.0.1:" + refusing.getAddress().getPort();
             Robolectric.buildActivity(MatrixResult2.class, intent).setup();
             Dialog progress = lastProgress();
             assertTrue(Served.runUntil(() -> "下载矩阵出错！服务器繁忙".equals(message()), 10000));
             assertFalse(progress.isShowing());
 
-            HttpUtil.responseText = "http://127.0.0.1:" + silent.getLocalPort();
+            HttpUtil.baseUrl = "http://127.0.0.1:" + silent.getLocalPort();
             Robolectric.buildActivity(MatrixResult2.class, intent).setup();
             progress = lastProgress();
             assertTrue(progress.isShowing());

@@ -158,7 +158,7 @@ public class MemberErrorsTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
         // A server that takes the request and never answers, so the sync is still waiting at Back.
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            HttpUtil.responseText = "http://127.0.0.1:" + silent.getLocalPort();
+            HttpUtil.baseUrl = "http://127.0.0.1:" + silent.getLocalPort();
             ActivityController<Login> controller = Robolectric.buildActivity(Login.class).setup();
             type(controller.get(), R.id.txtLoginName, newPhone());
             type(controller.get(), R.id.txtPassword, "pw");
@@ -227,7 +227,7 @@ public class MemberErrorsTest {
     // Starts a request at a server that never answers, presses Back on its progress dialog: the screen closes.
     static void backWhileWaiting(Activity screen, Runnable start, List<Throwable> uncaught) throws Exception {
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            HttpUtil.responseText = "http://127.0.0.1:" + silent.getLocalPort();
+            HttpUtil.baseUrl = "http://127.0.0.1:" + silent.getLocalPort();
             start.run();
             pressBack();
             Served.runUntil(() -> !uncaught.isEmpty(), 300);

@@ -311,7 +311,7 @@ public class MemberJobsTest {
     @Test
     public void matrixUpdateCheckTimeoutAndBackCloseTheProgress() throws Exception {
         try (ServerSocket silent = new ServerSocket(0)) {
-            HttpUtil.responseText = "http://127.0.0.1:" + silent.getLocalPort();
+            HttpUtil.baseUrl = "http://127.0.0.1:" + silent.getLocalPort();
             MatrixUpdate update = Robolectric.buildActivity(MatrixUpdate.class).setup().get();
             String tips = text(update, R.id.lbTips);
             update.actionButton.performClick();

@@ -45,7 +45,7 @@ final class MemberSteps {
         form.put("UUID", new PreferencesHelper(context).getSerial());
         form.put("TerminalType", "0");
         form.put("InviterCode", inviterCode);
-        return new JSONObject(HttpUtil.httpPost(HttpUtil.responseText + "/ajax/register.ashx", form));
+        return new JSONObject(HttpUtil.httpPost(HttpUtil.baseUrl + "/ajax/register.ashx", form));
     }
 
     // 同步数据 on the Login screen, closing its success dialog.

@@ -44,7 +44,7 @@ public final class Served {
 
     public static StubServer pointApp(Context context) {
         StubServer s = server();
-        HttpUtil.responseText = s.root();
+        HttpUtil.baseUrl = s.root();
         Map<String, String> host = new HashMap<>();
         host.put("WebHost", s.root());
         new PreferencesHelper(context).putAllPreferences("ServiceRoot", host);

@@ -97,7 +97,7 @@ public class StartupTest {
     @Test
     public void winBoxShowsTheLatestDrawAndLinksToItsChart() throws Exception {
         Served.pointApp(context);
-        JSONObject latest = new JSONObject(HttpUtil.httpPost(HttpUtil.responseText + "/ajax/GetWinInfo2.ashx",
+        JSONObject latest = new JSONObject(HttpUtil.httpPost(HttpUtil.baseUrl + "/ajax/GetWinInfo2.ashx",
                 Collections.singletonMap("LotteryType", "1"))).getJSONObject("data");
         WinNotice notice = Robolectric.buildActivity(WinNotice.class).setup().get();
         WinBox box = findBox(notice, "大乐透");

@@ -195,7 +195,7 @@ public class WinCheckTest {
         MatrixInfo d3 = matrix(LotteryType.M_3D, BetStyle.WSJZ, 9, "1 2 3", "4 5 6");
         d3.redSelected = new ArrayList(Arrays.asList(new String[]{"1", "4"}, new String[]{"2", "5"}, new String[]{"3", "6"}));
         for (MatrixInfo info : Arrays.asList(matrix(LotteryType.M_QLC, BetStyle.XZJZ, 30, "01 02 03 04 05 06 07"), d3)) {
-            HttpUtil.responseText = "http://127.0.0.1:9"; // no server there
+            HttpUtil.baseUrl = "http://127.0.0.1:9"; // no server there
             MatrixInfoHolder.setInstance(info);
             // Both of the screen's loads fail before the test goes on, so none answers into a later test.
             PausedExecutorService loads = new PausedExecutorService();
