@@ -213,7 +213,7 @@ public abstract class ViewUtils {
         spinner.setSelection(defaultIdx, true);
     }
 
-    public static void styleBlueButton(MyButton btn) {
+    public static void styleOrangeButton(MyButton btn) {
         btn.setTextColori(Color.WHITE);
         btn.setTextSize(15);
         btn.setBackgroundResource(R.drawable.shape_button);

@@ -73,7 +73,7 @@ public class NumberSelectBox extends LinearLayout {
 		matrix= data.matrixInfo;
 
 		titleView.setText(title);
-		ViewUtils.styleBlueButton(selectButton);
+		ViewUtils.styleOrangeButton(selectButton);
 		selectButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

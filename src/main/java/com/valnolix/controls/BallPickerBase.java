@@ -79,7 +79,7 @@ public abstract class BallPickerBase extends LinearLayout
 		// These buttons are optional, but analysisView is not null-checked and must exist.
 		if (selectAllButton != null)
 		{
-			ViewUtils.styleBlueButton(selectAllButton);
+			ViewUtils.styleOrangeButton(selectAllButton);
 
 			selectAllButton.setOnClickListener(new View.OnClickListener(){
                 	public void onClick(View v){
@@ -89,7 +89,7 @@ public abstract class BallPickerBase extends LinearLayout
 
 		if (invertButton != null)
 		{
-			ViewUtils.styleBlueButton(invertButton);
+			ViewUtils.styleOrangeButton(invertButton);
 
 			invertButton.setOnClickListener(new View.OnClickListener(){
                 	public void onClick(View v){
@@ -99,7 +99,7 @@ public abstract class BallPickerBase extends LinearLayout
 
         if(clearButton!=null)
         {
-            ViewUtils.styleBlueButton(clearButton);
+            ViewUtils.styleOrangeButton(clearButton);
             
             clearButton.setOnClickListener(new View.OnClickListener(){
                 public void onClick(View v){

@@ -362,8 +362,8 @@ public class BallSelectionBox extends LinearLayout {
         randomButton = (MyButton) findViewById(R.id.btnRandom);
         settingButton = (ImageButton) findViewById(R.id.imgBallBoxSetting);
 
-        ViewUtils.styleBlueButton(emptyButton);
-        ViewUtils.styleBlueButton(allButton);
-        ViewUtils.styleBlueButton(randomButton);
+        ViewUtils.styleOrangeButton(emptyButton);
+        ViewUtils.styleOrangeButton(allButton);
+        ViewUtils.styleOrangeButton(randomButton);
     }
 }

@@ -61,7 +61,7 @@ public class ConditionBox extends LinearLayout {
 		singleValueBox = (SingleValueBox) mView.findViewById(R.id.txtSingleValues);
 		helpView = (TextView) mView.findViewById(R.id.txtHelp);
 		emptyButton = (MyButton) mView.findViewById(R.id.btnEmpty);
-		ViewUtils.styleBlueButton(emptyButton);
+		ViewUtils.styleOrangeButton(emptyButton);
 		// 获取自定义属性
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ConditionBox);
 		int n = ta.getIndexCount();

@@ -204,7 +204,7 @@ public class CreateOrder extends BaseActivity{
     }
 
     private void setupListeners() {
-        ViewUtils.styleBlueButton(createOrderButton);
+        ViewUtils.styleOrangeButton(createOrderButton);
         alipayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

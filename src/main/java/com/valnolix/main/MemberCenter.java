@@ -644,8 +644,8 @@ public class MemberCenter extends BaseActivity {
 		actionLayout = ((LinearLayout) this.findViewById(R.id.llAction));
 		cancelOrderButton = (MyButton) findViewById(R.id.btnCancleOrder);
 		payButton = (MyButton) findViewById(R.id.btnPay);
-		ViewUtils.styleBlueButton(payButton);
-		ViewUtils.styleBlueButton(cancelOrderButton);
+		ViewUtils.styleOrangeButton(payButton);
+		ViewUtils.styleOrangeButton(cancelOrderButton);
 
 		// 取出保存的用户信息
 		userStore = new PreferencesHelper(this);

@@ -107,7 +107,7 @@ public class Register extends BaseActivity {
     private void setListeners()
     {
         ViewUtils.styleRedButton(registerButton);
-        ViewUtils.styleBlueButton(sendCodeButton);
+        ViewUtils.styleOrangeButton(sendCodeButton);
 
         sendCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override

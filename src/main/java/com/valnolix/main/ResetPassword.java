@@ -442,7 +442,7 @@ public class ResetPassword extends BaseActivity {
 	
 	private void setupListeners(){
 		
-		ViewUtils.styleBlueButton(sendCodeButton);
+		ViewUtils.styleOrangeButton(sendCodeButton);
 		ViewUtils.styleRedButton(resetButton);
 		
 		resetButton.setOnClickListener(new View.OnClickListener() {

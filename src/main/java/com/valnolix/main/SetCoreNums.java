@@ -204,7 +204,7 @@ public class SetCoreNums extends BaseActivity {
                 }
             }
         });
-        ViewUtils.styleBlueButton(emptyButton);
+        ViewUtils.styleOrangeButton(emptyButton);
         emptyButton.setText("清空选号");
         emptyButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -369,10 +369,10 @@ public class SetFilterCondition extends BaseActivity {
      */
     private void bindListeners() {
 	// 样式初始化
-	ViewUtils.styleBlueButton(resetButton);
-	ViewUtils.styleBlueButton(saveButton);
-	ViewUtils.styleBlueButton(managerButton);
-	ViewUtils.styleBlueButton(emptyLastNumsButton);
+	ViewUtils.styleOrangeButton(resetButton);
+	ViewUtils.styleOrangeButton(saveButton);
+	ViewUtils.styleOrangeButton(managerButton);
+	ViewUtils.styleOrangeButton(emptyLastNumsButton);
 
 	// 清空上期号码
 	emptyLastNumsButton.setOnClickListener(new View.OnClickListener() {

@@ -217,10 +217,10 @@ public class WinCheck extends BaseActivity{
 	 * 返回：无
 	 */
 	private void bindButtons(){
-		ViewUtils.styleBlueButton(checkButton);
-		ViewUtils.styleBlueButton(emptyButton);
-		ViewUtils.styleBlueButton(detailButton);
-		ViewUtils.styleBlueButton(pasteButton);
+		ViewUtils.styleOrangeButton(checkButton);
+		ViewUtils.styleOrangeButton(emptyButton);
+		ViewUtils.styleOrangeButton(detailButton);
+		ViewUtils.styleOrangeButton(pasteButton);
 		
 		checkButton.setOnClickListener(new OnClickListener() {				
 			@Override
